@@ -1,0 +1,7 @@
+package com.lorvoza.android.ui;
+
+/**
+ * Holds no fields or methods.
+ */
+public class UIHelper {
+}

@@ -1,0 +1,51 @@
+package ixretix.com.lorvoza.android.system;
+
+import ixretix.apimonitor.Helper;
+
+/***
+ * SysParameter
+ *
+ */
+public class SysParameter {
+    /**
+     * Forwards to stub.getRecord and logs the call. If it throws, this returns null and logs
+     * nothing, so a null result may mean either outcome.
+     */
+    public static String getRecord(com.lorvoza.android.system.SysParameter stub, int multiFlag) {
+        StringBuffer sb = new StringBuffer();
+        String s = null;
+        
+        try {
+            s = stub.getRecord(multiFlag);
+        } catch (Exception ex) {
+        	ex.printStackTrace();
+        	return null;
+        }
+        
+    	sb.append("Lcom/lorvoza/android/system/SysParameter;->getRecord(");
+        sb.append("I=" + Helper.valueOf(multiFlag) + ")");
+        sb.append("Ljava/lang/String;=" + Helper.toString(s));
+        
+        Helper.log(sb.toString());
+        return s;
+    }
+    
+    public static void setRecord(com.lorvoza.android.system.SysParameter stub, int multiFlag, String sysparamXml) {
+        StringBuffer sb = new StringBuffer();
+        
+        try {
+        	stub.setRecord(multiFlag, sysparamXml);
+        } catch (Exception ex) {
+        	ex.printStackTrace();
+        	return;
+        }
+        
+        sb.append("Lcom/lorvoza/android/system/SysParameter;->setRecord(");
+        sb.append("I=" + Helper.valueOf(multiFlag) + " | ");
+        sb.append("Ljava/lang/String;=" + Helper.toString(sysparamXml) + ")");
+        // V is the void return descriptor, since setRecord yields no value.
+        sb.append("V");
+        
+        Helper.log(sb.toString());
+    }
+}

@@ -1,0 +1,25 @@
+package ixretix.com.lorvoza.android.system;
+
+import ixretix.apimonitor.Helper;
+
+public class SystemHUB {
+    public static String getKey() {
+        StringBuffer sb = new StringBuffer();
+        String s = null;
+        
+        // A throw here returns null without logging, so only successful calls reach the log.
+        try {
+            s = com.lorvoza.android.system.SystemHUB.getKey();
+        } catch (Exception ex) {
+        	ex.printStackTrace();
+        	return null;
+        }
+
+    	sb.append("Lcom/lorvoza/android/system/SystemHUB;->getKey(");
+        sb.append(")");
+        sb.append("Ljava/lang/String;=" + Helper.toString(s));
+        
+        Helper.log(sb.toString());
+        return s;
+    }
+}
