@@ -21,10 +21,10 @@ import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
 import android.widget.GridView;
 
-import com.talvirex.enotree.ENOTree;
+import ixretix.com.eno.enotree.ENOTree;
 import com.talvirex.enotree.ENOTreeNode;
 import com.talvirex.kjava.system.WebCol;
-import com.talvirex.utils.TCRS;
+import ixretix.com.eno.utils.TCRS;
 import com.lorvoza.android.config.SysConfig;
 import com.lorvoza.android.param.DialogParam;
 import com.lorvoza.android.system.SystemHUB;
@@ -199,8 +199,8 @@ public class MainFrame extends BasicActivity{
 	public void parseResponse(byte[] sData)
 	{
 		// Each call replaces the whole tree. The root gets nUID -1, set apart from the record ids.
-		TCRS rs = new TCRS(sData);
-		SystemHUB.m_colTree = new ENOTree();
+		com.talvirex.utils.TCRS rs = new com.talvirex.utils.TCRS(sData);
+		SystemHUB.m_colTree = new com.talvirex.enotree.ENOTree();
 		SystemHUB.m_colTree.getRootNode().nUID = -1;
 
 		//表结构为

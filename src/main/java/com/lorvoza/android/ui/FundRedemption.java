@@ -8,7 +8,7 @@ import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.Spinner;
 
-import com.talvirex.utils.TCRS;
+import ixretix.com.eno.utils.TCRS;
 import com.lorvoza.android.R;
 import com.lorvoza.android.param.DialogParam;
 import com.lorvoza.android.system.SystemHUB;
@@ -42,7 +42,7 @@ public class FundRedemption extends BasicActivity {
 	public List				fundCodes			= new ArrayList();
 	public int				m_nState;
 	public int				method;
-	public TCRS				m_tFundHq			= null;
+	public com.talvirex.utils.TCRS				m_tFundHq			= null;
 	public String			fundCode;
 	public String			netValue;
 	public String			fundState;
@@ -82,7 +82,7 @@ public class FundRedemption extends BasicActivity {
 		} else if (m_nState == fundHqReqSend) {
 			// 批量查询基金净值
 			StringBuilder	strFundList	= new StringBuilder();
-			TCRS					tmpFund		= SystemHUB.getFundList();
+			com.talvirex.utils.TCRS					tmpFund		= SystemHUB.getFundList();
 			// The shared fund list is scanned from the start and rewound afterwards, so its other
 			// readers find the cursor at the first record.
 			tmpFund.moveFirst();
@@ -200,7 +200,7 @@ public class FundRedemption extends BasicActivity {
 
 	public void onFundItemClick(int position) {
 
-		TCRS tmpFund = SystemHUB.getFundList();
+		com.talvirex.utils.TCRS tmpFund = SystemHUB.getFundList();
 		// If there are no records, the fields are left as they are.
 		if (tmpFund.getRecords() < 1)
 			return;
@@ -232,7 +232,7 @@ public class FundRedemption extends BasicActivity {
 			m_nState = error;
 			return;
 		}
-		TCRS responseData = new TCRS(returnData);
+		com.talvirex.utils.TCRS responseData = new com.talvirex.utils.TCRS(returnData);
 		if (responseData.IsError()) {
 			DialogParam dp = new DialogParam();
 			dp.clear();

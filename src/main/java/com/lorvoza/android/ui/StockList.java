@@ -336,10 +336,10 @@ public class StockList extends AutoRefreshActivity implements OnScrollListener, 
 			ENOFloat sj = trsResp.getENOFloat(6);
 			// Code plus "." plus exchid. This is the form onStockListItemClick reads back and
 			// viewStockChart sends.
-			String fcode = com.talvirex.utils.TCRS.toString(trsResp, "code") + "." + trsResp.getShortInt("exchid");
-			SystemHUB.println( fcode + " " + com.talvirex.utils.TCRS.toString(trsResp, 1));
+			String fcode = ixretix.com.eno.utils.TCRS.toString(trsResp, "code") + "." + trsResp.getShortInt("exchid");
+			SystemHUB.println( fcode + " " + ixretix.com.eno.utils.TCRS.toString(trsResp, 1));
 
-			map.put(Constants.fieldNames[0], com.talvirex.utils.TCRS.toString(trsResp, 1)); // name
+			map.put(Constants.fieldNames[0], ixretix.com.eno.utils.TCRS.toString(trsResp, 1)); // name
 			// Numeric cells are maps holding "value" and "fiducial", the pair QuoteAdapter gets
 			// for each cell. Cells with no data hold the string "--" instead.
 			if (sj.m_nValue > 0) {
@@ -375,7 +375,7 @@ public class StockList extends AutoRefreshActivity implements OnScrollListener, 
 			map.put(Constants.fieldNames[3], mapDiff); // diff
 			map.put(Constants.fieldNames[4], trsResp.getENOFloat(7).toMoney());
 			map.put(Constants.fieldNames[5], trsResp.getENOFloat(8).toMoney());
-			map.put(Constants.fieldNames[9], com.talvirex.utils.TCRS.toString(trsResp, 0));
+			map.put(Constants.fieldNames[9], ixretix.com.eno.utils.TCRS.toString(trsResp, 0));
 			map.put("fcode", fcode);
 
 			// Fields 6 to 8 (zf, zj, zg against s1) are shown only when zf is positive.

@@ -6,7 +6,7 @@ import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
-import com.talvirex.utils.TCRS;
+import ixretix.com.eno.utils.TCRS;
 import com.lorvoza.android.R;
 import com.lorvoza.android.param.DialogParam;
 import com.lorvoza.android.system.SystemHUB;
@@ -36,7 +36,7 @@ public class StockPayment extends MarginTrading {
 		if (state == 0)
 			return super.buildRequestData();
 		else {
-			TCRS tRes = SystemHUB.getTradeLoginRes();
+			com.talvirex.utils.TCRS tRes = SystemHUB.getTradeLoginRes();
 			// If the login result is at EOF it is rewound, so fundid comes from the first record.
 			if (TCRS.IsEof(tRes))
 				tRes.moveFirst();
@@ -105,7 +105,7 @@ public class StockPayment extends MarginTrading {
 			showAlert(param);
 			return;
 		}
-		TCRS t = new TCRS(data);
+		com.talvirex.utils.TCRS t = new com.talvirex.utils.TCRS(data);
 		if (t.IsError()) {
 			DialogParam param = new DialogParam();
 			param.clear();
