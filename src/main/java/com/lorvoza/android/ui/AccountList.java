@@ -10,6 +10,7 @@ import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.ListView;
 
+import com.lorvoza.android.R;
 import com.lorvoza.android.system.AccountManager;
 
 import java.util.ArrayList;

@@ -3,6 +3,7 @@ package com.lorvoza.android.ui;
 import android.os.Bundle;
 import android.widget.ArrayAdapter;
 
+import com.lorvoza.android.R;
 import com.lorvoza.android.utils.Constants;
 
 /**

@@ -5,6 +5,7 @@ import android.widget.EditText;
 
 import com.talvirex.utils.ENOUtils;
 import com.talvirex.utils.TCRS;
+import com.lorvoza.android.R;
 import com.lorvoza.android.param.DialogParam;
 import com.lorvoza.android.system.SystemHUB;
 

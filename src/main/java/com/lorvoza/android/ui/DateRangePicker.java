@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.Toast;
 
+import com.lorvoza.android.R;
 import com.lorvoza.android.utils.Utils;
 
 import java.text.SimpleDateFormat;

@@ -12,6 +12,7 @@ import android.widget.SimpleAdapter;
 import com.talvirex.ENOCoder.Hex;
 import com.talvirex.utils.ENOUtils;
 import com.talvirex.utils.TCRS;
+import com.lorvoza.android.R;
 import com.lorvoza.android.config.SysConfig;
 import com.lorvoza.android.param.DialogParam;
 import com.lorvoza.android.system.SystemHUB;

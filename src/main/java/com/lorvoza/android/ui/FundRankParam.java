@@ -8,6 +8,7 @@ import android.preference.PreferenceScreen;
 
 import com.talvirex.utils.ENOUtils;
 import com.talvirex.utils.TCRS;
+import com.lorvoza.android.R;
 import com.lorvoza.android.system.SystemHUB;
 
 import java.util.ArrayList;

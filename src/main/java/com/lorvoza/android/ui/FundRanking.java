@@ -15,6 +15,7 @@ import com.talvirex.enotree.ENOTreeNode;
 import com.talvirex.kjava.system.WebCol;
 import com.talvirex.utils.ENOUtils;
 import com.talvirex.utils.TCRS;
+import com.lorvoza.android.R;
 import com.lorvoza.android.param.DialogParam;
 import com.lorvoza.android.system.SystemHUB;
 

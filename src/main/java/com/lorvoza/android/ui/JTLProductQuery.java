@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.widget.AdapterView;
 
+import com.lorvoza.android.R;
 import com.lorvoza.android.system.SystemHUB;
 
 import java.util.Map;

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.talvirex.utils.ENOUtils;
+import com.lorvoza.android.R;
 import com.lorvoza.android.system.SystemHUB;
 
 import ixretix.com.lorvoza.android.system.SysParameter;

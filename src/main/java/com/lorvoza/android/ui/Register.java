@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.talvirex.kjava.system.ENOTimeout;
 import com.talvirex.kjava.system.TimeoutNotify;
 import com.talvirex.utils.TCRS;
+import com.lorvoza.android.R;
 import com.lorvoza.android.config.SysConfig;
 import com.lorvoza.android.param.DialogParam;
 import com.lorvoza.android.system.SysParameter;

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.talvirex.quote.ENOFloat;
 import com.talvirex.utils.TCRS;
+import com.lorvoza.android.R;
 import com.lorvoza.android.system.SystemHUB;
 import com.lorvoza.android.utils.Constants;
 import com.lorvoza.android.utils.QuoteAdapter;

@@ -22,6 +22,7 @@ import com.talvirex.kjava.system.TimeoutNotify;
 import com.talvirex.quote.ENOFloat;
 import com.talvirex.utils.ENOUtils;
 import com.talvirex.utils.TCRS;
+import com.lorvoza.android.R;
 import com.lorvoza.android.param.DialogParam;
 import com.lorvoza.android.system.SystemHUB;
 import com.lorvoza.android.utils.Constants;

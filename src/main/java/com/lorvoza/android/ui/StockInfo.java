@@ -9,6 +9,7 @@ import android.widget.SimpleAdapter;
 
 import com.talvirex.enotree.ENOTreeNode;
 import com.talvirex.kjava.system.WebCol;
+import com.lorvoza.android.R;
 import com.lorvoza.android.system.SystemHUB;
 
 import java.util.ArrayList;

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.talvirex.utils.ENOUtils;
 import com.talvirex.utils.TCRS;
+import com.lorvoza.android.R;
 import com.lorvoza.android.param.DialogParam;
 import com.lorvoza.android.system.SystemHUB;
 import com.lorvoza.android.utils.Constants;

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.talvirex.utils.ENOUtils;
+import com.lorvoza.android.R;
 import com.lorvoza.android.system.DBHelper;
 import com.lorvoza.android.system.SystemHUB;
 
