@@ -594,6 +594,28 @@ public class BasicActivity extends Activity implements ENOBodyBuilder,
 
 	}
 
+	/**
+	 * Opens the buy (type 0) or sell (type 1) form for code, without its ".market" suffix. Without
+	 * a trade login it opens the login first, and redirectAfterTradeLogin runs on its return.
+	 */
+	public void goToBuySale(int type, String code, String param) {
+		goToBuySale(type, code, param, null);
+	}
+
+	public void goToBuySale(int type, String code, String param, String quote) {
+		if (!SystemHUB.isTradeLogin()) {
+			startActivityForResult(SystemHUB.genIntent("tradelogin", 0, "交易登录", "", this), TRADE_LOGIN);
+			return;
+		}
+		int index = code.indexOf('.');
+		if (index != -1) {
+			code = code.substring(0, index);
+		}
+		Bundle data = new Bundle();
+		data.putString("q", quote);
+		SystemHUB.switchToWnd("buysale", nUID, type == 0 ? "买入" : "卖出", "MMLB=" + type + "&code=" + code, this, data);
+	}
+
 	public void fillResult(Intent data) {
 
 	}

@@ -8,6 +8,7 @@ import com.talvirex.utils.TCRS;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 public class CandleChartCompInfoView extends CompInfoView {
 
@@ -75,7 +76,7 @@ public class CandleChartCompInfoView extends CompInfoView {
 
 			if (quoteOpen.m_nValue > 0)
 				value = quoteOpen.toString();
-			ColorText ct = buildColorText("开盘", value, ChartView.getTextColor(
+			Map ct = buildColorText("开盘", value, ChartView.getTextColor(
 					quoteOpen.m_nValue, quoteOpen.m_nValue), null);
 			content.add(ct);
 

@@ -17,6 +17,7 @@ import com.talvirex.kjava.system.ENOTimeout;
 import com.talvirex.kjava.system.TimeoutNotify;
 import com.talvirex.utils.ENOUtils;
 import com.talvirex.utils.TCRS;
+import com.lorvoza.android.R;
 import com.lorvoza.android.config.SysConfig;
 import com.lorvoza.android.param.DialogParam;
 import com.lorvoza.android.system.SystemHUB;
@@ -105,7 +106,7 @@ public class LorvozaLogon extends BasicActivity implements TimeoutNotify {
 				byte[] userkeyencode = rsa.encode(userkey.getBytes());
 				String hexStr = Hex.encode(userkeyencode);
 				strRtn = "userKey="+hexStr;
-				ENOCommServ cServ = SystemHUB.getCommServ();
+				com.talvirex.kjava.net.ENOCommServ cServ = SystemHUB.getCommServ();
 				cServ.setLoginCmd(strRtn+"&softName="+SystemHUB.m_SoftID);
 				strRtn+="&loginType="+(m_REGISTED?"1":"0");
 			    strRtn+="&loginID="+m_phonenum;
