@@ -59,6 +59,12 @@ public class BrokerServer {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext("/", this::exchange);
 		new Logon(this);
+		new Market(this);
+		new Trade(this);
+		new Margin(this);
+		new Funds(this);
+		new Service(this);
+		new Info(this);
 		server.start();
 	}
 
@@ -78,6 +84,11 @@ public class BrokerServer {
 	/** Serves function "mfuncno/sfuncno", e.g. "100/1", with h. */
 	public void register(String func, Handler h) {
 		handlers.put(func, h);
+	}
+
+	/** The handler of func, null if none: a desk serving a variant of another desk's function wraps it. */
+	public Handler handler(String func) {
+		return handlers.get(func);
 	}
 
 	Session openSession(byte[] key) {

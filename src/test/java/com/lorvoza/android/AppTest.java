@@ -18,11 +18,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import broker.BrokerServer;
 
 import com.lorvoza.android.system.SysParameter;
+import com.lorvoza.android.system.SystemHUB;
 import com.lorvoza.android.ui.Register;
+import com.lorvoza.android.ui.TradeLogin;
 
 /**
  * Runs the app as a user does: the broker server stand-in on a free loopback port, the settings pointed at it
@@ -31,8 +34,12 @@ import com.lorvoza.android.ui.Register;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 	public static final String PHONE = "13912345678";
+	/** A fund account of stubs/data/accounts.txt at centre 0101, as typed (the app pads it and prefixes the centre). */
+	public static final String ACCOUNT = "00001234", TRADE_PASSWORD = "135790";
 
 	protected BrokerServer server;
+	/** The controller of the screen next() built last, for a test that takes that screen on through its lifecycle. */
+	public static ActivityController<? extends Activity> controller;
 
 	@Before
 	public void startServer() throws Exception {
@@ -47,19 +54,27 @@ public abstract class AppTest {
 		server.stop();
 	}
 
-	/** Idles the main looper until the condition holds, as the comm thread replies on its own thread. */
+	/**
+	 * Idles the main looper until the condition holds, as the comm thread replies on its own thread. While the comm
+	 * thread works, the looper is left alone: the screens parse a reply on that thread into lists they show.
+	 */
 	public static void waitFor(BooleanSupplier cond) {
 		long end = System.currentTimeMillis() + 15000;
-		while (!cond.getAsBoolean()) {
+		while (working() || !cond.getAsBoolean()) {
 			if (System.currentTimeMillis() > end)
 				fail("timed out");
-			shadowOf(Looper.getMainLooper()).idle();
+			if (!working())
+				shadowOf(Looper.getMainLooper()).idle();
 			try {
 				Thread.sleep(10);
 			} catch (InterruptedException e) {
 				throw new RuntimeException(e);
 			}
 		}
+	}
+
+	static boolean working() {
+		return SystemHUB.getCommServ() != null && SystemHUB.getCommServ().getIsWorking();
 	}
 
 	/** Waits until the app starts a screen of the given class and creates it from the app's own intent. */
@@ -72,7 +87,8 @@ public abstract class AppTest {
 				found[0] = it;
 			return found[0] != null;
 		});
-		return Robolectric.buildActivity(cls, found[0]).setup().get();
+		controller = Robolectric.buildActivity(cls, found[0]).setup();
+		return (T) controller.get();
 	}
 
 	/** The launcher, on to the logon screen: the first screen the app shows. */
@@ -90,10 +106,28 @@ public abstract class AppTest {
 		return next(MainFrame.class);
 	}
 
+	/**
+	 * Logs in on the TradeLogin screen that opener started for a result (centre 0101, ACCOUNT, TRADE_PASSWORD),
+	 * then hands the login's result back to opener, so its redirectAfterTradeLogin runs.
+	 */
+	public static void tradeLogin(Activity opener) {
+		TradeLogin login = next(TradeLogin.class);
+		waitFor(() -> login.m_nStatus == 2);
+		for (int i = 0; i < login.selectedCtrList.size(); i++)
+			if ("0101".equals(((java.util.Map) login.selectedCtrList.get(i)).get("c")))
+				login.salesCtr.setSelection(i);
+		login.accountType.setSelection(0);
+		login.account.setText(ACCOUNT);
+		login.pwd.setText(TRADE_PASSWORD);
+		click(login, R.id.win_btn0);
+		waitFor(login::isFinishing);
+		shadowOf(opener).receiveResult(login.getIntent(), shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+	}
+
 	public static void click(Activity a, int id) {
 		View v = a.findViewById(id);
 		assertNotNull(v);
 		v.performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		waitFor(() -> true);
 	}
 }

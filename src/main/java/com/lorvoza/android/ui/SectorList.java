@@ -27,6 +27,8 @@ public class SectorList extends BasicActivity {
 		 
 		// Nothing is drawn until a response has been parsed.
 		if(rs == null) return ;
+		// A refresh replaces the rows drawn before.
+		mainList.removeAllViews();
 		// 每行显示两个板块
 		for(rs.moveFirst();!ixretix.com.eno.utils.TCRS.IsEof(rs);)
 		{

@@ -233,7 +233,7 @@ public class SelectedStock extends AutoRefreshActivity implements
 	/**
 	 * Empty entries are skipped, so an empty record gives an empty list.
 	 */
-	public void initSelStkCode() {
+	public static void initSelStkCode() {
 		longStkCode.clear();
 		String[] codes = ENOUtils.split(SystemHUB.getParameter().getRecord(10),
 				",");
@@ -413,6 +413,10 @@ public class SelectedStock extends AutoRefreshActivity implements
 
 	public void sortStk() {
 		Collections.sort(recList, new StkComparator());
+		// The codes follow the rows, so that delete and move act on the row shown.
+		longStkCode.clear();
+		for (int i = 0; i < recList.size(); i++)
+			longStkCode.add(((Map) recList.get(i)).get(Constants.fieldNames[10]));
 		stockList.setAdapter(new QuoteAdapter(this, recList,
 				R.layout.selected_item, showFields, viewIds));
 		stockList.setSelection(lastFirstVisiblePosition);
@@ -464,6 +468,7 @@ public class SelectedStock extends AutoRefreshActivity implements
 			act.showMessage(R.string.alt_userCustomCode);
 			return;
 		}
+		initSelStkCode();
 		// 判断是否已经存在
 		if (longStkCode.toString().contains(code)) {
 			act.showMessage(R.string.alt_stkExist);
@@ -590,6 +595,7 @@ public class SelectedStock extends AutoRefreshActivity implements
 			}
 			rec.put(Constants.fieldNames[Constants.m_tableFields.length - 1],
 					stkCode);
+			rec.put(Constants.fieldNames[10], stkCode);
 		}
 		recList.add(rec);
 	}
