@@ -59,7 +59,7 @@ public class AccountList extends ListActivity {
 					intent.putExtra("accnum", cursor.getString(1));
 					intent.putExtra("ctrcode", cursor.getString(4));
 					intent.putExtra("ctrname", cursor.getString(3));
-					intent.putExtra("acctype", cursor.getString(6));
+					intent.putExtra("acctype", cursor.getString(5));
 
 					// Result code 6 carries the selected account; with nothing checked no result
 					// is set and the screen just closes.

@@ -739,6 +739,12 @@ public class CandleStickChart extends BasicActivity {
 		return k;
 	}
 
+	@Override
+	public void redirectAfterTradeLogin() {
+		if (SystemHUB.isTradeLogin())
+			goToBuySale(tradeType, stkCode, null);
+	}
+
 	public void getTechMenuItem() {
 
 		TCRS conf = new TCRS(SystemHUB.getParameter().getConfigs());

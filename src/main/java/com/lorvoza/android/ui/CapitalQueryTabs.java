@@ -269,24 +269,19 @@ public class CapitalQueryTabs extends TabActivity implements
 		m_strReqUrl = intent.getStringExtra("r");
 		setTitle(intent.getStringExtra("w"));
 		makeRequest();
-		// fillContent needs resData from parseRequestData, so this spins until the service stops
-		// working.
-		while (SystemHUB.getCommServ().getIsWorking())
-		{// 等待请求完成
-		}
-		fillContent();
 	}
 	public Object buildRequestData()
 	{
 		return m_strReqUrl + "&" + SystemHUB.m_tradeInfo;
 	}
 	/**
-	 * Only stores the bytes and error flag; fillContent does the parsing.
+	 * Stores the bytes and error flag, then has fillContent, which does the parsing, run on the UI thread.
 	 */
 	public void parseRequestData(byte[] btDataArray, boolean fIsError)
 	{
 		resData = btDataArray;
 		isResError = fIsError;
+		basicHandler.sendEmptyMessage(FILL_CONTENT);
 				
 	}
 	

@@ -77,6 +77,7 @@ public class TradeLogin extends BasicActivity {
 	
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState,R.layout.trade_login);
+		btn1.setText("账号列表");
 		m_isEncryptData = true;
 		pageParam = this.getIntent().getExtras().getString("p");
 		tradeType = this.getIntent().getExtras().getString("t");
@@ -418,6 +419,12 @@ public class TradeLogin extends BasicActivity {
 	@Override
 	public void btn0OnClick() {
 		makeRequest();
+	}
+
+	/** The saved accounts (AccountList); the one picked comes back as request 6. */
+	@Override
+	public void btn1OnClick() {
+		startActivityForResult(new Intent(this, AccountList.class), MULTIACC);
 	}
 	
 	@Override
