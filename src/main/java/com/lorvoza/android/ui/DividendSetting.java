@@ -56,7 +56,7 @@ public class DividendSetting extends BasicActivity {
 		// Only a full six-character fund code is submitted; anything else is ignored silently.
 		if( fundCodeText.getText().length() == 6 ){
 			m_nState = setReq;
-			this.makeRequest();
+			ENOCommServ.setCommand(SystemHUB.getCommServ(), this, this, this, (byte) 36, true);
 		}
 	}
 
