@@ -200,10 +200,6 @@ public class CreditAssetQuery extends TabActivity implements TabHost.TabContentF
         String title=intent.getStringExtra("w");
         this.setTitle(title);
         makeRequest();
-    	// Waits until the comm service stops reporting work before parsing the response.
-    	while(SystemHUB.getCommServ().getIsWorking()){
-    	}
-    	fillContent();
 	}
 	
 	public void makeRequest(){
@@ -223,6 +219,7 @@ public class CreditAssetQuery extends TabActivity implements TabHost.TabContentF
 		resData=bodyData;
 		// The second argument is kept as the error flag fillContent checks.
 		isResError=islogin;
+		basicHandler.sendEmptyMessage(FILL_CONTENT);
 	}
 
 	public Object buildRequestData(){
