@@ -179,6 +179,8 @@ public class SysPreferences extends BasicActivity {
 									}else{
 										SysPreferences.this.showMessage("注册信息已清除");
 									}
+									// The settings are cached; reloading them lets the next start see the cleared rows.
+									new com.lorvoza.android.system.SysParameter(SysPreferences.this);
 								}
 							}).setNegativeButton(R.string.btn_cancel,
 							new DialogInterface.OnClickListener() {
