@@ -71,6 +71,8 @@ public abstract class AppTest {
 				throw new RuntimeException(e);
 			}
 		}
+		// What the reply's parse posted to the screen is shown too.
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	static boolean working() {

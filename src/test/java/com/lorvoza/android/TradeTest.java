@@ -281,7 +281,7 @@ public class TradeTest extends AppTest {
 		assertEquals("可用资金不足", order(buy, "9.00", "20000"));
 		open(StartTest.openGrid(main, "银证转账"), "证券转银行");
 		BankTransfer out = next(BankTransfer.class);
-		waitFor(() -> out.reqStatus == 2);
+		waitFor(() -> out.reqStatus == 2 && out.bank.getCount() > 0);
 		out.amount.setText("500");
 		out.password.setText("000000");
 		click(out, R.id.win_btn0);
