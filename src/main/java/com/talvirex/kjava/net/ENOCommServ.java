@@ -26,7 +26,7 @@ public class ENOCommServ
     public ENOBodyParser m_parser;
     public String m_strCmd="";
     public long m_nTimeout=0;	
-    public boolean m_isWorking=false;	
+    public volatile boolean m_isWorking=false;	
     public boolean m_bError=false;
     public String m_strErrorMsg="";
     public NetNotifier m_notifier;	
@@ -508,6 +508,9 @@ public class ENOCommServ
 	      {
 	        synchronized (this)
 	        {
+	          // Idle is declared only under the lock, so a setCommand that sees it can't notify
+	          // before this thread waits.
+	          this.m_isWorking = false;
 	          wait();
 	        }
 	      } catch (Exception e) {}
@@ -699,7 +702,6 @@ public class ENOCommServ
 				}
 			}
         }
-        this.m_isWorking = false;	
       }    
 	
 }
