@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Color;
-import android.os.Looper;
 import android.preference.ListPreference;
 import android.view.View;
 import android.widget.EditText;
@@ -17,13 +16,11 @@ import android.widget.TextView;
 import java.math.BigDecimal;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import com.lorvoza.android.system.SystemHUB;
 import com.lorvoza.android.ui.FundRankParam;
 import com.lorvoza.android.ui.FundRanking;
 import com.lorvoza.android.ui.FundSelected;
@@ -54,19 +51,8 @@ public class InfoTest extends AppTest {
 		return new BigDecimal(cell(rows, row, key).toString());
 	}
 
-	/** No request is in flight: the comm thread drops a request made while it works. */
-	static boolean idle() {
-		return !SystemHUB.getCommServ().getIsWorking();
-	}
-
-	/** Waits until the condition holds and the reply is parsed, then lets the screen draw it. */
-	static void settle(BooleanSupplier cond) {
-		waitFor(() -> cond.getAsBoolean() && idle());
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	static String text(NewsView v) {
-		waitFor(() -> v.textView.getText().length() > 0 && idle());
+		waitFor(() -> v.textView.getText().length() > 0);
 		return v.textView.getText().toString();
 	}
 
@@ -75,23 +61,23 @@ public class InfoTest extends AppTest {
 	public void sectorsOpenTheirStocksAndRank() {
 		ListMenu market = open(openGrid(register(), "市场"), "板块行情");
 		SectorList sectors = next(SectorList.class);
-		waitFor(() -> sectors.mainList.getChildCount() == 3 && idle());
+		waitFor(() -> sectors.mainList.getChildCount() == 3);
 		View first = sectors.mainList.getChildAt(0);
 		click(sectors, R.id.win_btn1);
-		waitFor(() -> sectors.mainList.getChildAt(0) != first && idle());
+		waitFor(() -> sectors.mainList.getChildAt(0) != first);
 		assertEquals(3, sectors.mainList.getChildCount());
 		TextView wine = sectors.mainList.getChildAt(1).findViewById(R.id.item2);
 		assertEquals("酒类", wine.getText().toString());
 		wine.performClick();
 		SectorStockList stocks = next(SectorStockList.class);
-		settle(() -> stocks.recList.size() == 2);
+		waitFor(() -> stocks.recList.size() == 2);
 		assertEquals("酒类", stocks.titleText.getText().toString());
 		assertTrue(number(stocks.recList, 0, "f2").compareTo(number(stocks.recList, 1, "f2")) >= 0);
 		assertTrue(List.of("明泉酒业", "五岭酒业").contains(cell(stocks.recList, 0, "f0")));
 
 		open(market, "板块排行");
 		SectorRanking ranking = next(SectorRanking.class);
-		settle(() -> ranking.recList.size() == 6);
+		waitFor(() -> ranking.recList.size() == 6);
 		BigDecimal change = number(ranking.recList, 0, "f2");
 		assertEquals(change.multiply(BigDecimal.TEN).add(new BigDecimal("1000.00")), number(ranking.recList, 0, "f1"));
 		assertTrue(change.compareTo(number(ranking.recList, 5, "f2")) >= 0);
@@ -102,13 +88,13 @@ public class InfoTest extends AppTest {
 	public void indexListsShowDomesticQuotesAndForeignColumns() {
 		ListMenu market = open(openGrid(register(), "市场"), "国内指数");
 		GlobalIndex home = next(GlobalIndex.class);
-		settle(() -> home.recList.size() == 2);
+		waitFor(() -> home.recList.size() == 2);
 		assertEquals("上证指数", cell(home.recList, 0, "f0"));
 		assertEquals("399001.1", ((Map) home.recList.get(1)).get("fcode"));
 
 		open(market, "全球指数");
 		GlobalIndex world = next(GlobalIndex.class);
-		settle(() -> world.recList.size() == 5);
+		waitFor(() -> world.recList.size() == 5);
 		assertEquals("周涨幅%", world.bannerFields[7]);
 		assertEquals("北岸工业指数", cell(world.recList, 0, "f0"));
 		assertEquals("192.76", cell(world.recList, 0, "f2"));
@@ -126,14 +112,14 @@ public class InfoTest extends AppTest {
 
 		open(openGrid(main, "市场"), "财经要闻");
 		NewsList news = next(NewsList.class);
-		settle(() -> news.list.getCount() == 2);
+		waitFor(() -> news.list.getCount() == 2);
 		news.list.performItemClick(null, 0, 0);
 		NewsView view = next(NewsView.class);
 		assertEquals("2024-06-03\n央行今日开展逆回购操作，市场流动性保持合理充裕。\n\n", text(view));
 
 		quotes.OnAccelerate("600000");
 		HisPriceChart chart = next(HisPriceChart.class);
-		settle(() -> "华东银行".equals(chart.stkName));
+		waitFor(() -> "华东银行".equals(chart.stkName));
 		chart.onMenuItemClick(null, 1);
 		open(next(ListMenu.class), "公司公告");
 		assertTrue(text(next(NewsView.class)).contains("每10股派发现金红利3.00元"));
@@ -152,19 +138,19 @@ public class InfoTest extends AppTest {
 	public void fundRankingFollowsItsOptionsAndSelectedFundsChange() {
 		ListMenu funds = open(openGrid(register(), "基金"), "基金排行");
 		FundRanking ranking = next(FundRanking.class);
-		settle(() -> ranking.recList.size() == 1);
+		waitFor(() -> ranking.recList.size() == 1);
 		assertEquals("混合型基金最近一天排行", ranking.titleText.getText().toString());
 		pick(ranking, 0);
 		FundRankParam param = next(FundRankParam.class);
 		((ListPreference) param.findPreference("fundtype")).setValue("style=1^股票型基金");
 		((ListPreference) param.findPreference("rankperoid")).setValue("ordertype=2^最近一周");
 		ranking.onStart(); // as on coming back from the options
-		settle(() -> ranking.recList.size() == 3);
+		waitFor(() -> ranking.recList.size() == 3);
 		assertEquals("股票型基金最近一周排行", ranking.titleText.getText().toString());
 		assertEquals("110020", ranking.getSelectedRowCode(0));
 		open(funds, "基金评级");
 		FundRanking rating = next(FundRanking.class);
-		settle(() -> rating.recList.size() == 3);
+		waitFor(() -> rating.recList.size() == 3);
 		assertEquals("股票型基金评级", rating.titleText.getText().toString());
 		assertEquals("161005", rating.getSelectedRowCode(0));
 
@@ -175,12 +161,12 @@ public class InfoTest extends AppTest {
 			int n = selected.recList.size();
 			pick(selected, 0);
 			((EditText) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.stock_code_edit)).setText(code);
-			settle(() -> selected.recList.size() == Math.min(n + 1, 2));
+			waitFor(() -> selected.recList.size() == Math.min(n + 1, 2));
 		}
 		assertEquals("基金代码已存在!", ShadowToast.getTextOfLatestToast());
 		selected.onItemClick(null, null, 0, 0);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		settle(() -> selected.recList.size() == 1);
+		waitFor(() -> selected.recList.size() == 1);
 		assertEquals("161005", selected.getSelectedRowCode(0));
 	}
 }
