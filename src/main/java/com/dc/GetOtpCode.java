@@ -11,8 +11,7 @@ public class GetOtpCode {
 
 		try{
 			// Takes one to three arguments and otherwise keeps the defaults of factor 8 and 6
-			// digits. With any other count the usage is printed, and generation still runs with a
-			// null seed.
+			// digits. With any other count the usage is printed, and nothing is generated.
 			switch( args.length ) {
 				case 1:seedString = args[0];break;
 				case 2:seedString = args[0]; movingFactor = Integer.parseInt(args[1]); break;
@@ -23,6 +22,7 @@ public class GetOtpCode {
 					System.out.println("argv[ "+i+" ] is : "+args[i]);
 					System.out.println("Usage:");
 					System.out.println("    GetOtpCode  seedstring  movingfactor OtpLength ");	
+					return;
 			} 
 			System.out.println("The Seed is : " + seedString);
 			hotp = dca.generateOTP(seedString, movingFactor,codeDigits);

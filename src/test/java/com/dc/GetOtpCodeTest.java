@@ -1,6 +1,5 @@
 package com.dc;
 
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
@@ -30,8 +29,9 @@ public class GetOtpCodeTest {
 		assertTrue(run(SEED, "9", "6").contains("The OTP Code is : 520489"));
 
 		String usage = run(SEED, "0", "6", "extra");
-		assertTrue(usage.contains("Command parameter Error!"));
+		// nothing but the usage: no seed, no code, no exception's message after it
+		assertTrue(usage.startsWith("Command parameter Error!"));
 		assertTrue(usage.contains("Usage:"));
-		assertFalse(usage.contains("The OTP Code is"));
+		assertTrue(usage.trim().endsWith("GetOtpCode  seedstring  movingfactor OtpLength"));
 	}
 }

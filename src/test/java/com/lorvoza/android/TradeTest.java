@@ -227,7 +227,10 @@ public class TradeTest extends AppTest {
 		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 	}
 
-	/** J23: after the change the session goes on, the new password logs in and the old one is refused. */
+	/**
+	 * J23: after the change the session goes on, the new password logs in and the old one is refused; a fund-password
+	 * change leaves the trade password that orders send.
+	 */
 	@Test
 	public void changedPasswordLogsInAndTheOldOneIsRefused() {
 		ListMenu trade = loggedIn("交易", "修改交易密码");
@@ -253,6 +256,16 @@ public class TradeTest extends AppTest {
 		login.pwd.setText("654321");
 		click(login, R.id.win_btn0);
 		waitFor(SystemHUB::isTradeLogin);
+
+		open(trade, "修改资金密码");
+		ChangePassword fund = next(ChangePassword.class);
+		fund.pwd.setText("246800");
+		fund.newPwd.setText("864200");
+		fund.confirmNewPwd.setText("864200");
+		click(fund, R.id.win_btn0);
+		assertEquals("资金密码修改成功!", alert());
+		open(trade, "买入");
+		assertTrue(order(form("600000"), "9.00", "100").startsWith("委托已提交"));
 	}
 
 	/** A chart's buy action before the trade login: login first, then the order form with the code filled in. */

@@ -129,9 +129,10 @@ public class ChangePassword extends BasicActivity
 		dp.setMainThread(false);
 		showAlert(dp);
 		// Later trade requests built from m_tradeInfo carry the returned authid, and m_yjmm tracks
-		// the new password.
+		// the new trade password (function 12); a fund-password change leaves it.
 		SystemHUB.m_tradeInfo = ENOUtils.replaceParam(SystemHUB.m_tradeInfo,"authid",tcrsData.getString("authid"));
-		SystemHUB.m_yjmm = newPassword; // 记录新密码
+		if(m_nFunID == 12)
+			SystemHUB.m_yjmm = newPassword; // 记录新密码
 
 		return;
 	}
