@@ -1,6 +1,7 @@
 // Broker server stand-in: new share subscription (100/18-20, 100/30) and funds (100/21-26, 504/24, 500/36-49), a
 // small working replacement for the broker's server, for tests and local runs. State starts from
-// stubs/data/newissues.txt and stubs/data/funds.txt and changes only by requests.
+// stubs/data/newissues.txt, stubs/data/funds.txt and the golden-financing products of stubs/data/wealth.txt, and
+// changes only by requests.
 package broker;
 
 import java.io.IOException;
@@ -64,6 +65,8 @@ public class Funds {
 
 	private final List<Issue> issues = new ArrayList<>();
 	private final Map<String, String[]> funds = new LinkedHashMap<>();
+	/** The golden-financing products of wealth.txt, in a fund row's columns: held and redeemed as funds, listed by none. */
+	private final Map<String, String[]> products = new HashMap<>();
 	private final Map<String, Book> books = new HashMap<>();
 	private int sno = 1;
 
@@ -81,6 +84,9 @@ public class Funds {
 			i.next = Long.parseLong(r[8]);
 			issues.add(i);
 		}
+		for (String[] r : BrokerServer.readTable("wealth.txt"))
+			if (r[0].equals("fund"))
+				products.put(r[1], new String[] { r[1], r[2], "", r[3], "", "", "2", r[5], r[4] });
 		for (String[] r : BrokerServer.readTable("funds.txt")) {
 			Book b = r[0].equals("fund") ? null : books.computeIfAbsent(r[1], k -> new Book());
 			switch (r[0]) {
@@ -95,7 +101,7 @@ public class Funds {
 				h.shares = h.avl = new BigDecimal(r[3]);
 				h.dividend = Integer.parseInt(r[4]);
 				b.holdings.put(r[2], h);
-				b.companies.add(funds.get(r[2])[TA]);
+				b.companies.add(fund(r[2])[TA]);
 				break;
 			case "order":
 				order(b, r[2], r[3], new BigDecimal(r[4]), new BigDecimal(r[5]));
@@ -120,6 +126,11 @@ public class Funds {
 		server.register("500/39", this::dividend);
 		server.register("500/49", this::customer);
 		server.register("500/44", this::open);
+	}
+
+	/** A fund of funds.txt or a golden-financing product. */
+	private String[] fund(String code) {
+		return funds.getOrDefault(code, products.get(code));
 	}
 
 	private Book book(Map<String, String> req, BrokerServer.Session s) throws Exception {
@@ -282,7 +293,7 @@ public class Funds {
 		Tcrs t = new Tcrs("").field("FundName", "基金名称", Tcrs.TEXT).field("UnitNetValue", "单位净值", Tcrs.FLOAT)
 				.field("FundStatus", "基金状态", Tcrs.TEXT).field("TradingCode", "基金代码", Tcrs.TEXT);
 		for (String code : req.getOrDefault("ofcode", "").split(",")) {
-			String[] f = funds.get(code);
+			String[] f = fund(code);
 			if (f != null)
 				t.row(f[NAME], new BigDecimal(f[NAV]), f[STATUSNAME], code);
 		}
@@ -296,7 +307,7 @@ public class Funds {
 				.field("nav", "单位净值", Tcrs.FLOAT).field("value", "参考市值", Tcrs.TEXT)
 				.field("dividmethod", "分红方式", Tcrs.TEXT);
 		for (Map.Entry<String, Holding> e : book(req, s).holdings.entrySet()) {
-			String[] f = funds.get(e.getKey());
+			String[] f = fund(e.getKey());
 			BigDecimal nav = new BigDecimal(f[NAV]);
 			t.row(f[NAME], e.getKey(), e.getValue().shares, e.getValue().avl, nav,
 					nav.multiply(e.getValue().shares).setScale(2, RoundingMode.HALF_UP), DIVIDEND[e.getValue().dividend]);
@@ -312,7 +323,7 @@ public class Funds {
 				.field("sno", "委托编号", Tcrs.TEXT);
 		for (Order o : book(req, s).orders)
 			if (!open || o.status.equals("已报"))
-				t.row(funds.get(o.code)[NAME], o.code, o.kind, o.qty, o.amount, o.status, o.sno);
+				t.row(fund(o.code)[NAME], o.code, o.kind, o.qty, o.amount, o.status, o.sno);
 		return t.bytes();
 	}
 
@@ -337,12 +348,12 @@ public class Funds {
 		BigDecimal qty = new BigDecimal(req.get("orderqty"));
 		if (h == null)
 			throw new Exception("没有持有基金" + code);
-		if (!funds.get(code)[STATUS].equals("2"))
+		if (!fund(code)[STATUS].equals("2"))
 			throw new Exception("该基金当前不能赎回");
 		if (qty.signum() <= 0 || qty.compareTo(h.avl) > 0)
 			throw new Exception("赎回份额须大于0且不超过可用份额" + h.avl);
 		Order o = order(b, code, "赎回", qty,
-				qty.multiply(new BigDecimal(funds.get(code)[NAV])).setScale(2, RoundingMode.HALF_UP));
+				qty.multiply(new BigDecimal(fund(code)[NAV])).setScale(2, RoundingMode.HALF_UP));
 		return new Tcrs("").field("sno", "委托编号", Tcrs.TEXT).row(o.sno).bytes();
 	}
 

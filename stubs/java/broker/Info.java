@@ -86,11 +86,11 @@ public class Info {
 	/** 31000/11: the foreign indexes, all columns text, headed by their descriptions. */
 	byte[] foreign(Map<String, String> req, BrokerServer.Session s) throws IOException {
 		Tcrs t = new Tcrs("");
-		for (String d : new String[] { "名称", "最新", "涨跌", "涨幅%", "今开", "最高", "最低", "周涨幅%", "月涨幅%", "年涨幅%", "时间" })
+		for (String d : new String[] { "名称", "最新", "涨幅%", "涨跌", "今开", "最高", "最低", "周涨幅%", "月涨幅%", "年涨幅%", "时间" })
 			t.field("", d, Tcrs.TEXT);
 		for (String[] r : BrokerServer.readTable("indexes.txt")) {
 			BigDecimal last = new BigDecimal(r[2]);
-			t.row(r[0], r[2], last.subtract(new BigDecimal(r[1])), pct(last, r[1]), r[3], r[4], r[5],
+			t.row(r[0], r[2], pct(last, r[1]), last.subtract(new BigDecimal(r[1])), r[3], r[4], r[5],
 					pct(last, r[6]), pct(last, r[7]), pct(last, r[8]), r[9]);
 		}
 		return t.bytes();

@@ -23,7 +23,8 @@ import java.util.function.Predicate;
  * {@code custid=..&fundid=..&orgid=..&authid=..}. Markets: 0 Shenzhen A, 1 Shanghai A, 2 Shenzhen B, 3 Shanghai B.
  * An order fills whole at its price when it reaches the current price (a buy at or above it, a sell at or below
  * it; a market order at once), else it stays open until cancelled. Query replies are text columns with captions
- * after a hidden {@code poststr} (the row number), paged by {@code poststr} (the last row seen) and {@code count}.
+ * after a hidden {@code poststr} (the row number), paged by {@code poststr} (the last row seen) and {@code count};
+ * the transfer records (500/22), which the app does not page, come without it.
  */
 public class Trade {
 	static final String[] MARKETS = { "深A", "沪A", "深B", "沪B" }, CURRENCIES = { "人民币", "港币", "美元" };
@@ -155,7 +156,7 @@ public class Trade {
 		server.register("500/25", this::winnings);
 		server.register("500/20", this::banks);
 		server.register("500/21", this::transfer);
-		server.register("500/22", (req, s) -> table(req, TRANSFER_FIELDS, trader(req, s).transfers));
+		server.register("500/22", (req, s) -> table(req, TRANSFER_FIELDS, trader(req, s).transfers, false));
 		server.register("500/67", this::bankBalance);
 		server.register("500/12", (req, s) -> password(req, s, true));
 		server.register("500/13", (req, s) -> password(req, s, false));
@@ -487,9 +488,18 @@ public class Trade {
 		return new Tcrs("").field("authid", "认证标识", Tcrs.TEXT).row(newAuthid(s)).bytes();
 	}
 
-	/** A query reply: a hidden poststr (the row number), then the text fields, from row poststr on, count rows. */
 	static byte[] table(Map<String, String> req, String[][] fields, List<String[]> rows) {
-		Tcrs t = new Tcrs("").field("poststr", "定位串", Tcrs.TEXT);
+		return table(req, fields, rows, true);
+	}
+
+	/**
+	 * A query reply: a hidden poststr (the row number) where the screen pages (position), then the text fields, from
+	 * row poststr on, count rows.
+	 */
+	static byte[] table(Map<String, String> req, String[][] fields, List<String[]> rows, boolean position) {
+		Tcrs t = new Tcrs("");
+		if (position)
+			t.field("poststr", "定位串", Tcrs.TEXT);
 		for (String[] f : fields)
 			t.field(f[0], f[1], Tcrs.TEXT);
 		String post = req.getOrDefault("poststr", "");
@@ -499,7 +509,7 @@ public class Trade {
 			Object[] r = new Object[fields.length + 1];
 			r[0] = String.valueOf(i + 1);
 			System.arraycopy(rows.get(i), 0, r, 1, fields.length);
-			t.row(r);
+			t.row(position ? r : Arrays.copyOfRange(r, 1, r.length));
 		}
 		return t.bytes();
 	}

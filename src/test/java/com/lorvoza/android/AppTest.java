@@ -9,7 +9,10 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Spinner;
 
+import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -108,22 +111,32 @@ public abstract class AppTest {
 		return next(MainFrame.class);
 	}
 
-	/**
-	 * Logs in on the TradeLogin screen that opener started for a result (centre 0101, ACCOUNT, TRADE_PASSWORD),
-	 * then hands the login's result back to opener, so its redirectAfterTradeLogin runs.
-	 */
+	/** tradeLogin at centre 0101 with ACCOUNT and TRADE_PASSWORD. */
 	public static void tradeLogin(Activity opener) {
+		tradeLogin(opener, "0101", ACCOUNT, TRADE_PASSWORD);
+	}
+
+	/**
+	 * Logs in on the TradeLogin screen that opener started for a result, then hands the login's result back to
+	 * opener, so its redirectAfterTradeLogin runs.
+	 */
+	public static void tradeLogin(Activity opener, String centre, String account, String password) {
 		TradeLogin login = next(TradeLogin.class);
 		waitFor(() -> login.m_nStatus == 2);
-		for (int i = 0; i < login.selectedCtrList.size(); i++)
-			if ("0101".equals(((java.util.Map) login.selectedCtrList.get(i)).get("c")))
-				login.salesCtr.setSelection(i);
+		selectCentre(login.salesCtr, login.selectedCtrList, centre);
 		login.accountType.setSelection(0);
-		login.account.setText(ACCOUNT);
-		login.pwd.setText(TRADE_PASSWORD);
+		login.account.setText(account);
+		login.pwd.setText(password);
 		click(login, R.id.win_btn0);
 		waitFor(login::isFinishing);
 		shadowOf(opener).receiveResult(login.getIntent(), shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+	}
+
+	/** Selects the sales centre of the given code in a centre spinner filled from its list. */
+	public static void selectCentre(Spinner spinner, List centres, String centre) {
+		for (int i = 0; i < centres.size(); i++)
+			if (centre.equals(((Map) centres.get(i)).get("c")))
+				spinner.setSelection(i);
 	}
 
 	public static void click(Activity a, int id) {

@@ -120,7 +120,7 @@ public class FundTest extends AppTest {
 		assertEquals("赎回已提交,请在当日委托中查询！", confirm.alertMessage);
 		funds.onItemClick(null, null, StartTest.position(funds, "基金份额"), 0);
 		FundShareQuery shares = next(FundShareQuery.class);
-		waitFor(() -> shares.recList.size() == 2);
+		waitFor(() -> shares.recList.size() == 3);
 		assertEquals("4000.00", cell(shares, 0, "ofavl"));
 	}
 
@@ -154,7 +154,7 @@ public class FundTest extends AppTest {
 		assertEquals("设置已提交，请在当日委托中查询。", form.alertMessage);
 		funds.onItemClick(null, null, StartTest.position(funds, "基金份额"), 0);
 		FundShareQuery shares = next(FundShareQuery.class);
-		waitFor(() -> shares.recList.size() == 2);
+		waitFor(() -> shares.recList.size() == 3);
 		assertEquals("现金分红", cell(shares, 0, "dividmethod"));
 	}
 

@@ -97,7 +97,10 @@ public class InfoTest extends AppTest {
 		waitFor(() -> world.recList.size() == 5);
 		assertEquals("周涨幅%", world.bannerFields[7]);
 		assertEquals("北岸工业指数", cell(world.recList, 0, "f0"));
-		assertEquals("192.76", cell(world.recList, 0, "f2"));
+		// the first row under the header shown before any shift: 涨幅% then 涨跌
+		assertEquals("涨幅%", world.field2.getText().toString());
+		assertEquals("0.50", cell(world.recList, 0, "f2"));
+		assertEquals("192.76", cell(world.recList, 0, "f3"));
 		assertEquals("1.26", cell(world.recList, 0, "f7"));
 		assertEquals(Color.GREEN, ((Map) ((Map) world.recList.get(1)).get("f3")).get("color"));
 	}

@@ -5,14 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.TextView;
 
 import java.math.BigDecimal;
 import java.util.Map;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -22,7 +20,9 @@ import com.lorvoza.android.ui.CashToRepay;
 import com.lorvoza.android.ui.CollateralTransferQuery;
 import com.lorvoza.android.ui.CreditAssetQuery;
 import com.lorvoza.android.ui.CreditLimitQuery;
+import com.lorvoza.android.ui.FundOperationConfirm;
 import com.lorvoza.android.ui.FundRedemption;
+import com.lorvoza.android.ui.FundShareQuery;
 import com.lorvoza.android.ui.GoldenFinancingProductQuery;
 import com.lorvoza.android.ui.HorizonScrollTable;
 import com.lorvoza.android.ui.JTLConfirm;
@@ -173,10 +173,11 @@ public class MarginTest extends AppTest {
 		assertEquals(buy.getString(R.string.input_infromation_completely_again), ShadowToast.getTextOfLatestToast());
 	}
 
-	/** J27: a JTL holding ends through its confirmation; a golden-financing product's redeem opens the redemption. */
+	/** J27: a JTL holding ends through its confirmation; a golden-financing product is redeemed and its holding goes down. */
 	@Test
 	public void jtlTerminationAndGoldenFinancingRedemption() {
-		menu = StartTest.openGrid(register(), "理财");
+		MainFrame main = register();
+		menu = StartTest.openGrid(main, "理财");
 		JTLProductQuery products = list("集合理财产品", JTLProductQuery.class);
 		products.onItemClick(null, null, 0, 0);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
@@ -190,8 +191,19 @@ public class MarginTest extends AppTest {
 		assertEquals(1, list("提前终止", JTLTerminate.class).recList.size());
 		list("金理财产品", GoldenFinancingProductQuery.class).onItemClick(null, null, 1, 1);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		Intent it = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		assertEquals(FundRedemption.class.getName(), it.getComponent().getClassName());
-		assertTrue(it.getStringExtra("r").endsWith("ofcode=970002"));
+		FundRedemption form = next(FundRedemption.class);
+		assertTrue(form.getIntent().getStringExtra("r").endsWith("ofcode=970002"));
+		waitFor(() -> form.fundCodes.size() == 3 && form.netValueText.length() > 0);
+		form.fundNameSpinner.setSelection(form.fundCodes.indexOf("970002"));
+		waitFor(() -> "1.0548".equals(form.netValueText.getText().toString()));
+		assertEquals("8000.00", form.avialableShareText.getText().toString());
+		form.redemptionText.setText("3000");
+		click(form, R.id.win_btn0);
+		FundOperationConfirm confirm = next(FundOperationConfirm.class);
+		click(confirm, R.id.win_btn0);
+		waitFor(() -> confirm.alertMessage != null);
+		assertEquals("赎回已提交,请在当日委托中查询！", confirm.alertMessage);
+		menu = StartTest.openGrid(main, "基金");
+		assertEquals("5000.00", cell(list("基金份额", FundShareQuery.class), 2, "ofavl"));
 	}
 }

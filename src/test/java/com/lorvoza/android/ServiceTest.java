@@ -35,7 +35,9 @@ import com.lorvoza.android.ui.TradeLogin;
 import com.lorvoza.android.utils.Constants;
 
 public class ServiceTest extends AppTest {
-	static final String FUND_ACCOUNT = "0101" + ACCOUNT;
+	/** 李华's fund account at centre 0102, as typed, and her trade password: the account the token is applied for. */
+	static final String CENTRE = "0102", TOKEN_ACCOUNT = "00005678", TOKEN_PASSWORD = "112233",
+			FUND_ACCOUNT = CENTRE + TOKEN_ACCOUNT;
 
 	static <T extends android.app.Activity> T open(MainFrame main, String grid, String item, Class<T> cls) {
 		ListMenu menu = StartTest.openGrid(main, grid);
@@ -48,14 +50,15 @@ public class ServiceTest extends AppTest {
 		return d == null ? "" : String.valueOf(shadowOf(d).getMessage());
 	}
 
-	/** Applies on 手机令牌 for a token of ACCOUNT at centre 0101, the first centre listed. */
+	/** Applies on 手机令牌 for a token of TOKEN_ACCOUNT at CENTRE. */
 	static DynamicCode applyToken(MainFrame main) {
 		DynamicCode dyn = open(main, "服务", "手机令牌", DynamicCode.class);
 		click(dyn, R.id.win_btn0);
 		ApplyDynCode apply = next(ApplyDynCode.class);
 		waitFor(() -> apply.m_nStatus == 2);
-		apply.account.setText(ACCOUNT);
-		apply.pwd.setText(TRADE_PASSWORD);
+		selectCentre(apply.salesCtr, apply.selectedCtrList, CENTRE);
+		apply.account.setText(TOKEN_ACCOUNT);
+		apply.pwd.setText(TOKEN_PASSWORD);
 		click(apply, R.id.win_btn0);
 		waitFor(() -> apply.getString(R.string.applydyncodesuccess).equals(alert()));
 		return dyn;
@@ -65,9 +68,9 @@ public class ServiceTest extends AppTest {
 		return SystemHUB.getParameter().getAccSeedFactor(FUND_ACCOUNT).getInt(2);
 	}
 
-	/** J28: the token screen shows the instructions; the seed applied for is stored and the next trade login sends its code. */
+	/** J28: the token screen shows the instructions; the seed applied for is stored and each trade login sends its next code. */
 	@Test
-	public void phoneTokenIsAppliedAndTheNextTradeLoginSendsItsCode() {
+	public void phoneTokenIsAppliedAndEachTradeLoginSendsItsCode() {
 		MainFrame main = register();
 		DynamicCode dyn = applyToken(main);
 		waitFor(() -> Constants.STR0.length() > 0);
@@ -75,10 +78,13 @@ public class ServiceTest extends AppTest {
 		assertEquals(Constants.STR0, dyn.textView.getText().toString());
 		assertEquals(1, factor());
 		ListMenu trade = StartTest.openGrid(main, "交易");
-		trade.onItemClick(null, null, StartTest.position(trade, "撤单"), 0);
-		tradeLogin(trade);
-		assertTrue(SystemHUB.isTradeLogin());
-		assertEquals(2, factor());
+		for (int next = 2; next <= 3; next++) {
+			trade.onItemClick(null, null, StartTest.position(trade, "撤单"), 0);
+			tradeLogin(trade, CENTRE, TOKEN_ACCOUNT, TOKEN_PASSWORD);
+			assertTrue(SystemHUB.isTradeLogin());
+			assertEquals(next, factor());
+			trade.onItemClick(null, null, StartTest.position(trade, "退出交易"), 0);
+		}
 	}
 
 	/** J28: a code at another counter is refused with the server's message, and the token is kept. */
@@ -89,8 +95,9 @@ public class ServiceTest extends AppTest {
 		SystemHUB.getParameter().updateAccountFactor(FUND_ACCOUNT, 7);
 		TradeLogin login = open(main, "交易", "交易登录", TradeLogin.class);
 		waitFor(() -> login.m_nStatus == 2);
-		login.account.setText(ACCOUNT);
-		login.pwd.setText(TRADE_PASSWORD);
+		selectCentre(login.salesCtr, login.selectedCtrList, CENTRE);
+		login.account.setText(TOKEN_ACCOUNT);
+		login.pwd.setText(TOKEN_PASSWORD);
 		click(login, R.id.win_btn0);
 		waitFor(() -> "动态口令错误".equals(alert()));
 		assertFalse(SystemHUB.isTradeLogin());

@@ -211,6 +211,7 @@ public class TradeTest extends AppTest {
 		open(bank, "转账查询");
 		TransactionQuery records = table(TransactionQuery.class);
 		assertEquals(3, records.recList.size());
+		assertEquals("业务", records.bannerFields[0]);
 		assertEquals("证券转银行", cell(records, 1, "~banktrantype"));
 		assertEquals("49500.00", cell(records, 2, "tranamt"));
 	}
