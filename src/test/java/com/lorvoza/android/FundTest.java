@@ -44,6 +44,16 @@ public class FundTest extends AppTest {
 		return (String) ((Map) ((Map) t.recList.get(row)).get(field)).get("value");
 	}
 
+	/** Redeems qty of the fund the form shows, confirms on FundOperationConfirm and returns its answer. */
+	static String redeem(FundRedemption form, String qty) {
+		form.redemptionText.setText(qty);
+		click(form, R.id.win_btn0);
+		FundOperationConfirm confirm = next(FundOperationConfirm.class);
+		click(confirm, R.id.win_btn0);
+		waitFor(() -> confirm.alertMessage != null);
+		return confirm.alertMessage;
+	}
+
 	/** J24: today's issue is picked and subscribed and its allotment numbers show; more than its limit is refused. */
 	@Test
 	public void newIssueIsSubscribedWithinItsLimit() {
@@ -106,18 +116,8 @@ public class FundTest extends AppTest {
 		FundRedemption form = next(FundRedemption.class);
 		waitFor(() -> "1.2345".equals(form.netValueText.getText().toString()));
 		assertEquals("5000.00", form.avialableShareText.getText().toString());
-		form.redemptionText.setText("6000");
-		click(form, R.id.win_btn0);
-		FundOperationConfirm refused = next(FundOperationConfirm.class);
-		click(refused, R.id.win_btn0);
-		waitFor(() -> refused.alertMessage != null);
-		assertEquals("赎回份额须大于0且不超过可用份额5000.00", refused.alertMessage);
-		form.redemptionText.setText("1000");
-		click(form, R.id.win_btn0);
-		FundOperationConfirm confirm = next(FundOperationConfirm.class);
-		click(confirm, R.id.win_btn0);
-		waitFor(() -> confirm.alertMessage != null);
-		assertEquals("赎回已提交,请在当日委托中查询！", confirm.alertMessage);
+		assertEquals("赎回份额须大于0且不超过可用份额5000.00", redeem(form, "6000"));
+		assertEquals("赎回已提交,请在当日委托中查询！", redeem(form, "1000"));
 		funds.onItemClick(null, null, StartTest.position(funds, "基金份额"), 0);
 		FundShareQuery shares = next(FundShareQuery.class);
 		waitFor(() -> shares.recList.size() == 3);

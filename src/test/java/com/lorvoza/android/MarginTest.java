@@ -20,7 +20,6 @@ import com.lorvoza.android.ui.CashToRepay;
 import com.lorvoza.android.ui.CollateralTransferQuery;
 import com.lorvoza.android.ui.CreditAssetQuery;
 import com.lorvoza.android.ui.CreditLimitQuery;
-import com.lorvoza.android.ui.FundOperationConfirm;
 import com.lorvoza.android.ui.FundRedemption;
 import com.lorvoza.android.ui.FundShareQuery;
 import com.lorvoza.android.ui.GoldenFinancingProductQuery;
@@ -197,12 +196,7 @@ public class MarginTest extends AppTest {
 		form.fundNameSpinner.setSelection(form.fundCodes.indexOf("970002"));
 		waitFor(() -> "1.0548".equals(form.netValueText.getText().toString()));
 		assertEquals("8000.00", form.avialableShareText.getText().toString());
-		form.redemptionText.setText("3000");
-		click(form, R.id.win_btn0);
-		FundOperationConfirm confirm = next(FundOperationConfirm.class);
-		click(confirm, R.id.win_btn0);
-		waitFor(() -> confirm.alertMessage != null);
-		assertEquals("赎回已提交,请在当日委托中查询！", confirm.alertMessage);
+		assertEquals("赎回已提交,请在当日委托中查询！", FundTest.redeem(form, "3000"));
 		menu = StartTest.openGrid(main, "基金");
 		assertEquals("5000.00", cell(list("基金份额", FundShareQuery.class), 2, "ofavl"));
 	}
