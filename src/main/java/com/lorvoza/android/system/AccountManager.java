@@ -21,8 +21,12 @@ public class AccountManager {
         // An existing row with the same fundid counts as success, so at most one row is added per
         // fundid through this method.
         if(curaccs != null && curaccs.getCount() > 0){ 
+			curaccs.close();
+			mDBHelper.close();
 			return true;
 		}
+        if(curaccs != null)
+        	curaccs.close();
         boolean result = mDBHelper.createAccRecord(account, name, ctrname, ctrcode, acctype,fundid);
         mDBHelper.close();
         return result;

@@ -168,6 +168,8 @@ public class DBHelper {
         }
         else
         {
+        	if (cursorRet != null)
+        		cursorRet.close();
         	return null;
         }
     }
@@ -254,6 +256,7 @@ public class DBHelper {
     public boolean updateSettingRecord(long rowId, int fieldid, String value) {
     	ContentValues args = new ContentValues();
         args.put(KEY_FIELDID, fieldid);
+        args.put(KEY_VALUE, value);
     	
     	if(mDb.update(DATABASE_TBL_SETTING, args, KEY_ROWID+"="+rowId, null) > 0) {
             return true;
@@ -363,6 +366,7 @@ public class DBHelper {
     public boolean updateSystemRecord(long rowId, int fieldid, byte[] value) {
         ContentValues args = new ContentValues();
         args.put(KEY_FIELDID, fieldid);
+        args.put(KEY_VALUE, value);
     	
     	if(mDb.update(DATABASE_TBL_SYS, args, KEY_ROWID+"="+rowId, null) > 0) {
             return true;

@@ -148,6 +148,8 @@ public class SysParameter {
 		{
 			blIsSuccess = mDBHelper.createAccDynCodRecord(strAccountNOs, strfundids, byteSeed, 1);
 		}
+		if(curaccseed != null)
+			curaccseed.close();
 		mDBHelper.close();
         return blIsSuccess; 
 		
@@ -218,6 +220,7 @@ public class SysParameter {
 	    		break;
 	    	}
 	    }
+	    allRecord.close();
 	    if (blIsExist)
     	{
     		mDBHelper.updateSystemRecord(fieldid, value);

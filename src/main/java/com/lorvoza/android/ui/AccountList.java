@@ -60,6 +60,7 @@ public class AccountList extends ListActivity {
 					intent.putExtra("ctrcode", cursor.getString(4));
 					intent.putExtra("ctrname", cursor.getString(3));
 					intent.putExtra("acctype", cursor.getString(5));
+					cursor.close();
 
 					// Result code 6 carries the selected account; with nothing checked no result
 					// is set and the screen just closes.
@@ -80,6 +81,7 @@ public class AccountList extends ListActivity {
 				Cursor cursor = accMgr.fetchAllAccRecords();
 				cursor.moveToPosition(pos);
 				accMgr.removeAccount(cursor.getString(6));
+				cursor.close();
 				// Rebuild the list after removal so list positions again line up with cursor rows.
 				setListViewContent();
 			}
@@ -99,6 +101,8 @@ public class AccountList extends ListActivity {
 					+ " " + cursor.getString(3));
 			cursor.moveToNext();
 		}
+		if (cursor != null)
+			cursor.close();
 
 		if (content.size() < 0)// 如果列表为空，使其显示为空
 			setListAdapter(null);

@@ -279,6 +279,7 @@ public class TradeLogin extends BasicActivity {
 				bCursor.moveToFirst();
 				String code = SystemHUB.genDynCode(bCursor.getString(0), bCursor.getBlob(1), 
 												   bCursor.getInt(2), true);
+				bCursor.close();
 				authType = "&authtype=5";
 				dynCode = code;
 				dynCode ="&operway=i"+authType+"&authdata="+dynCode;
@@ -517,6 +518,7 @@ public class TradeLogin extends BasicActivity {
 			String code = SystemHUB.genDynCode(bCursor.getString(0),
 					  bCursor.getBlob(1), bCursor.getInt(2), 
 					  false);
+			bCursor.close();
 			dynCodeTxt.setText(code);
 		} else {
 			cellView.setImageResource(R.drawable.icon_no_key);
@@ -532,6 +534,7 @@ public class TradeLogin extends BasicActivity {
 		// A null or empty cursor means no token seed is stored for the account.
 		if (bCursor == null || bCursor.getCount() <= 0)
 			return false;
+		bCursor.close();
 		return true;
 	}
 	
