@@ -152,6 +152,7 @@ public class MainFrame extends BasicActivity{
 			byte[] bMenu = SystemHUB.getParameter().getMenus();
 			parseRequestData(bMenu,false);	
 		} catch (Exception e) {
+			SystemHUB.println(e.getMessage());
 		}			
 	}
 

@@ -118,8 +118,8 @@ public class ServiceTest extends AppTest {
 		assertEquals(cs.districtCenterInfo.getText(), cs.salesCenterInfo.getText());
 		click(cs, R.id.salescenterquery);
 		SalesCenterList list = next(SalesCenterList.class);
-		waitFor(() -> list.districtList.getChildCount() == 3);
-		ViewGroup south = (ViewGroup) list.districtList.getChildAt(2);
+		waitFor(() -> list.districtList.getChildCount() == 4);
+		ViewGroup south = (ViewGroup) list.districtList.getChildAt(3);
 		assertEquals("华南", ((TextView) south.findViewById(R.id.salescenter_district_item_name)).getText());
 		((ViewGroup) south.findViewById(R.id.salescenter_district_item_options)).getChildAt(0).performClick();
 		ProvinceCenterList centres = next(ProvinceCenterList.class);
@@ -155,6 +155,18 @@ public class ServiceTest extends AppTest {
 		TradeLogin login = open(main, "交易", "交易登录", TradeLogin.class);
 		assertEquals(1, login.salesCtr.getCount());
 		assertEquals("上海中心营业部", login.salesCtr.getSelectedItem());
+	}
+
+	/** J29: with no centre list (the server is down) and none chosen yet, add and set-default do nothing. */
+	@Test
+	public void salesCentreSettingWithNothingToPickDoesNothing() {
+		ListMenu service = StartTest.openGrid(register(), "服务");
+		server.stop();
+		service.onItemClick(null, null, StartTest.position(service, "营业部设置"), 0);
+		SalesCenterSetting set = next(SalesCenterSetting.class);
+		click(set, R.id.btnAddCtr);
+		click(set, R.id.btnSetDefaultCtr);
+		assertEquals(0, set.selectedCtr.getCount());
 	}
 
 	/** J4: the traffic screen shows the bytes counted so far and resets them, with today's date. */

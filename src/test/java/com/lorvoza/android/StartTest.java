@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import com.talvirex.enotree.ENOTreeNode;
 import com.talvirex.kjava.system.WebCol;
+import com.lorvoza.android.param.DialogParam;
 import com.lorvoza.android.ui.ListMenu;
 import com.lorvoza.android.ui.Register;
 import com.lorvoza.android.ui.SelectedStock;
@@ -93,6 +94,10 @@ public class StartTest extends AppTest {
 		ListMenu more = openGrid(main, "设置");
 		more.onItemClick(null, null, position(more, "版本信息"), 0);
 		assertEquals("当前版本号:3.6.2.0.0.1", ShadowToast.getTextOfLatestToast());
+		DialogParam text = new DialogParam();
+		text.setMsg("请稍候");
+		more.showMessage(text);
+		assertEquals("请稍候", ShadowToast.getTextOfLatestToast());
 	}
 
 	static ListMenu openGrid(MainFrame main, String name) {

@@ -298,6 +298,7 @@ public class ApplyDynCode extends BasicActivity {
 			TCRS tcrs = new TCRS(data);
 			if (!tcrs.IsError()) {
 				tcrs.moveFirst();
+				boolean saved = true;
 				while (!ixretix.com.eno.utils.TCRS.IsEof(tcrs)) {
 					String custID = tcrs.getString("custid");
 					// Each row stores its seed under custid, with the fund and security id lists
@@ -305,15 +306,15 @@ public class ApplyDynCode extends BasicActivity {
 					String fundsecu = tcrs.getString("fundidlist") + ","
 							+ tcrs.getString("secuidlist");
 					String seed = tcrs.getString("seed");
-					saveDynCode(custID, fundsecu, seed);
+					saved &= saveDynCode(custID, fundsecu, seed);
 					ixretix.com.eno.utils.TCRS.moveNext(tcrs);
 				}
 				DialogParam param = new DialogParam();
 				param.clear();
-				param.setActivity(-1);
+				param.setActivity(saved ? -1 : 0);
 				param.setReqCode(0);
-				param.setTitleId(R.string.success);
-				param.setMsgId(R.string.applydyncodesuccess);
+				param.setTitleId(saved ? R.string.success : R.string.error);
+				param.setMsgId(saved ? R.string.applydyncodesuccess : R.string.dbOperError);
 				param.setMainThread(false);
 				showAlert(param);
 			} else {
@@ -346,14 +347,14 @@ public class ApplyDynCode extends BasicActivity {
 	/**
 	 * 保存动态令牌
 	 */
-	public void saveDynCode(String acctype0, String acctype1, String dynCode) {
+	public boolean saveDynCode(String acctype0, String acctype1, String dynCode) {
 		// The seed is encrypted with Constants.keyBytes before storing; getBytes uses the platform
 		// default charset.
 		boolean suc = SystemHUB.getParameter().saveAccountSeed(acctype0,
 				acctype1, Utils.encryptMode(Constants.keyBytes, dynCode.getBytes()));
 		if (suc) {
-
+			SystemHUB.println("saved");
 		}
-		SystemHUB.println("saved");
+		return suc;
 	}
 }

@@ -357,7 +357,7 @@ public class BasicActivity extends Activity implements ENOBodyBuilder,
 			// RequestState counts 333 ms ticks since the last reply (parseRequestData sets it to
 			// 2), so the refresh fires once it reaches Time * 3: with a refresh time of "5" the
 			// target is 15, reached 13 ticks (about 4.3 s) after a reply.
-			if (SystemHUB.RequestState == Time * 3) {
+			if (SystemHUB.RequestState >= Time * 3) {
 				// Message 5 is SHOW_PROGRESS; it goes through the handler because this method runs
 				// on the Timer thread, not the UI thread.
 				basicHandler.sendEmptyMessage(5);
@@ -528,9 +528,9 @@ public class BasicActivity extends Activity implements ENOBodyBuilder,
 				showAlert(param.getTitleId(), param.getMsgId());
 			}
 		} else {
-			// The shared Bundle is cleared so keys from an earlier message, such as act or
-			// reqCode, do not carry over.
-			handlerData.clear();
+			// Each message gets its own Bundle, so keys from an earlier message, such as act or
+			// reqCode, do not carry over and a message not yet handled keeps its own.
+			handlerData = new Bundle();
 			handlerData.putInt("titId", param.getTitleId());
 			handlerData.putString("msgVal", param.getMsg());
 			handlerData.putInt("msgId", param.getMsgId());
@@ -550,12 +550,11 @@ public class BasicActivity extends Activity implements ENOBodyBuilder,
 
 	public void showMessage(DialogParam param) {
 		if (param.isMainThread()) {
-			showMessage(param.getMsgId());
+			if (param.getMsgId() != 0) showMessage(param.getMsgId()); else showMessage(param.getMsg());
 		} else {
-			handlerData.clear();
+			handlerData = new Bundle();
 			String val = param.getMsg();
-			// Off the main thread a non-zero msgId wins over the string message; on the main
-			// thread only msgId is used.
+			// On either thread a non-zero msgId wins over the string message.
 			if (param.getMsgId() != 0) {
 				val = getString(param.getMsgId());
 			}

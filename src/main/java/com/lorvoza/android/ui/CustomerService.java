@@ -218,7 +218,7 @@ public class CustomerService extends BasicActivity{
                     int index = queryAdd.indexOf("(");
                     if(index < 0)
                     {
-                        index = queryAdd.length() - 1;
+                        index = queryAdd.length();
                     }
                     queryAdd = queryAdd.substring(0, index);
                     showDialog(18);
@@ -346,7 +346,7 @@ public class CustomerService extends BasicActivity{
                                 String clientAddress = editorAddress.getText().toString();
                                 // The single-argument URLEncoder.encode uses the platform default
                                 // charset.
-                                String uriString = "http://maps.google.com/maps?f=d&;hl=zh_CN" + "&saddr=" + URLEncoder.encode(clientAddress) + "," + "&daddr=" + URLEncoder.encode(queryAdd);
+                                String uriString = "http://maps.google.com/maps?f=d&hl=zh_CN" + "&saddr=" + URLEncoder.encode(clientAddress) + "&daddr=" + URLEncoder.encode(queryAdd);
                             Uri uri = Uri.parse(uriString);
                             Intent it = new Intent(Intent.ACTION_VIEW,uri);
                             startActivity(it);

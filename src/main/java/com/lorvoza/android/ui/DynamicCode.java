@@ -90,6 +90,7 @@ public class DynamicCode extends BasicActivity {
 				dynAccountsSpinner.setVisibility(View.GONE);
 				infoText.setText("账号："+cursorCodeAccs.getString(1));
 				selectedAccount=cursorCodeAccs.getString(1);
+				cursorCodeAccs.close();
 				phoneNumText.setText("令牌绑定手机号为："+ SysParameter.getRecord(SystemHUB.getParameter(), 19));
 			} else {
 				infoText.setText( R.string.dynamic_code_notReg );
@@ -98,6 +99,7 @@ public class DynamicCode extends BasicActivity {
 			}
 			
 		} else {
+			if (cursorCodeAccs != null) cursorCodeAccs.close();
 			dynAccountsSpinner.setVisibility(View.GONE);
 			// 提示用户先申请动态令牌
 			infoText.setText( R.string.dynamic_code_notReg );
@@ -191,7 +193,9 @@ public class DynamicCode extends BasicActivity {
 	public void showDynCode(){
 		// Accounts of one character or less are treated as not registered.
 		if(selectedAccount.length() >1){
-			SystemHUB.getParameter().getAccSeedFactor(selectedAccount).moveToFirst();
+			Cursor seedFactor = SystemHUB.getParameter().getAccSeedFactor(selectedAccount);
+			seedFactor.moveToFirst();
+			seedFactor.close();
 		}else{
 			showMessage(R.string.dynamic_code_notReg);
 		}		

@@ -148,6 +148,7 @@ public class ListMenu extends BasicActivity implements AdapterView.OnItemClickLi
 				return;
 			}catch(Exception e){
 				showMessage("打开升级网址失败！");
+				return;
 			}
 		}
 		

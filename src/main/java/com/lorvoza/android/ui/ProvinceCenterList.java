@@ -187,7 +187,7 @@ public class ProvinceCenterList extends BasicActivity{
             dataIn.readInt(); dataIn.readInt(); dataIn.readUTF();
             String loaction = latitude+","+longitude;  
             // 打开Goolge地图，查询路线    	  
-            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://maps.google.com/maps?f=d" + "&;hl=zh_CN" + "&saddr=" + loaction
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://maps.google.com/maps?f=d" + "&hl=zh_CN" + "&saddr=" + loaction
 		            + "&daddr=" + URLEncoder.encode(queryAdd))));
             return true;
          }

@@ -137,7 +137,7 @@ public class SalesCenterList extends BasicActivity {
 				item = (Map) provinceList.get(i);
 
 				// 地区变化时新建一个分组
-				if (!preMunicipalityid.equals(item.get(DISTRICT))) {
+				if (mLLayout == null || !preMunicipalityid.equals(item.get(DISTRICT))) {
 					mLLayout = (LinearLayout) inflater.inflate(
 							R.layout.salescenter_district_item, null);
 					TextView textView = (TextView) mLLayout

@@ -183,7 +183,9 @@ public class SalesCenterSetting extends BasicActivity
         
         addCtr.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				// ArrayAdapter ids equal positions, so the id indexes salesCtrList directly.
+				// ArrayAdapter ids equal positions, so the id indexes salesCtrList directly; nothing
+				// is selected until the list has arrived.
+				if (allCtr.getSelectedItemPosition() < 0) return;
 				int position = (int) allCtr.getSelectedItemId();
 				Map ctr = (Map)salesCtrList.get(position);
 				if (selectedCtrList.contains(ctr))
@@ -209,6 +211,7 @@ public class SalesCenterSetting extends BasicActivity
         
         setDefault.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
+				if (selectedCtr.getSelectedItemPosition() < 0) return;
 				int position = (int) selectedCtr.getSelectedItemId();
 				Map ctr = (Map)selectedCtrList.get(position);
 				SalesCenterSetting.saveDefaultCtr(ctr);
