@@ -34,7 +34,7 @@ public class Funds {
 	/** A new issue of newissues.txt; next is its next allotment number. */
 	static class Issue {
 		String code, name, market;
-		LocalDate day;
+		LocalDate day, listing;
 		BigDecimal price, pe;
 		int issued, max;
 		long next;
@@ -82,6 +82,7 @@ public class Funds {
 			i.pe = new BigDecimal(r[6]);
 			i.max = Integer.parseInt(r[7]);
 			i.next = Long.parseLong(r[8]);
+			i.listing = LocalDate.now().plusDays(Integer.parseInt(r[9]));
 			issues.add(i);
 		}
 		for (String[] r : BrokerServer.readTable("wealth.txt"))
@@ -144,17 +145,18 @@ public class Funds {
 		throw new Exception("没有新股" + code);
 	}
 
-	/** The issues of the markets asked for; status "0" marks those open today. */
+	/** The issues of the markets asked for, with their listing day; status "0" marks those open today. */
 	private byte[] issues(Map<String, String> req, BrokerServer.Session s) {
 		List<String> markets = Arrays.asList(req.getOrDefault("market", "").split(","));
 		Tcrs t = new Tcrs("").field("stkname", "股票名称", Tcrs.TEXT).field("stkcode", "申购代码", Tcrs.TEXT)
 				.field("price", "发行价格", Tcrs.FLOAT).field("appdate", "申购日期", Tcrs.TEXT)
 				.field("issued", "发行数量", Tcrs.INT).field("pe", "发行市盈率", Tcrs.FLOAT)
-				.field("maxqty", "申购上限", Tcrs.INT).field("status", "状态", Tcrs.TEXT);
+				.field("maxqty", "申购上限", Tcrs.INT).field("ipodate", "上市时间", Tcrs.TEXT)
+				.field("status", "状态", Tcrs.TEXT);
 		for (Issue i : issues)
 			if (markets.contains(i.market))
 				t.row(i.name, i.code, i.price, i.day.format(DateTimeFormatter.BASIC_ISO_DATE), i.issued, i.pe, i.max,
-						i.day.equals(LocalDate.now()) ? "0" : "1");
+						i.listing.format(DateTimeFormatter.BASIC_ISO_DATE), i.day.equals(LocalDate.now()) ? "0" : "1");
 		return t.bytes();
 	}
 

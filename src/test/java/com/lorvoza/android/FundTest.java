@@ -6,11 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.widget.EditText;
 
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 import java.util.Arrays;
 import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import com.lorvoza.android.ui.ApplyNewStock;
 import com.lorvoza.android.ui.DateRangePicker;
@@ -61,6 +64,7 @@ public class FundTest extends AppTest {
 		ApplyNewStock list = next(ApplyNewStock.class);
 		waitFor(() -> list.recList.size() == 4);
 		assertEquals(Arrays.asList("780688", "002988"), list.applyableStk);
+		assertEquals(LocalDate.now().plusDays(10).format(DateTimeFormatter.BASIC_ISO_DATE), cell(list, 0, "ipoDate"));
 		click(list, R.id.win_btn1);
 		AlertDialog pick = ShadowAlertDialog.getLatestAlertDialog();
 		shadowOf(pick).clickOnItem(0);
@@ -124,6 +128,26 @@ public class FundTest extends AppTest {
 		assertEquals("4000.00", cell(shares, 0, "ofavl"));
 	}
 
+	/** J25: after another customer's login, a fund whose net value is not cached shows none, not the last one's. */
+	@Test
+	public void redemptionShowsNoOtherFundsNetValue() {
+		MainFrame main = register();
+		ListMenu funds = StartTest.openGrid(main, "基金");
+		funds.onItemClick(null, null, StartTest.position(funds, "基金赎回"), 0);
+		tradeLogin(funds);
+		FundRedemption first = next(FundRedemption.class);
+		waitFor(() -> "1.2345".equals(first.netValueText.getText().toString()));
+		ListMenu trade = StartTest.openGrid(main, "交易");
+		trade.onItemClick(null, null, StartTest.position(trade, "退出交易"), 0);
+		funds.onItemClick(null, null, StartTest.position(funds, "基金赎回"), 0);
+		tradeLogin(funds, "0101", "010200005678", "112233");
+		FundRedemption form = next(FundRedemption.class);
+		waitFor(() -> "1.2345".equals(form.netValueText.getText().toString()));
+		form.fundNameSpinner.setSelection(1);
+		waitFor(() -> "161005".equals(form.fundCodeText.getText().toString()));
+		assertEquals("", form.netValueText.getText().toString());
+	}
+
 	/** J25: the day's open fund order is cancelled and leaves the cancel list. */
 	@Test
 	public void fundOrderIsCancelled() {
@@ -158,10 +182,13 @@ public class FundTest extends AppTest {
 		assertEquals("现金分红", cell(shares, 0, "dividmethod"));
 	}
 
-	/** J25: the notice leads to the account form, filled from the customer's details; a company opens once. */
+	/**
+	 * J25: the notice leads to the account form, filled from the customer's details; a company opens once. Without
+	 * the details, as when the server is down, the form is not sent.
+	 */
 	@Test
 	public void fundAccountIsOpenedOnce() {
-		open("基金", "基金开户", true);
+		ListMenu funds = open("基金", "基金开户", true);
 		FundOpenWarn warn = next(FundOpenWarn.class);
 		click(warn, R.id.win_btn0);
 		OpenFundAccount form = next(OpenFundAccount.class);
@@ -176,5 +203,15 @@ public class FundTest extends AppTest {
 		click(form, R.id.win_btn0);
 		waitFor(() -> form.alertMessage != null);
 		assertEquals("已在该基金公司开户", form.alertMessage);
+		server.stop();
+		funds.onItemClick(null, null, StartTest.position(funds, "基金开户"), 0);
+		click(next(FundOpenWarn.class), R.id.win_btn0);
+		OpenFundAccount blank = next(OpenFundAccount.class);
+		waitFor(() -> blank.alertMessage != null);
+		blank.contactNumText.setText(PHONE);
+		blank.contactAddText.setText("北京市东城区示例路1号");
+		blank.postCodeText.setText("100010");
+		click(blank, R.id.win_btn0);
+		assertEquals("请输入完整的信息！", ShadowToast.getTextOfLatestToast());
 	}
 }

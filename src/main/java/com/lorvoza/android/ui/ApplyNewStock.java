@@ -224,6 +224,8 @@ public class ApplyNewStock extends HorizonScrollTable
         // Table rows and subscribable codes are rebuilt from each reply.
         recList.clear();
         applyableStk.clear();
+        applyableStNames.clear();
+        stkCodes.clear();
         if (isError)
         {
 			DialogParam dialogParam = new DialogParam();
@@ -257,7 +259,7 @@ public class ApplyNewStock extends HorizonScrollTable
 		        Map fieldv;
 		        int color;
 		        // One table row per result record.
-		        for (; !res[0].IsEof(); res[0].moveNext())
+		        for (; res.length > 0 && !res[0].IsEof(); res[0].moveNext())
 		        {
 		            boolean applyable = false;
 		            if (res[0].getString("status").equals("0"))
@@ -281,9 +283,9 @@ public class ApplyNewStock extends HorizonScrollTable
 		            fieldv.put("value", res[0].getUniString("stkname"));
 		            fieldv.put("color", (color));
 		            record.put(fieldids[0], fieldv);
-		            // Covers ids 1 through fieldids.length-2, i.e. columns 1 to 6 for the 8 ids.
+		            // Covers ids 1 through fieldids.length-1, i.e. columns 1 to 7 for the 8 ids.
 		            // The reply's column order must follow ids.
-		            for (int i = 1; i < fieldids.length - 1; i++)
+		            for (int i = 1; i < fieldids.length; i++)
 		            {
 		                fieldv = new HashMap();
 		                fieldv.put("value", res[0].getString(i));

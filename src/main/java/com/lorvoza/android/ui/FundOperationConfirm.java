@@ -56,7 +56,7 @@ public class FundOperationConfirm extends BasicActivity {
 		String _strParamX = "&fundid=" + ixretix.com.eno.utils.TCRS.toString(_tcrsInfo, "fundid");
 		// Only RG and SG orders carry the risk flag.
 		if (tradeType == SG || tradeType == RG) {
-			m_strReqUrl += ("&chkriskflag=" + checkRiskFlg);
+			_strParamX = ("&chkriskflag=" + checkRiskFlg) + _strParamX;
 		}
 		return m_strReqUrl + _strParamX;
 	}

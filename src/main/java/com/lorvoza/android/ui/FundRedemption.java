@@ -128,7 +128,8 @@ public class FundRedemption extends BasicActivity {
 			return;
 		}
 		// m_tFundHq is shared through SystemHUB, so the cursor is rewound before and after the
-		// scan. A code not found leaves netValue and fundState unchanged.
+		// scan. A code not found leaves netValue and fundState empty.
+		netValue = fundState = "";
 		m_tFundHq.moveFirst();
 		while (!TCRS.IsEof(m_tFundHq)) {
 			if (position.equals(TCRS.toString(m_tFundHq, "TradingCode"))) {

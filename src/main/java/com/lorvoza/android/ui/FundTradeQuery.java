@@ -188,7 +188,7 @@ public class FundTradeQuery extends CommonTradeQuery {
 			// two stored positions.
 			m_strPostionLast = (String)m_vPostion.get(--curPage);
 			m_vPostion.remove(m_vPostion.size() - 1);
-			m_vPostion.remove(m_vPostion.size() - 2);
+			m_vPostion.remove(m_vPostion.size() - 1);
 			request = true;
 		}
 		else

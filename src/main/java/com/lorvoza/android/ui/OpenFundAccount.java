@@ -279,6 +279,12 @@ public class OpenFundAccount extends BasicActivity {
 
 	@Override
 	public void btn0OnClick() {
+		// Name, sex and identity number come from the customer record, which arrives after the
+		// company list; a failed or empty reply leaves nothing to send.
+		if (m_tCustomInfo == null || m_tCustomInfo.IsEof()) {
+			showMessage("请输入完整的信息！");
+			return ;
+		}
 		// 做公司选择判断
 		int fundCompanyPosition = fundCompanySpinner.getSelectedItemPosition();
 		String fundCompCode = (String)(fundCompanyCodeList.get(fundCompanyPosition));

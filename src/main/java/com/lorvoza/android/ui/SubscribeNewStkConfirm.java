@@ -237,6 +237,11 @@ public class SubscribeNewStkConfirm extends BasicActivity {
                 else
                     markRs.moveNext();
             }
+            // A market with no login record keeps its place with empty ids.
+            if (!isFind) {
+                secu += ",";
+                funds += ",";
+            }
             markRs.moveFirst();
         }
 
