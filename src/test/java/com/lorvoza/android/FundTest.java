@@ -113,7 +113,10 @@ public class FundTest extends AppTest {
 		assertEquals("000012", byName.getSelectedRowCode(0));
 	}
 
-	/** J25: a redemption is confirmed and the holding's available shares go down; more than them is refused. */
+	/**
+	 * J25: a redemption is confirmed and the holding's available shares go down; more than them is refused, and so is
+	 * one without the fund list, as when the server is down.
+	 */
 	@Test
 	public void redemptionLowersTheHolding() {
 		ListMenu funds = open("基金", "基金赎回", true);
@@ -126,6 +129,14 @@ public class FundTest extends AppTest {
 		FundShareQuery shares = next(FundShareQuery.class);
 		waitFor(() -> shares.recList.size() == 3);
 		assertEquals("4000.00", cell(shares, 0, "ofavl"));
+		server.stop();
+		funds.onItemClick(null, null, StartTest.position(funds, "基金赎回"), 0);
+		FundRedemption blank = next(FundRedemption.class);
+		waitFor(() -> blank.alertMessage != null);
+		blank.fundCodeText.setText("000011");
+		blank.redemptionText.setText("1000");
+		click(blank, R.id.win_btn0);
+		assertEquals("请正确填写信息！", ShadowToast.getTextOfLatestToast());
 	}
 
 	/** J25: after another customer's login, a fund whose net value is not cached shows none, not the last one's. */

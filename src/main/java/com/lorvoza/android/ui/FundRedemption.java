@@ -54,8 +54,10 @@ public class FundRedemption extends BasicActivity {
 	public final String[]	methodCodes			= { "0", "1" };
 
 	public void btn0OnClick() {
-		// Both the fund code and the quantity are required before confirming.
-		if ("".equals(fundCodeText.getText().toString()) || "".equals(redemptionText.getText().toString())) {
+		// Both the fund code and the quantity are required before confirming, and a fund of the list
+		// (none when the list did not arrive).
+		if ("".equals(fundCodeText.getText().toString()) || "".equals(redemptionText.getText().toString())
+				|| fundNameSpinner.getSelectedItemPosition() < 0) {
 			showMessage("请正确填写信息！");
 			return;
 		}
