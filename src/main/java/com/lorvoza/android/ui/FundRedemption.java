@@ -54,8 +54,10 @@ public class FundRedemption extends BasicActivity {
 	public final String[]	methodCodes			= { "0", "1" };
 
 	public void btn0OnClick() {
-		// Both the fund code and the quantity are required before confirming.
-		if ("".equals(fundCodeText.getText().toString()) || "".equals(redemptionText.getText().toString())) {
+		// Both the fund code and the quantity are required before confirming, and a fund of the list
+		// (none when the list did not arrive).
+		if ("".equals(fundCodeText.getText().toString()) || "".equals(redemptionText.getText().toString())
+				|| fundNameSpinner.getSelectedItemPosition() < 0) {
 			showMessage("请正确填写信息！");
 			return;
 		}
@@ -128,7 +130,8 @@ public class FundRedemption extends BasicActivity {
 			return;
 		}
 		// m_tFundHq is shared through SystemHUB, so the cursor is rewound before and after the
-		// scan. A code not found leaves netValue and fundState unchanged.
+		// scan. A code not found leaves netValue and fundState empty.
+		netValue = fundState = "";
 		m_tFundHq.moveFirst();
 		while (!TCRS.IsEof(m_tFundHq)) {
 			if (position.equals(TCRS.toString(m_tFundHq, "TradingCode"))) {
