@@ -96,12 +96,12 @@ public class CandleChartCompInfoView extends CompInfoView {
 
 			// 涨幅
 			int changeRate = 0;
-			// The rate is in hundredths of a percent, less half of yesterday's close. For a change
-			// of 25 on a close of 1000: (250000 - 500) / 1000 = 249, shown as 2.49%. The int
-			// product overflows once the change exceeds 214748 in magnitude.
+			// The rate is in hundredths of a percent, rounded half away from zero by half of
+			// yesterday's close. For a change of 25 on a close of 1000: (250000 + 500) / 1000 = 250,
+			// shown as 2.50%. The int product overflows once the change exceeds 214748 in magnitude.
 			if (yesterdayQuoteClose.m_nValue > 0)
 				changeRate = ((quoteChange * 10000)
-						- (yesterdayQuoteClose.m_nValue + 1) / 2) / yesterdayQuoteClose.m_nValue;
+						+ (quoteChange < 0 ? -1 : 1) * (yesterdayQuoteClose.m_nValue + 1) / 2) / yesterdayQuoteClose.m_nValue;
 			ENOFloat quoteChangeRate = new ENOFloat(changeRate, 2);
 
 			value = "--";

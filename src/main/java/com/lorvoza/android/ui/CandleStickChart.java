@@ -671,7 +671,8 @@ public class CandleStickChart extends BasicActivity {
 			return;
 		} else {
 			TCRS[] result = TCRS.buildMRS(reData, 0);
-			TCRS tcrs = result[0];
+			// An error in the bars table is shown like one in the base table.
+			TCRS tcrs = result.length > 1 && result[1].IsError() ? result[1] : result[0];
 			if (tcrs.IsError()) {
 				DialogParam param = new DialogParam();
 				param.clear();
@@ -682,7 +683,7 @@ public class CandleStickChart extends BasicActivity {
 				param.setMainThread(false);
 				this.showAlert(param);
 				return;
-			} else if ("hq.info".equals(tcrs.getRecordInfo()) || ("hq.zx".equals(tcrs.getRecordInfo()) && tcrs.getRecords() > 1)) {
+			} else if (result.length < 2 || "hq.info".equals(tcrs.getRecordInfo()) || ("hq.zx".equals(tcrs.getRecordInfo()) && tcrs.getRecords() > 1)) {
 				return;
 			}
 			this.parseData(result);

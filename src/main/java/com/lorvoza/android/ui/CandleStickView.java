@@ -281,7 +281,7 @@ public class CandleStickView extends TechChartView {
 		float width = this.candleWidth;
 		// Edges are rounded and shifted by half a pixel so 1px strokes fall on pixel centres.
 		RectF rf = new RectF(MathUtils.rint(getTranslatedX(0)) - 0.5f,
-				MathUtils.rint(getTranslatedY(y1) - 0.5f),
+				MathUtils.rint(getTranslatedY(y1)) - 0.5f,
 				MathUtils.rint(getTranslatedX(width)) - 0.5f,
 				MathUtils.rint(getTranslatedY(y2)) - 0.5f);
 		return rf;

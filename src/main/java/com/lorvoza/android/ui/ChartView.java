@@ -485,6 +485,7 @@ public abstract class ChartView extends View {
 						this.paddingUp + 0, this.textPaint);
 			}
 			if (bottomVals != null) {
+				j = bottomVals.length;
 				this.textPaint.setTextAlign(Align.LEFT);
 				this.mCanvas.drawText(bottomVals[0],
 						this.paddingLeft,
@@ -618,8 +619,8 @@ public abstract class ChartView extends View {
 		if (j < 0) {
 			j = 0;
 		}
-		if (j > this.pointsDataLength) {
-			j = this.pointsDataLength;
+		if (j > this.pointsDataLength - 1) {
+			j = this.pointsDataLength - 1;
 		}
 		try {
 			Map value = (Map) this.lines.get(i);

@@ -72,9 +72,9 @@ OnItemClickListener,OnKeyListener,OnItemSelectedListener,OnTouchListener{
 		setShownFields();
 		setBannerShowFields();
 		QuoteAdapter qha=new QuoteAdapter(this, recList,R.layout.qhqqfcontent,showFields,viewIds);
+        // Saves the first visible row, because resetting the adapter scrolls the list back to the top.
+        lastFirstVisiblePosition=contentListView.getFirstVisiblePosition();
         contentListView.setAdapter(qha);
-        // Restores the row saved in onKeyDown. Swipes do not update lastFirstVisiblePosition, so
-        // after a swipe the list returns to the position saved at the last key press.
         contentListView.setSelection(lastFirstVisiblePosition);
 	}
 	public void moveColLeft() {

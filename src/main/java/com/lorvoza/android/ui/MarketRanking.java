@@ -73,9 +73,10 @@ public class MarketRanking extends StockList implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		// The direction flips for any tapped header. setArrowDirection sends a new request only
-		// when the tapped header holds bannerFields[2].
-		m_bDirect = m_bDirect == 0 ? 1 : 0;
+		// The direction flips only for the header holding bannerFields[2], the one for which
+		// setArrowDirection sends a new request.
+		if (((TextView) v).getText().toString().contains(bannerFields[2]))
+			m_bDirect = m_bDirect == 0 ? 1 : 0;
 		setArrowDirection(v);
 	}
 

@@ -284,13 +284,13 @@ public class QuoteList extends AutoRefreshActivity implements OnItemClickListene
 
 		temp = "--";
 		color = 0;
-		if (current.m_nValue > 0) {
+		if (current.m_nValue > 0 && preClose.m_nValue > 0) {
 			// Scaled by 10000 so the integer keeps two decimals of percent. For example, a diff of
 			// 50 on preClose 1000 gives 500, shown as 5.00%.
 			ENOFloat temp1 = new ENOFloat(nDiffPrice * 10000 / preClose.m_nValue, 2);
 			temp = temp1.toString();
 			color = ChartView.getTextColor(temp1.m_nValue, 0);
-		} else if (buyPrice1.m_nValue > 0 && buyPrice1.m_nValue == sellPrice1.m_nValue) {
+		} else if (preClose.m_nValue > 0 && buyPrice1.m_nValue > 0 && buyPrice1.m_nValue == sellPrice1.m_nValue) {
 			int nTempDiffPrice = buyPrice1.m_nValue - preClose.m_nValue;
 			ENOFloat temp1 = new ENOFloat(nTempDiffPrice * 10000 / preClose.m_nValue, 2);
 			temp = temp1.toString();

@@ -36,6 +36,7 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Pattern;
 
 /**
  * Watchlist screen. Rows in recList are kept at the same positions as the codes in longStkCode, so
@@ -111,11 +112,11 @@ public class SelectedStock extends AutoRefreshActivity implements
 	}
 
 	/**
-	 * The duplicate check below tests whether the code appears anywhere in the list's printed
-	 * form, so a code that is part of any stored entry counts as already present.
+	 * The duplicate check below tests whether a stored entry is the code or begins with the code
+	 * and a dot, e.g. "600000" is present when "600000.2" is stored.
 	 */
 	public void getStockInfo(String code) {
-		if (longStkCode.toString().contains(code)) {
+		if (longStkCode.toString().matches(".*[\\[ ]" + Pattern.quote(code) + "[.,\\]].*")) {
 			showMessage(R.string.alt_stkExist);
 			return;
 		}
@@ -316,6 +317,14 @@ public class SelectedStock extends AutoRefreshActivity implements
 				longStkCode.add(_code);
 				saveCode(longStkCode);
 				ENOTimeout.wakeupAfter(this, -1, 1000);	
+			} else {
+				newStkCode = null;
+				param = new DialogParam();
+				param.clear();
+				param.setTitleId(R.string.alt_title);
+				param.setMsgId(R.string.alt_invalidStkCode);
+				param.setMainThread(false);
+				showAlert(param);
 			}
 		}
 	}
@@ -470,7 +479,7 @@ public class SelectedStock extends AutoRefreshActivity implements
 		}
 		initSelStkCode();
 		// 判断是否已经存在
-		if (longStkCode.toString().contains(code)) {
+		if (longStkCode.toString().matches(".*[\\[ ]" + Pattern.quote(code) + "[.,\\]].*")) {
 			act.showMessage(R.string.alt_stkExist);
 			return;
 		}

@@ -113,6 +113,7 @@ public class StockList extends AutoRefreshActivity implements OnScrollListener, 
 			}
 		});
 
+		stockList.setOnScrollListener(this);
 		stockList.setOnTouchListener(this);
 
 		field0 = (TextView) findViewById(R.id.fixedHeader);
@@ -145,7 +146,8 @@ public class StockList extends AutoRefreshActivity implements OnScrollListener, 
 		case KeyEvent.KEYCODE_DPAD_UP:
 		case KeyEvent.KEYCODE_DPAD_DOWN:
 			Map item = (Map) stockList.getSelectedItem();
-			selectedStckCode = (String) item.get("fcode");
+			if (item != null)
+				selectedStckCode = (String) item.get("fcode");
 			break;
 		}
 
@@ -283,6 +285,7 @@ public class StockList extends AutoRefreshActivity implements OnScrollListener, 
 
 		// A new adapter is needed because QuoteAdapter receives the showFields keys when it is
 		// built.
+		lastFirstVisiblePosition = stockList.getFirstVisiblePosition();
 		stockList.setAdapter(new QuoteAdapter(this, recList, R.layout.list_item, showFields, viewIds));
 
 		stockList.setSelection(lastFirstVisiblePosition);
