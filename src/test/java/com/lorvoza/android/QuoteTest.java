@@ -1,6 +1,7 @@
 package com.lorvoza.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.os.Looper;
 import android.preference.ListPreference;
 import android.view.ContextMenu;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -33,6 +35,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import broker.Market;
+import broker.Tcrs;
 
 import com.lorvoza.android.system.SystemHUB;
 import com.lorvoza.android.ui.BasicActivity;
@@ -172,6 +175,10 @@ public class QuoteTest extends AppTest {
 		pick(7);
 		pick(k.techMenuItem.indexOf("MACD"));
 		waitFor(() -> k.kx_details.getFields() == 17);
+
+		k.parseRequestData(Tcrs.join(new Tcrs("kx_base").field("exchid", "", Tcrs.SHORT).row(2).bytes(), Tcrs.error("无K线数据")), false);
+		waitFor(() -> true);
+		assertEquals("无K线数据", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}
 
 	/** J10: the detailed quote shows the order book and the panel; tapping an ask without a trade login opens it. */
@@ -185,6 +192,17 @@ public class QuoteTest extends AppTest {
 		assertEquals(last.toString(), info(q.stkBasicInfo, "最新"));
 		q.onItemClick(q.quotes, q.quotes.getAdapter().getView(4, null, q.quotes), 4, 4);
 		next(TradeLogin.class);
+
+		// A new listing: a price, but no previous close.
+		Tcrs t = new Tcrs("");
+		Object[] row = new Object[34];
+		for (int i = 0; i < 34; i++) {
+			t.field("f" + i, "", i < 2 ? Tcrs.SHORT : i < 4 ? Tcrs.TEXT : i > 14 && i % 2 == 1 ? Tcrs.INT : Tcrs.FLOAT);
+			row[i] = i < 2 ? 100 : i < 4 ? "600999" : i > 14 && i % 2 == 1 ? 100 : new BigDecimal(i == 4 ? "0.00" : "10.00");
+		}
+		q.parseQuote(new com.talvirex.utils.TCRS(t.row(row).bytes()));
+		assertEquals("10.00", info(q.stkBasicInfo, "最新"));
+		assertEquals("--%", info(q.stkBasicInfo, "幅度"));
 	}
 
 	/** J11: the ticks come newest first, 20 a page; scrolling to the end shows the next page, to the top the one before. */
@@ -230,6 +248,20 @@ public class QuoteTest extends AppTest {
 		assertEquals(byChange.get(1) + "," + byChange.get(2), SystemHUB.getParameter().getRecord(10));
 	}
 
+	/** J12: a code that a stored code only contains is added; one the server does not know is refused. */
+	@Test
+	public void myStocksAddByCode() {
+		SelectedStock my = quotes("我的股票", SelectedStock.class);
+		waitFor(() -> my.stockList.getCount() == 3);
+		my.getStockInfo("0010");
+		waitFor(() -> "000001.2,399001.1,100100.3,600010.2".equals(SystemHUB.getParameter().getRecord(10))
+				&& my.stockList.getCount() == 4);
+		my.getStockInfo("600999");
+		waitFor(() -> my.newStkCode == null);
+		assertEquals(my.getString(R.string.alt_invalidStkCode),
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+	}
+
 	/** J13: the ranking pages by 20 on scroll; 所有排序 changes the market, which the list then shows. */
 	@Test
 	public void rankingPagesAndTakesItsOptions() {
@@ -251,5 +283,25 @@ public class QuoteTest extends AppTest {
 		rc.restart().resume();
 		waitFor(() -> r.stockList.getCount() == 14);
 		assertEquals("沪市所有A股涨跌幅(0 - 20)", titleOf(r));
+	}
+
+	/** J13: a tap on another header keeps the direction, one on the sort header turns it; a swipe keeps the rows in view. */
+	@Test
+	public void rankingHeadersAndSwipe() {
+		MarketRanking r = quotes("排行榜", MarketRanking.class);
+		waitFor(() -> r.stockList.getCount() == 20);
+		click(r, R.id.scrollHeader1);
+		click(r, R.id.scrollHeader2);
+		assertEquals("涨幅%↓", r.field2.getText().toString());
+		Market.Stock low = Market.all().stream().filter(s -> s.type == 100 && s.exch < 3).min(Comparator.comparing(
+				(Market.Stock s) -> s.price().subtract(s.preClose).movePointRight(2).divide(s.preClose, 2, RoundingMode.HALF_UP))).get();
+		waitFor(() -> low.name.equals(cell(r.stockList, 0, R.id.name)));
+
+		r.stockList.setSelection(5);
+		shadowOf(Looper.getMainLooper()).idle();
+		r.onTouch(r.stockList, MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
+		r.onTouch(r.stockList, MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 100, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(5, r.stockList.getFirstVisiblePosition());
 	}
 }
