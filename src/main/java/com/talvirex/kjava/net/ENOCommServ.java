@@ -461,6 +461,12 @@ public class ENOCommServ
    			break;
   		}
 
+		if(this.m_strCmdTemp != null) {//重新登陆没有成功
+			this.m_strCmdTemp = null;
+			this.m_bError = true;
+			this.m_strErrorMsg = "登录失败，请稍后重试。";
+			return false;
+		}
 		if(result ==null){//网络的问题
    			if(m_isFirstNet){
       			switch(nLocalConnType)
@@ -509,9 +515,11 @@ public class ENOCommServ
 	        synchronized (this)
 	        {
 	          // Idle is declared only under the lock, so a setCommand that sees it can't notify
-	          // before this thread waits.
+	          // before this thread waits; setCommand turns it back to working under the same lock,
+	          // so a wakeup without a command waits on.
 	          this.m_isWorking = false;
-	          wait();
+	          while (!this.m_isWorking)
+	            wait();
 	        }
 	      } catch (Exception e) {}
 	      work();
@@ -570,6 +578,7 @@ public class ENOCommServ
             }
             
             synchronized(this){
+                this.m_isWorking = true;
                 this.notifyAll();
             }
         }
@@ -607,9 +616,9 @@ public class ENOCommServ
             else sp = "";
             String strReq = strData + "&" + sp + extData;
 
-            this.m_strCmd = ("conn_style=2.460.00.28731.11821&tc_service=" + serviceID +"&tc_isunicode=1&TC_ENCRYPT=" + nEncrypt);
+            this.m_strCmd = ("conn_style=2.460.00.28731.11821&tc_service=" + serviceID +"&tc_isunicode=1&TC_ENCRYPT=" + nEncrypt + "&");
             if (SystemHUB.m_session != null)
-              this.m_strCmd += ("&TC_SESSION={" + SystemHUB.m_session + "}&");	
+              this.m_strCmd += ("TC_SESSION={" + SystemHUB.m_session + "}&");	
                 
             if (nEncrypt != 0)
             {
@@ -656,6 +665,7 @@ public class ENOCommServ
             }
             
             synchronized(this){
+                this.m_isWorking = true;
                 this.notifyAll();
             }
         }

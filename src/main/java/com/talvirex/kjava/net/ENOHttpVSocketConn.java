@@ -123,8 +123,8 @@ public class ENOHttpVSocketConn extends ENONetConnection {
 			try {
 				ResetURL();
 				android.util.Log.i("DebugInfo", "OpenURL:" + m_addr);
-				// Always uses port 8002. m_addr is passed as the host name unchanged.
-				m_conn = new Socket(m_addr, 8002);
+				// m_addr is passed as the host name unchanged.
+				m_conn = new Socket(m_addr, m_port);
 
 				// close() may block up to 5 seconds while unsent data is flushed.
 				m_conn.setSoLinger(true, 5);
@@ -260,16 +260,17 @@ public class ENOHttpVSocketConn extends ENONetConnection {
 			try {
 				while ((ch = m_is.read()) != -1) {
 					// CR and LF are counted cumulatively, not reset by other bytes. The first size
-					// line ends at the fourth one and later ones at the second.
+					// line ends at the second one; later ones at the fourth, as the CR/LF that ends
+					// the previous chunk's data comes first.
 					if ((ch == crlf13 || ch == crlf10))
 						crCount++;
 					lenStr = lenStr.append((char) ch);
 
 					if (isFirstBlock) {
-						if (crCount == 4)
+						if (crCount == 2)
 							break;
 					} else {
-						if (crCount == 2)
+						if (crCount == 4)
 							break;
 					}
 				}

@@ -171,7 +171,7 @@ public class ENONetConnection {
 		
 		// Make sure we're connected
 		if (isConnected() == false) {
-			if( uri != null && !uri.equals("") )//连接时加上uri
+			if( uri != null && !uri.equals("") && !m_addr.endsWith("/" + uri) )//连接时加上uri，只加一次
 				m_addr = m_addr + "/" + uri;
 			connect();
 		}

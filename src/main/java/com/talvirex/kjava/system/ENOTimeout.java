@@ -2,10 +2,10 @@ package com.talvirex.kjava.system;
 
 public class ENOTimeout implements Runnable{
 	public TimeoutNotify m_notifier;
-	public boolean m_cancel;
+	public volatile boolean m_cancel;
 	public int m_id;
 	public long m_timeout;
-	public boolean m_running;
+	public volatile boolean m_running;
 	public ENOTimeout(TimeoutNotify notifier, int id){
 		m_notifier = notifier;
 		m_id = id;
