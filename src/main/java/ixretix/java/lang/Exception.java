@@ -7,13 +7,13 @@ public class Exception {
 		StringBuffer sb = new StringBuffer();
 		String s;
 		
-		// A null argument throws NullPointerException here, which is caught below, so null comes
-		// back unlogged.
+		// A null argument throws NullPointerException here, which is printed and passed on
+		// unlogged.
 		try {
 			s = o.toString();
 		} catch (java.lang.Exception ex) {
 			ex.printStackTrace();
-			return null;
+			throw ex;
 		}
 		
         sb.append("Ljava/lang/Exception;->toString(");

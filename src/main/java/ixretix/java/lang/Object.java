@@ -11,7 +11,7 @@ public class Object {
 			s = o.toString();
 		} catch (java.lang.Exception ex) {
 			ex.printStackTrace();
-			return null;
+			throw ex;
 		}
 		
         // The log line reads as a type-descriptor signature followed by the returned string.

@@ -8,9 +8,9 @@ public class ENOTree {
             thisObject.InsertObject(arg1, arg2, arg3, arg4);
         } catch (Exception ex) {
             // Any Exception, including a NullPointerException from a null thisObject, is printed
-            // and swallowed, and no log line is written. Errors are not caught.
+            // and passed on, and no log line is written. Errors are not caught.
             ex.printStackTrace();
-            return;
+            throw ex;
         }
         StringBuilder output = new StringBuilder();
         // The line uses JVM descriptors: class, "->", method, each parameter type with "=value"
@@ -37,7 +37,7 @@ public class ENOTree {
             thisObject.InsertObject(arg1, arg2, arg3);
         } catch (Exception ex) {
             ex.printStackTrace();
-            return;
+            throw ex;
         }
         StringBuilder output = new StringBuilder();
         output.append("Lcom/talvirex/enotree/ENOTree;->InsertObject(");

@@ -8,14 +8,14 @@ import ixretix.apimonitor.Helper;
  */
 public class TCRS {
     public static boolean IsEof(com.talvirex.utils.TCRS thisObject) {
-        // Returns false when IsEof throws. A caller looping until this returns true therefore
-        // cannot tell a failure from not yet at the end.
+        // Passes on what IsEof throws, so a caller looping until this returns true does not
+        // take a failure for not yet at the end.
         boolean output = false;
         try {
             output = thisObject.IsEof();
         } catch (Exception ex) {
             ex.printStackTrace();
-            return output;
+            throw ex;
         }
         StringBuilder output_log = new StringBuilder();
         output_log.append("Lcom/talvirex/utils/TCRS;->IsEof(");
@@ -27,13 +27,13 @@ public class TCRS {
     }
 
     public static int getFieldType(com.talvirex.utils.TCRS thisObject, int arg1) {
-        // Returns 0 when getFieldType throws, the same as a real 0 result.
+        // Passes on what getFieldType throws, not the 0 of a real result.
         int output = 0;
         try {
             output = thisObject.getFieldType(arg1);
         } catch (Exception ex) {
             ex.printStackTrace();
-            return output;
+            throw ex;
         }
         StringBuilder output_log = new StringBuilder();
         output_log.append("Lcom/talvirex/utils/TCRS;->getFieldType(");
@@ -51,7 +51,7 @@ public class TCRS {
             thisObject.moveNext();
         } catch (Exception ex) {
             ex.printStackTrace();
-            return;
+            throw ex;
         }
         StringBuilder output = new StringBuilder();
         // Void calls with no arguments log only the method name followed by "()V".
@@ -66,7 +66,7 @@ public class TCRS {
             thisObject.setRecordOffs();
         } catch (Exception ex) {
             ex.printStackTrace();
-            return;
+            throw ex;
         }
         StringBuilder output = new StringBuilder();
         output.append("Lcom/talvirex/utils/TCRS;->setRecordOffs(");
@@ -80,13 +80,13 @@ public class TCRS {
      * descriptor is what separates them.
      */
     public static String toString(com.talvirex.utils.TCRS thisObject, int arg1) {
-        // Returns null when the call throws.
+        // Passes on what the call throws.
         String output = null;
         try {
             output = thisObject.toString(arg1);
         } catch (Exception ex) {
             ex.printStackTrace();
-            return output;
+            throw ex;
         }
         StringBuilder output_log = new StringBuilder();
         output_log.append("Lcom/talvirex/utils/TCRS;->toString(");
@@ -105,7 +105,7 @@ public class TCRS {
             output = thisObject.toString(arg1);
         } catch (Exception ex) {
             ex.printStackTrace();
-            return output;
+            throw ex;
         }
         StringBuilder output_log = new StringBuilder();
         output_log.append("Lcom/talvirex/utils/TCRS;->toString(");

@@ -12,8 +12,8 @@ import ixretix.apimonitor.Helper;
  */
 public class ENOCommServ {
     public static byte[] Decode(com.talvirex.kjava.net.ENOCommServ thisObject, byte[] arg1, byte arg2, byte[] arg3, byte arg4) {
-        // Starts as null, so a call that throws hands null back to the caller. That looks the same
-        // as a real null result.
+        // A call that throws is printed and passed on to the caller, which can tell it from a
+        // real null result.
         byte[] output = null;
         try {
             // The real call runs before anything is logged, so the logged result is the value
@@ -21,7 +21,7 @@ public class ENOCommServ {
             output = thisObject.Decode(arg1, arg2, arg3, arg4);
         } catch (Exception ex) {
             ex.printStackTrace();
-            return output;
+            throw ex;
         }
         StringBuilder output_log = new StringBuilder();
         output_log.append("Lcom/talvirex/kjava/net/ENOCommServ;->Decode(");
@@ -46,13 +46,13 @@ public class ENOCommServ {
     }
 
     public static String Encode(com.talvirex.kjava.net.ENOCommServ thisObject, byte[] arg1, byte[] arg2, byte arg3, byte arg4) {
-        // Callers get null when Encode throws.
+        // Callers get the exception when Encode throws.
         String output = null;
         try {
             output = thisObject.Encode(arg1, arg2, arg3, arg4);
         } catch (Exception ex) {
             ex.printStackTrace();
-            return output;
+            throw ex;
         }
         StringBuilder output_log = new StringBuilder();
         output_log.append("Lcom/talvirex/kjava/net/ENOCommServ;->Encode(");
@@ -75,14 +75,14 @@ public class ENOCommServ {
     }
 
     public static byte getResultType(com.talvirex.kjava.net.ENOCommServ thisObject) {
-        // Returns 0 when getResultType throws, so callers cannot tell a failure from a real 0
+        // Passes on what getResultType throws, so callers cannot take a failure for a real 0
         // result.
         byte output = 0;
         try {
             output = thisObject.getResultType();
         } catch (Exception ex) {
             ex.printStackTrace();
-            return output;
+            throw ex;
         }
         StringBuilder output_log = new StringBuilder();
         output_log.append("Lcom/talvirex/kjava/net/ENOCommServ;->getResultType(");
@@ -100,12 +100,11 @@ public class ENOCommServ {
      */
     public static void setCommand(com.talvirex.kjava.net.ENOCommServ thisObject, int arg1, int arg2, ENOBodyBuilder arg3, ENOBodyParser arg4, NetNotifier arg5) {
         try {
-            // An exception here is printed and swallowed. The caller goes on as if setCommand had
-            // succeeded, but nothing is logged.
+            // An exception here is printed and passed on to the caller, and nothing is logged.
             thisObject.setCommand(arg1, arg2, arg3, arg4, arg5);
         } catch (Exception ex) {
             ex.printStackTrace();
-            return;
+            throw ex;
         }
         StringBuilder output = new StringBuilder();
         output.append("Lcom/talvirex/kjava/net/ENOCommServ;->setCommand(");
@@ -135,7 +134,7 @@ public class ENOCommServ {
             thisObject.setCommand(arg1, arg2, arg3, arg4, arg5, arg6, arg7);
         } catch (Exception ex) {
             ex.printStackTrace();
-            return;
+            throw ex;
         }
         StringBuilder output = new StringBuilder();
         output.append("Lcom/talvirex/kjava/net/ENOCommServ;->setCommand(");
@@ -169,7 +168,7 @@ public class ENOCommServ {
             thisObject.setCommand(arg1, arg2, arg3);
         } catch (Exception ex) {
             ex.printStackTrace();
-            return;
+            throw ex;
         }
         StringBuilder output = new StringBuilder();
         output.append("Lcom/talvirex/kjava/net/ENOCommServ;->setCommand(");
@@ -191,7 +190,7 @@ public class ENOCommServ {
             thisObject.setCommand(arg1, arg2, arg3, arg4, arg5);
         } catch (Exception ex) {
             ex.printStackTrace();
-            return;
+            throw ex;
         }
         StringBuilder output = new StringBuilder();
         output.append("Lcom/talvirex/kjava/net/ENOCommServ;->setCommand(");

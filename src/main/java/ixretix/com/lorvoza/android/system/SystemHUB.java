@@ -7,12 +7,12 @@ public class SystemHUB {
         StringBuffer sb = new StringBuffer();
         String s = null;
         
-        // A throw here returns null without logging, so only successful calls reach the log.
+        // A throw here is passed on without logging, so only successful calls reach the log.
         try {
             s = com.lorvoza.android.system.SystemHUB.getKey();
         } catch (Exception ex) {
         	ex.printStackTrace();
-        	return null;
+        	throw ex;
         }
 
     	sb.append("Lcom/lorvoza/android/system/SystemHUB;->getKey(");
