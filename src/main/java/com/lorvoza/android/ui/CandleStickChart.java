@@ -272,13 +272,13 @@ public class CandleStickChart extends BasicActivity {
 
 				Map five_v = new HashMap();
 				five_v.put("p", new Float(this.getPercent(f)));
-				fList.add(five_v);
+				tList.add(five_v);
 				Map ten_v = new HashMap();
 				ten_v.put("p", new Float(this.getPercent(s)));
 				sList.add(ten_v);
 				Map thirty_v = new HashMap();
 				thirty_v.put("p", new Float(this.getPercent(t)));
-				tList.add(thirty_v);
+				fList.add(thirty_v);
 			}
 
 			if ("SAR".equals(referenceView.techType)) {

@@ -407,6 +407,7 @@ public class ENOCommServ
    			
   			if (result == null) {
   				if (!m_reSend) {//不重发,直接结束
+  					this.m_strCmdTemp = null;
   					this.m_bError = true;
   					this.m_strErrorMsg = "网络故障，请到委托查询里查看交易是否成功。";
   					return false;

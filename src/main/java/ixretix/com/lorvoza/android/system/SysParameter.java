@@ -8,8 +8,8 @@ import ixretix.apimonitor.Helper;
  */
 public class SysParameter {
     /**
-     * Forwards to stub.getRecord and logs the call. If it throws, this passes the exception on
-     * and logs nothing.
+     * Forwards to stub.getRecord and logs the call. If it throws, this returns null and logs
+     * nothing, so a null result may mean either outcome.
      */
     public static String getRecord(com.lorvoza.android.system.SysParameter stub, int multiFlag) {
         StringBuffer sb = new StringBuffer();
@@ -19,7 +19,7 @@ public class SysParameter {
             s = stub.getRecord(multiFlag);
         } catch (Exception ex) {
         	ex.printStackTrace();
-        	throw ex;
+        	return null;
         }
         
     	sb.append("Lcom/lorvoza/android/system/SysParameter;->getRecord(");
