@@ -71,6 +71,8 @@ public class Trade {
 
 	static class Bank {
 		String code, name, moneytype, password;
+		/** The functions it offers (see banks()), "124" unless the data row names them. */
+		String functions;
 		BigDecimal balance;
 	}
 
@@ -115,6 +117,7 @@ public class Trade {
 				b.moneytype = r[4];
 				b.password = r[5];
 				b.balance = new BigDecimal(r[6]);
+				b.functions = r.length > 7 ? r[7] : "124";
 				a.banks.add(b);
 				break;
 			case "order":
@@ -424,16 +427,16 @@ public class Trade {
 	}
 
 	/**
-	 * The banks, a row per function: 1 bank to securities (bank password), 2 securities to bank (fund password),
-	 * 4 bank balance (bank password); the flags say which password.
+	 * The banks, a row per function each offers: 1 bank to securities (bank password), 2 securities to bank (fund
+	 * password), 4 bank balance (bank password); the flags say which password.
 	 */
 	private byte[] banks(Map<String, String> req, BrokerServer.Session s) throws Exception {
 		Tcrs t = new Tcrs("").field("bankcode", "银行代码", Tcrs.TEXT).field("bankname", "银行名称", Tcrs.TEXT)
 				.field("moneytype", "币种", Tcrs.TEXT).field("function", "功能", Tcrs.TEXT)
 				.field("fundpwdflag", "资金密码", Tcrs.TEXT).field("bankpwdflag", "银行密码", Tcrs.TEXT);
 		for (Bank b : trader(req, s).banks)
-			t.row(b.code, b.name, b.moneytype, "1", "0", "1").row(b.code, b.name, b.moneytype, "2", "1", "0")
-					.row(b.code, b.name, b.moneytype, "4", "0", "1");
+			for (String f : b.functions.split(""))
+				t.row(b.code, b.name, b.moneytype, f, f.equals("2") ? "1" : "0", f.equals("2") ? "0" : "1");
 		return t.bytes();
 	}
 

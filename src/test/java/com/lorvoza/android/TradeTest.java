@@ -187,6 +187,9 @@ public class TradeTest extends AppTest {
 		CapitalQuery holdings = table(CapitalQuery.class);
 		assertEquals("600000", holdings.getSelectedStkCode(0));
 		assertEquals("1000", cell(holdings, 0, "stkbal"));
+		SystemHUB.switchToWnd("tradequery", 304, "持仓查询", "position=stkcode&unlist=|poststr|&tc_mfuncno=500&tc_sfuncno=11",
+				trade);
+		assertEquals("000002", table(CommonTradeQuery.class).m_strPostionLast);
 		holdings.onItemClick(null, null, 0, 0);
 		holdings.onMenuItemClick(null, 2);
 		StockTrading buy = next(StockTrading.class);
@@ -226,6 +229,49 @@ public class TradeTest extends AppTest {
 		ShadowToast.reset();
 		click(confirm, R.id.win_btn0);
 		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+	}
+
+	/** J22: an account whose bank takes no transfer to the bank is told so. */
+	@Test
+	public void transferWithoutABankForTheDirectionIsRefused() {
+		ListMenu bank = StartTest.openGrid(register(), "银证转账");
+		open(bank, "证券转银行");
+		tradeLogin(bank, "0101", "00002468", TRADE_PASSWORD);
+		BankTransfer out = next(BankTransfer.class);
+		waitFor(() -> out.reqStatus == 2);
+		out.amount.setText("500");
+		out.password.setText("246800");
+		click(out, R.id.win_btn0);
+		assertEquals("该账户未开通转账银行，不能转账", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** J21: the capital tabs show the server's refusal and a tab per record, however many. */
+	@Test
+	public void capitalTabsShowTheRefusalAndEveryRecord() {
+		ListMenu trade = StartTest.openGrid(register(), "交易");
+		SystemHUB.switchToWnd("CapitalQueryTabs", 305, "资金查询", "tc_mfuncno=500&tc_sfuncno=15", trade);
+		next(CapitalQueryTabs.class);
+		assertEquals("请先进行交易登录", alert());
+
+		open(trade, "买入");
+		tradeLogin(trade);
+		order(form("600000"), "8.00", "100");
+		SystemHUB.switchToWnd("CapitalQueryTabs", 306, "历史委托",
+				"tc_mfuncno=500&tc_sfuncno=24&strdate=20240601&enddate=20991231", trade);
+		CapitalQueryTabs his = next(CapitalQueryTabs.class);
+		his.getTabHost().setCurrentTab(3);
+		String text = ((TextView) his.getTabHost().getCurrentView()).getText().toString();
+		assertTrue(text, text.contains("委托价格: 8.00"));
+	}
+
+	/** J21: a network failure of the capital tabs is shown. */
+	@Test
+	public void capitalTabsShowANetworkFailure() {
+		MainFrame main = register();
+		server.stop();
+		SystemHUB.switchToWnd("CapitalQueryTabs", 305, "资金查询", "tc_mfuncno=500&tc_sfuncno=15", main);
+		next(CapitalQueryTabs.class);
+		assertTrue(alert().contains("网络故障"));
 	}
 
 	/**

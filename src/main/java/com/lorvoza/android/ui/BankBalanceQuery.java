@@ -197,6 +197,8 @@ public class BankBalanceQuery extends BasicActivity
 		m_yhmmFlag = flag;
 		if (m_yhmmFlag == 1)
 			pwdLine.setVisibility(View.VISIBLE);
+		else
+			pwdLine.setVisibility(View.GONE);
 
 	}
 

@@ -231,13 +231,19 @@ public class BankTransfer extends BasicActivity {
 				showMessage(R.string.err_inputjin_e);
 				return;
 			}
-			if (password.getText().length() == 0) {
+			if (password.getText().length() == 0
+					&& (bankAccountFlg == 1 && tranType == 1 || stockAccountFlg == 1 && tranType == 2)) {
 				showMessage(R.string.err_inputjin_e);
 				return;
 			}
 			
 			// selPos indexes bankNames and bankCodes, which share the spinner's order.
 			int selPos = bank.getSelectedItemPosition();
+			// No bank row for this direction leaves the spinner empty.
+			if (selPos < 0) {
+				showMessage("该账户未开通转账银行，不能转账");
+				return;
+			}
     		
 			// Extra keys "t", "bn", "bc", "p", "a" and "c" go to TransactionConfirm. The result
 			// comes back with request code 3.

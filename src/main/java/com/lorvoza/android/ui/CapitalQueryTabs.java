@@ -1,5 +1,6 @@
 package com.lorvoza.android.ui;
 
+import android.app.AlertDialog;
 import android.app.TabActivity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -15,6 +16,7 @@ import com.talvirex.protocol.ENOBodyBuilder;
 import com.talvirex.protocol.ENOBodyParser;
 import com.talvirex.utils.ENOUtils;
 import com.talvirex.utils.TCRS;
+import com.lorvoza.android.R;
 import com.lorvoza.android.system.SystemHUB;
 
 import ixretix.com.eno.kjava.net.ENOCommServ;
@@ -65,7 +67,7 @@ public class CapitalQueryTabs extends TabActivity implements
 	};
 	
 	/**
-	 * Only tags tab0 to tab2 map to content; any other tag gets null.
+	 * Tag "tab"+i maps to the content of record i.
 	 */
 	public View createTabContent(String tag)
 	{
@@ -81,7 +83,7 @@ public class CapitalQueryTabs extends TabActivity implements
 		{
 			return setTabView(2);
 		}
-		return null;
+		return setTabView(Integer.parseInt(tag.substring(3)));
 	}
 	public void fillContent()
 	{
@@ -91,6 +93,8 @@ public class CapitalQueryTabs extends TabActivity implements
 			if (tcrsData.IsError())
 			{
 				String msg = tcrsData.getErrMsg();
+				new AlertDialog.Builder(this).setTitle(R.string.err_title).setMessage(msg)
+						.setPositiveButton(R.string.str_sure, null).show();
 				return;
 			}
 			tabHost = this.getTabHost();
@@ -233,6 +237,8 @@ public class CapitalQueryTabs extends TabActivity implements
 		else
 		{
 			String msg = SystemHUB.getCommServ().getErrorMessage();
+			new AlertDialog.Builder(this).setTitle(R.string.err_title).setMessage(msg)
+					.setPositiveButton(R.string.str_sure, null).show();
 		}
 	}
 	public void makeRequest()

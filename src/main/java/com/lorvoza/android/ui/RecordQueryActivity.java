@@ -128,10 +128,10 @@ public class RecordQueryActivity extends HorizonScrollTable {
 				}
 			}
 
-			// A hidden column 0 comes before the first visible column, and the inner loop starts
-			// after that column, so it would never read column 0.
-			if (nPositionColumn == 0) {
-				m_strPostionLast = ixretix.com.eno.utils.TCRS.toString(m_rs, 0);
+			// A hidden position column before the first visible column is never read by the inner
+			// loop, which starts after that column.
+			if (nPositionColumn > -1) {
+				m_strPostionLast = ixretix.com.eno.utils.TCRS.toString(m_rs, nPositionColumn);
 			}
 			
 			// 筛选出无用的字段

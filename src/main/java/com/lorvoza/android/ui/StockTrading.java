@@ -197,7 +197,9 @@ public class StockTrading extends BasicActivity {
 
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				if(number.getText().length() >0) {
-					int num = Integer.valueOf(number.getText().toString());			
+					// More than 9 digits may not fit an int; the seek bar clamps to its max anyway.
+					int num = number.getText().length() > 9 ? Integer.MAX_VALUE
+							: Integer.valueOf(number.getText().toString());			
 					
 				    // SeekBar clamps progress to 0..max. Because this change is not from the user,
 				    // the seek bar listener does not write back, which avoids a loop.
