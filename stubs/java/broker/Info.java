@@ -35,7 +35,8 @@ public class Info {
 	static List<Market.Stock> members(String[] sector) {
 		List<Market.Stock> l = new ArrayList<>();
 		for (String code : sector[3].split(","))
-			l.add(Market.find(code));
+			if (!code.isEmpty())
+				l.add(Market.find(code));
 		return l;
 	}
 
@@ -56,7 +57,10 @@ public class Info {
 		throw new Exception("没有板块" + req.get("sector"));
 	}
 
-	/** 100/33: per sector its name, change %, index, leading stock, previous index, and that stock's code, exchid. */
+	/**
+	 * 100/33: per sector its name, change %, index, leading stock, previous index, and that stock's code, exchid; a
+	 * sector without stocks yet has index 0 and no leading stock.
+	 */
 	byte[] sectorRanking(Map<String, String> req, BrokerServer.Session s) throws IOException {
 		Tcrs t = new Tcrs("").field("name", "名称", Tcrs.TEXT).field("zf", "涨幅%", Tcrs.FLOAT)
 				.field("last", "现价", Tcrs.FLOAT).field("lead", "领涨股", Tcrs.TEXT).field("zrsp", "昨收", Tcrs.FLOAT)
@@ -64,6 +68,10 @@ public class Info {
 		BigDecimal base = new BigDecimal("1000.00");
 		for (String[] r : BrokerServer.readTable("sectors.txt")) {
 			List<Market.Stock> l = members(r);
+			if (l.isEmpty()) {
+				t.row(r[2], BigDecimal.ZERO, BigDecimal.ZERO, "", base, "", 0);
+				continue;
+			}
 			Market.Stock lead = l.get(0);
 			BigDecimal sum = BigDecimal.ZERO;
 			for (Market.Stock m : l) {

@@ -176,17 +176,22 @@ class Margin {
 		return serial("serialno", "流水号");
 	}
 
-	/** One row: net asset; total asset, cash, stock value, total debt; then the credit figures. */
+	/**
+	 * One row: net asset; total asset, cash, stock value, total debt; then the credit figures. An account without a
+	 * credit account has no row.
+	 */
 	private byte[] asset(Map<String, String> req, BrokerServer.Session s) throws Exception {
-		Credit c = credit(s);
-		BigDecimal stock = value(c.stocks), shortValue = value(c.shorts), total = c.cash.add(stock),
-				owed = c.debt.add(shortValue);
-		return new Tcrs("").field("netasset", "净资产", Tcrs.TEXT).field("asset", "总资产", Tcrs.TEXT)
+		Tcrs t = new Tcrs("").field("netasset", "净资产", Tcrs.TEXT).field("asset", "总资产", Tcrs.TEXT)
 				.field("fundbal", "资金余额", Tcrs.TEXT).field("mktval", "证券市值", Tcrs.TEXT)
 				.field("debt", "总负债", Tcrs.TEXT).field("findebt", "融资负债", Tcrs.TEXT)
 				.field("shortdebt", "融券负债", Tcrs.TEXT).field("finavl", "可用融资额度", Tcrs.TEXT)
-				.field("shortavl", "可用融券额度", Tcrs.TEXT).field("ratio", "维持担保比例(%)", Tcrs.TEXT)
-				.row(total.subtract(owed).toPlainString(), total.toPlainString(), c.cash.toPlainString(),
+				.field("shortavl", "可用融券额度", Tcrs.TEXT).field("ratio", "维持担保比例(%)", Tcrs.TEXT);
+		Credit c = credits.get(Trade.account(s).fundid);
+		if (c == null)
+			return t.bytes();
+		BigDecimal stock = value(c.stocks), shortValue = value(c.shorts), total = c.cash.add(stock),
+				owed = c.debt.add(shortValue);
+		return t.row(total.subtract(owed).toPlainString(), total.toPlainString(), c.cash.toPlainString(),
 						stock.toPlainString(), owed.toPlainString(), c.debt.toPlainString(), shortValue.toPlainString(),
 						c.finLimit.subtract(c.debt).toPlainString(), c.shortLimit.subtract(shortValue).toPlainString(),
 						owed.signum() == 0 ? "" : total.multiply(BigDecimal.valueOf(100)).divide(owed, 2,

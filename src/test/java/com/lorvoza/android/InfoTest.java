@@ -10,7 +10,9 @@ import android.app.Activity;
 import android.graphics.Color;
 import android.preference.ListPreference;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.math.BigDecimal;
@@ -56,16 +58,19 @@ public class InfoTest extends AppTest {
 		return v.textView.getText().toString();
 	}
 
-	/** J14: a sector of the sector list opens its stocks, by change; the sector ranking shows each sector's index. */
+	/**
+	 * J14: a sector of the sector list opens its stocks, by change; the sector ranking shows each sector's index, by
+	 * change, and the sector without stocks last.
+	 */
 	@Test
 	public void sectorsOpenTheirStocksAndRank() {
 		ListMenu market = open(openGrid(register(), "市场"), "板块行情");
 		SectorList sectors = next(SectorList.class);
-		waitFor(() -> sectors.mainList.getChildCount() == 3);
+		waitFor(() -> sectors.mainList.getChildCount() == 4);
 		View first = sectors.mainList.getChildAt(0);
 		click(sectors, R.id.win_btn1);
 		waitFor(() -> sectors.mainList.getChildAt(0) != first);
-		assertEquals(3, sectors.mainList.getChildCount());
+		assertEquals(4, sectors.mainList.getChildCount());
 		TextView wine = sectors.mainList.getChildAt(1).findViewById(R.id.item2);
 		assertEquals("酒类", wine.getText().toString());
 		wine.performClick();
@@ -77,10 +82,12 @@ public class InfoTest extends AppTest {
 
 		open(market, "板块排行");
 		SectorRanking ranking = next(SectorRanking.class);
-		waitFor(() -> ranking.recList.size() == 6);
+		waitFor(() -> ranking.recList.size() == 7);
 		BigDecimal change = number(ranking.recList, 0, "f2");
 		assertEquals(change.multiply(BigDecimal.TEN).add(new BigDecimal("1000.00")), number(ranking.recList, 0, "f1"));
-		assertTrue(change.compareTo(number(ranking.recList, 5, "f2")) >= 0);
+		for (int i = 1; i < 6; i++)
+			assertTrue(number(ranking.recList, i - 1, "f2").compareTo(number(ranking.recList, i, "f2")) >= 0);
+		assertEquals("--", cell(ranking.recList, 6, "f2"));
 	}
 
 	/** J15: the domestic index list quotes its indexes; the foreign one shows its columns, coloured by sign. */
@@ -131,6 +138,52 @@ public class InfoTest extends AppTest {
 	static void pick(Activity a, int item) {
 		click(a, R.id.win_btn0);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+	}
+
+	/** Chooses the fund type in the options of the list and comes back to it. */
+	static void fundType(FundRanking list, String type) {
+		pick(list, 0);
+		((ListPreference) next(FundRankParam.class).findPreference("fundtype")).setValue(type);
+		list.onStart();
+	}
+
+	/** Scrolls the list to a view that shows the rows first to last. */
+	static void scroll(FundRanking list, int first, int last) {
+		list.onScrollStateChanged(new ListView(list) {
+			public int getFirstVisiblePosition() {
+				return first;
+			}
+
+			public int getLastVisiblePosition() {
+				return last;
+			}
+		}, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+	}
+
+	static String code(FundRanking list) {
+		return list.recList.isEmpty() ? null : list.getSelectedRowCode(0);
+	}
+
+	/** J17: the rating pages on and back; a new fund type starts it again from its first page. */
+	@Test
+	public void fundRatingPagesOnAndBack() {
+		open(openGrid(register(), "基金"), "基金评级");
+		FundRanking rating = next(FundRanking.class);
+		rating.reqNum = 2;
+		fundType(rating, "style=1^股票型基金");
+		waitFor(() -> rating.recList.size() == 2);
+		scroll(rating, 1, 1);
+		waitFor(() -> "110031".equals(code(rating)));
+		fundType(rating, "style=2^混合型基金");
+		waitFor(() -> "000011".equals(code(rating)));
+		fundType(rating, "style=1^股票型基金");
+		waitFor(() -> rating.recList.size() == 2);
+		scroll(rating, 1, 1);
+		waitFor(() -> rating.recList.size() < 2);
+		assertEquals("110031", code(rating));
+		scroll(rating, 0, 1);
+		waitFor(() -> rating.recList.size() == 2);
+		assertEquals(List.of("", "2"), rating.m_vPostion);
 	}
 
 	/**

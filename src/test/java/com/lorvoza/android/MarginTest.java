@@ -11,6 +11,7 @@ import java.math.BigDecimal;
 import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -158,6 +159,31 @@ public class MarginTest extends AppTest {
 		moves.directionSpinner.setSelection(1);
 		waitFor(() -> moves.contentListView.getAdapter() != into);
 		assertEquals("3000", cell(moves, 0, "stkbal"));
+	}
+
+	/**
+	 * J26, J27: the asset tabs of an account without a credit account stay empty; with the server gone they tell why,
+	 * and the empty product list still opens its buy item.
+	 */
+	@Test
+	public void creditAssetsAndProductsWithoutData() {
+		MainFrame main = register();
+		menu = StartTest.openGrid(main, "融资融券");
+		menu.onItemClick(null, null, StartTest.position(menu, "信用资产"), 0);
+		tradeLogin(menu, "0102", "00005678", "112233");
+		CreditAssetQuery none = next(CreditAssetQuery.class);
+		waitFor(() -> none.tabHost != null);
+		none.tabHost.setCurrentTab(1);
+		assertEquals("", ((TextView) none.tabHost.getCurrentView()).getText().toString());
+		server.stop();
+		open("信用资产", CreditAssetQuery.class);
+		waitFor(() -> "发送服务器失败!网络故障，请稍后重试。".equals(ServiceTest.alert()));
+		menu = StartTest.openGrid(main, "理财");
+		JTLProductQuery products = open("集合理财产品", JTLProductQuery.class);
+		waitFor(() -> products.alertMessage != null);
+		click(products, R.id.win_btn0);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		assertEquals("code=", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getStringExtra("r"));
 	}
 
 	/** The margin form tells of a code the server does not know, and refuses an order without a quantity. */

@@ -45,10 +45,11 @@ public class CreditAssetQuery extends TabActivity implements TabHost.TabContentF
 	public List recList=new ArrayList();
 	/**
 	 * Only the first record is used. Tab 0 shows field 0, tab 1 fields 1 to 4, tab 2 the rest, so
-	 * tab 1 needs at least five visible fields.
+	 * tab 1 needs at least five visible fields. With no record the tabs stay empty.
 	 */
 	public TextView setTabView(int index){
 		TextView textView=new TextView(this);
+		if(recList.isEmpty())return textView;
 		HashMap record=(HashMap)recList.get(0);
 		String str="";
 		switch(index){
@@ -79,7 +80,8 @@ public class CreditAssetQuery extends TabActivity implements TabHost.TabContentF
 
 	public void fillContent(){
 		if(isResError){
-			SystemHUB.getCommServ().getErrorMessage();
+			errorMsg=SystemHUB.getCommServ().getErrorMessage();
+			showDialog(0);
 			return;
 		}
 		TCRS tcrs=new TCRS(resData);

@@ -330,10 +330,14 @@ public class FundRanking extends CommonTradeQuery {
 	}
 	
 	public void setHQPXType(String content) {
-		// A changed selection clears the paging marker, so the query starts again from the first
-		// page.
-		if (!lastStrUrl.equals(content))
+		// A changed selection clears the paging marker, the page and the markers kept, so the query
+		// starts again from the first page.
+		if (!lastStrUrl.equals(content)) {
 			m_strPostionLast = "";
+			curPage = 0;
+			m_vPostion = new Vector();
+			m_vPostion.addElement("");
+		}
 		
 		String val = ENOUtils.getURLParam(content, "style");
 		if (val != null && !"".equals(val)) {
@@ -367,7 +371,7 @@ public class FundRanking extends CommonTradeQuery {
 			if (curPage != 0) {
 					m_strPostionLast = (String)m_vPostion.get(--curPage);
 					m_vPostion.remove(m_vPostion.size()-1);
-					m_vPostion.remove(m_vPostion.size()-2);
+					m_vPostion.remove(m_vPostion.size()-1);
 					sentRequest = true;
 				}
 		} else if (view.getLastVisiblePosition() == reqNum - 1) {

@@ -226,8 +226,8 @@ public class FundSelected extends CommonTradeQuery {
 	 * &#64;return:void
 	 */
 	public final void delStkCode() {
-		// When fundCode is not in the list, the entry at index 0 is removed instead.
-		m_zxStkCodeVt.remove(m_zxStkCodeVt.indexOf(fundCode) < 0 ? 0 : m_zxStkCodeVt.indexOf(fundCode));
+		// When fundCode is not in the list, nothing is removed.
+		m_zxStkCodeVt.remove(fundCode);
 		saveCode(m_zxStkCodeVt);
 		makeRequest();
 	}

@@ -76,9 +76,9 @@ public class JTLProductQuery extends CommonTradeQuery  {
 		{
 		case 0:
 			// If no row was clicked or selected, the buy screen falls back to the first row's
-			// code.
+			// code, or to none when the list is empty.
 			if (code == null || "".equals(code)) {
-				code = getSelectedRowCode(0);
+				code = recList.isEmpty() ? "" : getSelectedRowCode(0);
 			}
 			SystemHUB.switchToWnd("jtlmr", -1, "买入", 
 					"code="+code, this);

@@ -137,12 +137,15 @@ public class SectorRanking extends StockList implements OnClickListener{
 			{
 				Map usr1 = (Map)obj1;
 				Map usr2 = (Map)obj2;
+				// Rows holding "--" instead of a Map come after every row with a value, either way.
+				boolean has1 = usr1.get(Constants.fieldNames[2]) instanceof Map;
+				boolean has2 = usr2.get(Constants.fieldNames[2]) instanceof Map;
+				if (!has1 || !has2)
+					return (has1 ? 0 : 1) - (has2 ? 0 : 1);
 				Map tmpMap1 = (Map) usr1.get(Constants.fieldNames[2]);
 				Map tmpMap2 = (Map) usr2.get(Constants.fieldNames[2]);
 				ENOFloat v1 = (ENOFloat) tmpMap1.get("value");
 				ENOFloat v2 = (ENOFloat) tmpMap2.get("value");
-				// Rows holding "--" instead of a Map fail the cast and compare as equal to every
-				// row.
 				return direction * ENOFloat.compare(v1, v2);
 			} catch(Exception e) {
 			}
