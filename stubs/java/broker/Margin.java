@@ -192,10 +192,10 @@ class Margin {
 		BigDecimal stock = value(c.stocks), shortValue = value(c.shorts), total = c.cash.add(stock),
 				owed = c.debt.add(shortValue);
 		return t.row(total.subtract(owed).toPlainString(), total.toPlainString(), c.cash.toPlainString(),
-						stock.toPlainString(), owed.toPlainString(), c.debt.toPlainString(), shortValue.toPlainString(),
-						c.finLimit.subtract(c.debt).toPlainString(), c.shortLimit.subtract(shortValue).toPlainString(),
-						owed.signum() == 0 ? "" : total.multiply(BigDecimal.valueOf(100)).divide(owed, 2,
-								RoundingMode.HALF_UP).toPlainString())
+				stock.toPlainString(), owed.toPlainString(), c.debt.toPlainString(), shortValue.toPlainString(),
+				c.finLimit.subtract(c.debt).toPlainString(), c.shortLimit.subtract(shortValue).toPlainString(),
+				owed.signum() == 0 ? "" : total.multiply(BigDecimal.valueOf(100)).divide(owed, 2,
+						RoundingMode.HALF_UP).toPlainString())
 				.bytes();
 	}
 
