@@ -188,7 +188,7 @@ public class InfoTest extends AppTest {
 
 	/**
 	 * J17: the fund ranking follows the type and period chosen in its options, and the rating the type; selected
-	 * funds are added by code (not twice) and deleted from their row's menu.
+	 * funds are added by code (not twice) and deleted from their row's menu, the last one too.
 	 */
 	@Test
 	public void fundRankingFollowsItsOptionsAndSelectedFundsChange() {
@@ -224,5 +224,8 @@ public class InfoTest extends AppTest {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		waitFor(() -> selected.recList.size() == 1);
 		assertEquals("161005", selected.getSelectedRowCode(0));
+		selected.onItemClick(null, null, 0, 0);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		assertEquals(0, selected.contentListView.getChildCount());
 	}
 }

@@ -263,8 +263,9 @@ public class FundSelected extends CommonTradeQuery {
 		if (m_strReqUrl == null || m_strReqUrl.equals(""))
 			return;
 		initZXStkCode();
-		// An empty list shows a message instead of sending a request.
+		// An empty list clears the rows shown and shows a message instead of sending a request.
 		if (m_zxStkCodeVt.size() <= 0) {
+			contentListView.setAdapter(null);
 			hideMainProgressBar();
 			showMessage("自选基金列表为空！");
 			return;
