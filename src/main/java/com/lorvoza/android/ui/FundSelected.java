@@ -226,8 +226,8 @@ public class FundSelected extends CommonTradeQuery {
 	 * &#64;return:void
 	 */
 	public final void delStkCode() {
-		// When fundCode is not in the list, the entry at index 0 is removed instead.
-		m_zxStkCodeVt.remove(m_zxStkCodeVt.indexOf(fundCode) < 0 ? 0 : m_zxStkCodeVt.indexOf(fundCode));
+		// When fundCode is not in the list, nothing is removed.
+		m_zxStkCodeVt.remove(fundCode);
 		saveCode(m_zxStkCodeVt);
 		makeRequest();
 	}
@@ -263,8 +263,9 @@ public class FundSelected extends CommonTradeQuery {
 		if (m_strReqUrl == null || m_strReqUrl.equals(""))
 			return;
 		initZXStkCode();
-		// An empty list shows a message instead of sending a request.
+		// An empty list clears the rows shown and shows a message instead of sending a request.
 		if (m_zxStkCodeVt.size() <= 0) {
+			contentListView.setAdapter(null);
 			hideMainProgressBar();
 			showMessage("自选基金列表为空！");
 			return;
