@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -27,6 +28,7 @@ import broker.BrokerServer;
 
 import com.lorvoza.android.system.SysParameter;
 import com.lorvoza.android.system.SystemHUB;
+import com.lorvoza.android.ui.BasicActivity;
 import com.lorvoza.android.ui.Register;
 import com.lorvoza.android.ui.TradeLogin;
 
@@ -43,6 +45,8 @@ public abstract class AppTest {
 	protected BrokerServer server;
 	/** The controller of the screen next() built last, for a test that takes that screen on through its lifecycle. */
 	public static ActivityController<? extends Activity> controller;
+	/** The screens next() built in this test: their refresh timers end with it, so none sends into the next test. */
+	static final List<Activity> built = new ArrayList<>();
 
 	@Before
 	public void startServer() throws Exception {
@@ -54,6 +58,10 @@ public abstract class AppTest {
 
 	@After
 	public void stopServer() {
+		for (Activity a : built)
+			if (a instanceof BasicActivity)
+				((BasicActivity) a).endRefreshSchedule();
+		built.clear();
 		server.stop();
 	}
 
@@ -93,6 +101,7 @@ public abstract class AppTest {
 			return found[0] != null;
 		});
 		controller = Robolectric.buildActivity(cls, found[0]).setup();
+		built.add(controller.get());
 		return (T) controller.get();
 	}
 
