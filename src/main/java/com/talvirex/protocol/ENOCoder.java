@@ -36,13 +36,13 @@ public final class ENOCoder
 		int nDataLen = data.length;
 		int i=0;
 		for(i=0; i<nDataLen/2; i++){
-			wChecksum += (short)((new java.lang.Short(ENOUtils.bytes2Short(data, i*2))).shortValue());
+			wChecksum += ENOUtils.bytes2Short(data, i*2);
 		}
 		if(nDataLen%2>0){
 			byte[] buf = new byte[2];
 			buf[0] = (byte)0;
 			buf[1] = data[nDataLen-1];
-			wChecksum += (short)((new java.lang.Short(ENOUtils.bytes2Short(buf,0))).shortValue());
+			wChecksum += ENOUtils.bytes2Short(buf,0);
 		}
 		return wChecksum;
 	}
@@ -64,7 +64,7 @@ public final class ENOCoder
 			recvHeader = new ENOCoder_ProHeader(this,pData,0);
 			if(!recvHeader.isValid())
 				throw new Exception("接收到数据包非法1");
-			recvBody = new ENOCoder_ProBody(this,pData,HEADERLENGTH,(int)recvHeader.dwLength);
+			recvBody = new ENOCoder_ProBody(this,pData,HEADERLENGTH,recvHeader.dwLength);
 			// The checksum covers the still-encoded bytes, because Encode computes it after
 			// compressing and encrypting.
 			if(recvBody.wChecksum != getChecksum(recvBody.pData))
@@ -78,7 +78,7 @@ public final class ENOCoder
 			if(recvBody.pData==null)
 				throw new Exception("数据解压缩错误。");
 			// dwLength holds the plain size recorded by Encode before encoding.
-			if(recvBody.pData.length<(int)recvBody.dwLength)
+			if(recvBody.pData.length<recvBody.dwLength)
 				throw new Exception("接收到数据包非法3");
 			return recvBody.pData;
 		}catch(Throwable e){
@@ -140,29 +140,29 @@ public final class ENOCoder
 	 * while the frame is incomplete, and on any exception.
 	 */
 	public byte[] checkReceived(byte[] pData,int nBufLen){
-		int nSYSYLen = ENOSYNC.length;
+		int nSyncLen = ENOSYNC.length;
 		try{
 			// Needs at least 5+24+48 = 77 bytes of buffer before scanning.
-			if(pData.length<(nSYSYLen+HEADERLENGTH+BODYLENGTH))
+			if(pData.length<(nSyncLen+HEADERLENGTH+BODYLENGTH))
 				return null;
 			int n=0;
 			while(n<nBufLen){
 				int i=0;
-				for(; i<nSYSYLen; i++){
+				for(; i<nSyncLen; i++){
 					if(pData[n+i]!=ENOSYNC[i])
 						break;
 				}
-				if(i==nSYSYLen){
-					int nAvail = nBufLen-n-nSYSYLen-HEADERLENGTH;
+				if(i==nSyncLen){
+					int nAvail = nBufLen-n-nSyncLen-HEADERLENGTH;
 					if(nAvail<BODYLENGTH)
 						return null;
-					ENOCoder_ProHeader proHeader = new ENOCoder_ProHeader(this, pData, n+nSYSYLen);
+					ENOCoder_ProHeader proHeader = new ENOCoder_ProHeader(this, pData, n+nSyncLen);
 					// A sync match with an invalid header is skipped, and scanning continues one
 					// byte later.
 					if(proHeader.isValid()){
-						if(nAvail>=(int)proHeader.dwLength){
-							int nPackageLen = HEADERLENGTH+(int)proHeader.dwLength;
-							int nStartPos  = n+nSYSYLen+nPackageLen;
+						if(nAvail>=proHeader.dwLength){
+							int nPackageLen = HEADERLENGTH+proHeader.dwLength;
+							int nStartPos  = n+nSyncLen+nPackageLen;
 							byte[] recvData = new byte[nPackageLen];
 							System.arraycopy(pData, nStartPos-nPackageLen, recvData, 0, nPackageLen);
 							return recvData;
@@ -183,25 +183,25 @@ public final class ENOCoder
 	 * 0.
 	 */
 	public int checkReceivedLen(byte[] pData, int nBufLen){
-		int nSYSYLen = ENOSYNC.length;
+		int nSyncLen = ENOSYNC.length;
 		try{
-			if(pData.length<(nSYSYLen+HEADERLENGTH+BODYLENGTH))
+			if(pData.length<(nSyncLen+HEADERLENGTH+BODYLENGTH))
 				return 0;
 			int n=0;
 			while(n<nBufLen){
 				int i=0;
-				for(; i<nSYSYLen; i++){
+				for(; i<nSyncLen; i++){
 					if(pData[n+i]!=ENOSYNC[i])
 						break;
 				}
-				if(i==nSYSYLen){
-					int nAvail = nBufLen-n-nSYSYLen-HEADERLENGTH;
+				if(i==nSyncLen){
+					int nAvail = nBufLen-n-nSyncLen-HEADERLENGTH;
 					if(nAvail<BODYLENGTH)
 						return 0;
-					ENOCoder_ProHeader proHeader = new ENOCoder_ProHeader(this, pData, n+nSYSYLen);
+					ENOCoder_ProHeader proHeader = new ENOCoder_ProHeader(this, pData, n+nSyncLen);
 					if(proHeader.isValid()){
-						if(nAvail>=(int)proHeader.dwLength)
-							return n+nSYSYLen+HEADERLENGTH+(int)proHeader.dwLength;
+						if(nAvail>=proHeader.dwLength)
+							return n+nSyncLen+HEADERLENGTH+proHeader.dwLength;
 						return 0;
 					}
 				}

@@ -43,7 +43,7 @@ public class ENOCoder_ProBody {
 	public ENOCoder_ProBody(ENOCoder coder, byte[] buf, int pos, int maxLen) throws Exception{
 		this.coder = coder;
 		// the body header takes 48 bytes, the rest is data
-		if(null == buf || (buf.length - pos ) < maxLen || maxLen <= 48){
+		if(null == buf || (buf.length - pos ) < maxLen || maxLen <= ENOCoder.BODYLENGTH){
 			throw new Exception("长度不足，无法解析数据");
 		}
 		wMFuncNo = ENOUtils.bytes2Short(buf, pos);
@@ -71,7 +71,7 @@ public class ENOCoder_ProBody {
 		pos += 4;
 		wChecksum = ENOUtils.bytes2Short(buf, pos);
 		pos += 2;
-		pData = new byte[maxLen - 48];
+		pData = new byte[maxLen - ENOCoder.BODYLENGTH];
 		System.arraycopy(buf, pos, pData, 0, pData.length);
 	}
 	/**
@@ -110,6 +110,6 @@ public class ENOCoder_ProBody {
 		return buf;
 	}
 	public int getLength(){
-		return 48 + ((pData != null)?pData.length:0);
+		return ENOCoder.BODYLENGTH + ((pData != null)?pData.length:0);
 	}
 }

@@ -36,7 +36,7 @@ public class ENOCoder_ProHeader {
 		this.coder = coder;
 		this.szTag = new byte[ENOCoder.ENOTAG.length];
 		System.arraycopy(ENOCoder.ENOTAG, 0, this.szTag, 0, ENOCoder.ENOTAG.length);
-		this.wVersion = 289;
+		this.wVersion = ENOCoder.ENOVERSION;
 		this.wTermType = wTermType;
 		this.dwPackageID = 286331153;
 		this.dwLength = 0;
@@ -51,7 +51,7 @@ public class ENOCoder_ProHeader {
 	 */
 	public ENOCoder_ProHeader(ENOCoder coder, byte[] buf, int pos) throws Exception {
 		this.coder = coder;
-		if(null == buf || (buf.length - pos) < 24){
+		if(null == buf || (buf.length - pos) < ENOCoder.HEADERLENGTH){
 			throw new Exception("长度不足，无法解析数据");
 		}
 		this.szTag = new byte[ENOCoder.ENOTAG.length];
@@ -75,7 +75,7 @@ public class ENOCoder_ProHeader {
 	public byte[] getBytes(){
 		// 24 is the tag plus 20 bytes of fixed fields, so this layout holds only when
 		// ENOCoder.ENOTAG is 4 bytes long.
-		byte[] buf = new byte[24];
+		byte[] buf = new byte[ENOCoder.HEADERLENGTH];
 		int pos = 0;
 		System.arraycopy(this.szTag, 0, buf, pos, this.szTag.length);
 		pos += this.szTag.length;
@@ -105,7 +105,7 @@ public class ENOCoder_ProHeader {
 				return false;
 			}
 		}
-		if(this.wVersion != 289){
+		if(this.wVersion != ENOCoder.ENOVERSION){
 			return false;
 		}
 		return true;
