@@ -116,9 +116,9 @@ public class DBHelper {
     }
 
     //更新FACTOR字段 
-    public boolean updateAccountFactor(String strAccountNOs, int longFactor){		
+    public boolean updateAccountFactor(String strAccountNOs, int intFactor){		
 		ContentValues args = new ContentValues();
-        args.put(KEY_FACTOR, longFactor);		
+        args.put(KEY_FACTOR, intFactor);		
 		// This can update several rows at once. It returns true if at least one row changed.
 		if(mDb.update(DATABASE_TBL_DYN_COD, args, KEY_ACCOUNT_LIST+" like ?", new String[] { "%"+strAccountNOs+"%" }) > 0) {
             return true;

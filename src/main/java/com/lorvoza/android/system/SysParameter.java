@@ -240,8 +240,7 @@ public class SysParameter {
 	public byte[] getMenus(){
 		byte[] menus = null;
 		mDBHelper.open();
-		// Fieldid 1 corresponds to the menus constant. Pages and configs use 2 and 3.
-		menus = mDBHelper.fetchSystemRecordByFieldId(1);
+		menus = mDBHelper.fetchSystemRecordByFieldId(SysParameter.menus);
 		mDBHelper.close();
 		return menus;
 	}
@@ -249,7 +248,7 @@ public class SysParameter {
 	public byte[] getPages(){
 		byte[] pages = null;
 		mDBHelper.open();
-		pages = mDBHelper.fetchSystemRecordByFieldId(2);
+		pages = mDBHelper.fetchSystemRecordByFieldId(SysParameter.pages);
 		mDBHelper.close();
 		return pages; 
 	}
@@ -257,7 +256,7 @@ public class SysParameter {
 	public byte[] getConfigs(){
 		byte[] configs = null;
 		mDBHelper.open();
-		configs = mDBHelper.fetchSystemRecordByFieldId(3);
+		configs = mDBHelper.fetchSystemRecordByFieldId(SysParameter.configs);
 		mDBHelper.close();
 		return configs;
 	}

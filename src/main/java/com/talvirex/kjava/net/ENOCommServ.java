@@ -44,8 +44,8 @@ public class ENOCommServ
 
 	public ENOCommServ()
 	{
-		this.m_strServerAddr = SysParameter.getRecord(SystemHUB.getParameter(),1);
-		this.m_strServerPort = SysParameter.getRecord(SystemHUB.getParameter(),2);		
+		this.m_strServerAddr = SysParameter.getRecord(SystemHUB.getParameter(), com.lorvoza.android.system.SysParameter.SERVER_ADDRESS);
+		this.m_strServerPort = SysParameter.getRecord(SystemHUB.getParameter(), com.lorvoza.android.system.SysParameter.SERVER_PORT);		
 	}
 	
 	public void ChangeSerAddr(){
@@ -307,7 +307,7 @@ public class ENOCommServ
         byte[] result2 = null;
         int nNetType = SysConfig.getNetType();
         int nLocalConnType = 0;
-        String strLocalConnType = SysParameter.getRecord(SystemHUB.getParameter(), 3);
+        String strLocalConnType = SysParameter.getRecord(SystemHUB.getParameter(), com.lorvoza.android.system.SysParameter.CONNECT_TYPE);
         if (strLocalConnType == null || strLocalConnType.equals("") || strLocalConnType.equals("1")) {
         	nLocalConnType = SysConfig.getConnectType();
         } else {
@@ -380,7 +380,7 @@ public class ENOCommServ
 		int nErrorCount = 0;
         byte[] result = null;
         int nLocalConnType = 0;
-        String strLocalConnType = SysParameter.getRecord(SystemHUB.getParameter(), 3);
+        String strLocalConnType = SysParameter.getRecord(SystemHUB.getParameter(), com.lorvoza.android.system.SysParameter.CONNECT_TYPE);
         if (strLocalConnType == null || strLocalConnType.equals("") || strLocalConnType.equals("1")) {
         	nLocalConnType = SysConfig.getConnectType();
         } else {
@@ -478,7 +478,7 @@ public class ENOCommServ
       	   					break;
   	   				default:nLocalConnType=1;//失败切换成1
       			}
-   				SystemHUB.getParameter().saveRecord(3, String.valueOf(nLocalConnType));
+   				SystemHUB.getParameter().saveRecord(com.lorvoza.android.system.SysParameter.CONNECT_TYPE, String.valueOf(nLocalConnType));
     		}
    			this.m_bError = true;
    			this.m_strErrorMsg = "网络故障，请稍后重试。";
@@ -486,7 +486,7 @@ public class ENOCommServ
    		}
 
 		if (nLocalConnType != nSavedConnType)
-			SystemHUB.getParameter().saveRecord(3, String.valueOf(nLocalConnType));
+			SystemHUB.getParameter().saveRecord(com.lorvoza.android.system.SysParameter.CONNECT_TYPE, String.valueOf(nLocalConnType));
 		if(conn!=null)
 		{
 			if(conn.ENOFlag==-1)
@@ -541,7 +541,6 @@ public class ENOCommServ
         this.m_reSend = reSend;
         try
         {
-            byte[] lumReqData = null;
             this.m_parser = parser;
             this.setNotifier(n);
             m_packageID++;
@@ -550,9 +549,9 @@ public class ENOCommServ
             strData +="&"+"hwID"+"="+SystemHUB.getIMEI();
             strData +="&"+"softName"+"="+"Andriod1.6";
             strData +="&"+"packageid"+"="+m_packageID;
-            strData +="&"+"netaddr"+"="+SysParameter.getRecord(SystemHUB.getParameter(), 19);
+            strData +="&"+"netaddr"+"="+SysParameter.getRecord(SystemHUB.getParameter(), com.lorvoza.android.system.SysParameter.PHONENUM);
             String sp = m_supCompress;    	
-            if("1".equals(SysParameter.getRecord(SystemHUB.getParameter(), 26)))
+            if("1".equals(SysParameter.getRecord(SystemHUB.getParameter(), com.lorvoza.android.system.SysParameter.SUPCOMPRESS)))
             	sp = m_supCompress;
             else sp = "";
 
@@ -610,9 +609,9 @@ public class ENOCommServ
             extData +="&"+"hwID"+"="+SystemHUB.getIMEI();
             extData +="&"+"softName"+"="+SystemHUB.m_SoftID;
             extData +="&"+"packageid"+"="+m_packageID;
-            extData +="&"+"netaddr"+"="+SysParameter.getRecord(SystemHUB.getParameter(), 19);
+            extData +="&"+"netaddr"+"="+SysParameter.getRecord(SystemHUB.getParameter(), com.lorvoza.android.system.SysParameter.PHONENUM);
             String sp = m_supCompress;    	
-            if("1".equals(SysParameter.getRecord(SystemHUB.getParameter(), 26)))
+            if("1".equals(SysParameter.getRecord(SystemHUB.getParameter(), com.lorvoza.android.system.SysParameter.SUPCOMPRESS)))
             	sp = m_supCompress;
             else sp = "";
             String strReq = strData + "&" + sp + extData;
