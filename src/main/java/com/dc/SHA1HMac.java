@@ -39,16 +39,14 @@ public class SHA1HMac {
         for (int i = 0;i < this.keystr.length();i += 2){
             int intval1 = Integer.parseInt(this.keystr.substring(i, i + 2),16);
             char pun = (char)(intval1^0x36);
-            String tmppun =  (new Character(pun).toString());
-           tmpkeyStr1 += tmppun;
+           tmpkeyStr1 += (new Character(pun).toString());
          }
         String tmpkeyStr2 = "";
         // XOR with 0x5c builds the outer pad.
         for (int i = 0;i < this.keystr.length(); i+=2){
               int intval2 = Integer.parseInt(this.keystr.substring(i, i + 2),16);
             char pun2 = (char)(intval2^0x5c);
-           String tmppun2 =  (new Character(pun2).toString());
-           tmpkeyStr2 += tmppun2;
+           tmpkeyStr2 += (new Character(pun2).toString());
           }
         String seed = tmpkeyStr1 + text;              //获取内层字符串
         SHA1Digest sha_1 = new SHA1Digest();
@@ -63,8 +61,7 @@ public class SHA1HMac {
         for (int i = 0; i<shekeyStr.length();i += 2){
              int intval3 = Integer.parseInt(shekeyStr.substring(i, i + 2),16);
             char insha2 = (char)intval3;
-          String tmpinsha1 =  (new Character(insha2).toString());
-           insha += tmpinsha1;
+           insha += (new Character(insha2).toString());
         }
         seed = tmpkeyStr2 + insha ;
         // 计算HMAC的外层字符串对应的SHA值

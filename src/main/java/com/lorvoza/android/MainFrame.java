@@ -170,7 +170,7 @@ public class MainFrame extends BasicActivity{
 			par.clear();
 			par.setActivity(DialogParam.NO_NEW_ACTIVITY);
 			par.setReqCode(0);
-			par.setTitleId(2131165237);
+			par.setTitleId(R.string.error);
 			par.setMsg(SystemHUB.getCommServ().getErrorMessage());
 			par.setMainThread(false);
 			showAlert(par);
@@ -188,7 +188,7 @@ public class MainFrame extends BasicActivity{
 				par.clear();
 				par.setActivity(DialogParam.NO_NEW_ACTIVITY);
 				par.setReqCode(0);
-				par.setTitleId(2131165237);
+				par.setTitleId(R.string.error);
 				par.setMsg("Parser exception: "+e.getMessage());
 				par.setMainThread(false);
 				showAlert(par);

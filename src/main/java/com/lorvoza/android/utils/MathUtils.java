@@ -19,10 +19,10 @@ public class MathUtils {
 		return df.format(dbNum);
 	}
 
-	public static String getFormatNum(Float valueOf) {
+	public static String getFormatNum(Float dbNum) {
 
 		DecimalFormat df = new DecimalFormat("0.00");
-		return df.format(valueOf.floatValue());
+		return df.format(dbNum.floatValue());
 	}
 
 	/**

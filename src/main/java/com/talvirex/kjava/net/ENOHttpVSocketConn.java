@@ -165,7 +165,7 @@ public class ENOHttpVSocketConn extends ENONetConnection {
 
 			StringBuffer buf = new StringBuffer();
 			for (int i = index + key.length() + 1;; i++) {
-				if ((sbuf[i] != 13) && (sbuf[i] != 10)) {
+				if ((sbuf[i] != crlf13) && (sbuf[i] != crlf10)) {
 					buf.append((char) sbuf[i]);
 				} else {
 					break;

@@ -13,8 +13,7 @@ public class ENOMonoCS extends ENOColorSet{
 		m_arrayColor[_FRAME_BG_COLOR] = 0xffffff;
 		
 		m_arrayColor[_TABLE_FIELD_COLOR] = 0xB9B9B9;
-		// Index 3 is _MSGBOX_BG_COLOR.
-		m_arrayColor[3] = 0xB9B9B9;
+		m_arrayColor[_MSGBOX_BG_COLOR] = 0xB9B9B9;
 		
 		m_arrayColor[_HQ_GRID_COLOR] = 0xB9B9B9;
 		m_arrayColor[_HQ_BG_COLOR] = 0xFFFFFF;
