@@ -2,7 +2,7 @@ package com.talvirex.protocol;
 
 public interface ENOBodyParser {
 	/**
-	 * Parses a decoded body; bUnicode flags whether its text is Unicode.
+	 * Parses a decoded body; bError flags a failed request, whose buf is null.
 	 */
-	public void parseRequestData(byte[] buf,boolean bUnicode);
+	public void parseRequestData(byte[] buf,boolean bError);
 }
