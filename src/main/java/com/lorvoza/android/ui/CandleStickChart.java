@@ -482,7 +482,7 @@ public class CandleStickChart extends BasicActivity {
 	public void btn0OnClick() {
 		// Dialog ids: 3 is the main menu, 6 the period list and 7 the indicator list, opened from
 		// main-menu items 6 and 7.
-		this.showDialog(3);
+		this.showDialog(CHOICE_CS);
 	}
 
 	@Override
@@ -507,7 +507,7 @@ public class CandleStickChart extends BasicActivity {
 	@Override
 	public Dialog onCreateDialog(int id) {
 		switch (id) {
-		case 3: {
+		case CHOICE_CS: {
 			return new AlertDialog.Builder(CandleStickChart.this).setTitle(R.string.menu).setItems(R.array.candle_stickchart_menu, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 					onMenuItemClick(dialog, which);
@@ -515,13 +515,13 @@ public class CandleStickChart extends BasicActivity {
 				}
 			}).create();
 		}
-		case 6:
+		case CANDLE_PERIOD:
 			return new AlertDialog.Builder(CandleStickChart.this).setTitle(R.string.period).setItems(R.array.period_menu, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 					onPeriodMenuItemClick(dialog, which);
 				}
 			}).create();
-		case 7:
+		case TECH_TYPE:
 			// 指标列表来自配置，使用适配器
 			return new AlertDialog.Builder(CandleStickChart.this).setTitle(R.string.techType).setAdapter(new ArrayAdapter(this, R.layout.black, techMenuItem), new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
@@ -564,10 +564,10 @@ public class CandleStickChart extends BasicActivity {
 
 			break;
 		case 6: // period
-			this.showDialog(6);
+			this.showDialog(CANDLE_PERIOD);
 			break;
 		case 7:// techMenu
-			this.showDialog(7);
+			this.showDialog(TECH_TYPE);
 			break;
 
 		}
@@ -689,7 +689,7 @@ public class CandleStickChart extends BasicActivity {
 			this.parseData(result);
 		}
 
-		this.basicHandler.sendEmptyMessage(6);
+		this.basicHandler.sendEmptyMessage(FILL_CONTENT);
 	}
 
 	public void parseData(TCRS[] tcrs) {

@@ -423,7 +423,7 @@ public class HisPriceChart extends AutoRefreshActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		// A saved state overrides the code taken from the request URL.
-		super.onCreate(savedInstanceState, 2130903065);
+		super.onCreate(savedInstanceState, R.layout.hispricechart);
 
 		Button btnKXChart = new Button(this);
 		btnKXChart.setText("K线");
@@ -522,7 +522,7 @@ public class HisPriceChart extends AutoRefreshActivity {
 		// Several matches: the picker is shown and refreshing stops until onStkQueryItemClick
 		// starts it again.
 		if (hasMultiRes) {
-			showDialog(5);
+			showDialog(MATCH_STK_LIST);
 			endRefreshSchedule();
 			hasMultiRes = false;
 			return;
@@ -638,7 +638,7 @@ public class HisPriceChart extends AutoRefreshActivity {
 			param.clear();
 			param.setActivity(0);
 			param.setReqCode(0);
-			param.setTitleId(2131165237);
+			param.setTitleId(R.string.error);
 			param.setMsg(SystemHUB.getCommServ().getErrorMessage());
 			param.setMainThread(false);
 			this.showAlert(param);
@@ -651,7 +651,7 @@ public class HisPriceChart extends AutoRefreshActivity {
 				param.clear();
 				param.setActivity(-1);
 				param.setReqCode(0);
-				param.setTitleId(2131165237);
+				param.setTitleId(R.string.error);
 				param.setMsg(t.getErrMsg());
 				param.setMainThread(false);
 				this.showAlert(param);
@@ -663,11 +663,11 @@ public class HisPriceChart extends AutoRefreshActivity {
 				if ("hq.info".equals(t.getRecordInfo())
 						|| ("hq.zx".equals(t.getRecordInfo()) && t.getRecords() > 1)) {
 					parseMultiRecrod(response);
-					basicHandler.sendEmptyMessage(6);
+					basicHandler.sendEmptyMessage(FILL_CONTENT);
 					return;
 				} else {
 					parseData(tcrs);
-					basicHandler.sendEmptyMessage(6);
+					basicHandler.sendEmptyMessage(FILL_CONTENT);
 					return;
 				}
 			}
@@ -686,7 +686,7 @@ public class HisPriceChart extends AutoRefreshActivity {
 			param.clear();
 			param.setActivity(0);
 			param.setReqCode(0);
-			param.setTitleId(2131165237);
+			param.setTitleId(R.string.error);
 			param.setMsg("没有相关股票！");
 			param.setMainThread(false);
 			this.showAlert(param);
@@ -1066,20 +1066,20 @@ public class HisPriceChart extends AutoRefreshActivity {
 	@Override
 	public Dialog onCreateDialog(int id) {
 		switch (id) {
-		case 2:
-			return new AlertDialog.Builder(this).setTitle(2131165307)
-					.setItems(2131230723,
+		case CHOICE_HISPRICE_STK:
+			return new AlertDialog.Builder(this).setTitle(R.string.choose_oper)
+					.setItems(R.array.his_price_oper,
 							new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog,
 										int which) {
 									onMenuItemClick(dialog, which);
 								}
 							}).create();
-		case 5:
-			return new AlertDialog.Builder(this).setTitle(2131165307)
+		case MATCH_STK_LIST:
+			return new AlertDialog.Builder(this).setTitle(R.string.choose_oper)
 					.setAdapter(
 							new ArrayAdapter(this,
-									2130903076,
+									R.layout.menu_item,
 									this.stkQueryNameList),
 							new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog,
@@ -1088,9 +1088,9 @@ public class HisPriceChart extends AutoRefreshActivity {
 								}
 							}).create();
 
-		case 14:
-			return new AlertDialog.Builder(this).setTitle(2131165307)
-					.setItems(2131230724,
+		case CHOICE_HISPRICE_MRK_IDX:
+			return new AlertDialog.Builder(this).setTitle(R.string.choose_oper)
+					.setItems(R.array.his_price_index_oper,
 							new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog,
 										int which) {
@@ -1102,7 +1102,7 @@ public class HisPriceChart extends AutoRefreshActivity {
 	}
 
 	/**
-	 * The cases follow the item order of the array resource 2131230723.
+	 * The cases follow the item order of the array resource R.array.his_price_oper.
 	 */
 	public void onMenuItemClick(DialogInterface dialog, int which) {
 		// 看图窗口
@@ -1216,15 +1216,15 @@ public class HisPriceChart extends AutoRefreshActivity {
 	@Override
 	public void setBtnsText() {
 		super.setBtnsText();
-		this.btn0.setText(2131165226);
+		this.btn0.setText(R.string.btn_choice);
 	}
 
 	@Override
 	public void btn0OnClick() {
 		if (isMarketIndex) {
-			showDialog(14);
+			showDialog(CHOICE_HISPRICE_MRK_IDX);
 		} else {
-			showDialog(2);
+			showDialog(CHOICE_HISPRICE_STK);
 		}
 	}
 

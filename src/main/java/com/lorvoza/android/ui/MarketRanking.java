@@ -44,7 +44,7 @@ public class MarketRanking extends StockList implements View.OnClickListener {
 
 	@Override
 	public void btn0OnClick() {
-		showDialog(1);
+		showDialog(CHOICE_MR);
 	}
 
 	@Override
@@ -151,7 +151,7 @@ public class MarketRanking extends StockList implements View.OnClickListener {
 	@Override
 	public Dialog onCreateDialog(int id) {
 		switch (id) {
-		case 1:
+		case CHOICE_MR:
 			return new AlertDialog.Builder(this).setTitle(R.string.label_menu).setItems(R.array.refreshMenu, new DialogInterface.OnClickListener() {
 
 				@Override
@@ -167,7 +167,7 @@ public class MarketRanking extends StockList implements View.OnClickListener {
 
 		switch (index) {
 		case 0: {
-			startActivityForResult(SystemHUB.genIntent("rankparam", 0, "所有排序", "", this), 5);
+			startActivityForResult(SystemHUB.genIntent("rankparam", 0, "所有排序", "", this), PARAMSETTING);
 			break;
 		}
 		case 1: {

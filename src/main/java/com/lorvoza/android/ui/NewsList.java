@@ -119,7 +119,7 @@ public class NewsList extends BasicActivity implements ENOBodyBuilder, ENOBodyPa
 			ixretix.com.eno.utils.TCRS.moveNext(m_rs);
 		}
 		// 发消息给处理线程，让其处理上面的列表数据
-		basicHandler.sendEmptyMessage(6);
+		basicHandler.sendEmptyMessage(FILL_CONTENT);
 	}
 
 	@Override

@@ -8,6 +8,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.talvirex.utils.TCRS;
+import com.lorvoza.android.R;
 import com.lorvoza.android.param.DialogParam;
 import com.lorvoza.android.system.SystemHUB;
 
@@ -64,7 +65,7 @@ public class NewsView extends BasicActivity {
 			param.clear();
 			param.setActivity(0);
 			param.setReqCode(0);
-			param.setTitleId(2131165237);
+			param.setTitleId(R.string.error);
 			param.setMsg(SystemHUB.getCommServ().getErrorMessage());
 			param.setMainThread(false);
 			showAlert(param);
@@ -79,7 +80,7 @@ public class NewsView extends BasicActivity {
 			param.clear();
 			param.setActivity(0);
 			param.setReqCode(0);
-			param.setTitleId(2131165237);
+			param.setTitleId(R.string.error);
 			param.setMsg("Parser exception: " + e.getMessage());
 			param.setMainThread(false);
 			showAlert(param);
@@ -97,7 +98,7 @@ public class NewsView extends BasicActivity {
 				newsContent += news + "\n\n";
 				tRs.moveNext();
 			}
-			basicHandler.sendEmptyMessage(6);
+			basicHandler.sendEmptyMessage(FILL_CONTENT);
 		}
 	}
 }

@@ -364,7 +364,7 @@ public class QuoteList extends AutoRefreshActivity implements OnItemClickListene
 			TCRS dataTcrs = arrTcrs[0];
 			if ( !dataTcrs.IsError() ) {
 				parseData(arrTcrs);
-				basicHandler.sendEmptyMessage(6);
+				basicHandler.sendEmptyMessage(FILL_CONTENT);
 			} else {
 				DialogParam param = new DialogParam();
 				param.clear();

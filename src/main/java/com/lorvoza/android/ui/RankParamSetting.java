@@ -65,7 +65,7 @@ public class RankParamSetting extends PreferenceActivity {
 			market.setDialogTitle(R.string.select_market);
 			market.setKey("market");
 			market.setTitle(R.string.list_market_cap);
-			market.setSummary(2131165310);
+			market.setSummary(R.string.option_market_sum);
 			catMain.addPreference(market);
 		}
 		
@@ -75,7 +75,7 @@ public class RankParamSetting extends PreferenceActivity {
 			type.setDialogTitle(R.string.select_market_cap_of_list);
 			type.setKey("type");
 			type.setTitle(R.string.list_market_cap_of_list);
-			type.setSummary(2131165313);
+			type.setSummary(R.string.option_gallery_sum);
 			catMain.addPreference(type);
 		}
 		
@@ -85,7 +85,7 @@ public class RankParamSetting extends PreferenceActivity {
 			sort.setDialogTitle(R.string.select_sort_of_list);
 			sort.setKey("sort");
 			sort.setTitle(R.string.list_sort_of_list);
-			sort.setSummary(2131165316);
+			sort.setSummary(R.string.option_rank_field_sum);
 			catMain.addPreference(sort);
 		}
 		return root;

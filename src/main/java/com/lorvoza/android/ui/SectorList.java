@@ -114,7 +114,7 @@ public class SectorList extends BasicActivity {
 				return ;
 			}
 			 
-			basicHandler.sendEmptyMessage(6) ; 
+			basicHandler.sendEmptyMessage(FILL_CONTENT) ; 
 		}
 	}
 	   

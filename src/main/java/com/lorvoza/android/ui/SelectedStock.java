@@ -215,7 +215,7 @@ public class SelectedStock extends AutoRefreshActivity implements
 	 * no new code.
 	 */
 	public void makeRequest() {
-		basicHandler.sendEmptyMessage(5);
+		basicHandler.sendEmptyMessage(SHOW_PROGRESS);
 		m_isRefresh = false;
 		if (m_strReqUrl != null && !m_strReqUrl.equals("")) {
 			initSelStkCode();
@@ -306,7 +306,7 @@ public class SelectedStock extends AutoRefreshActivity implements
 				String stkCode = (String) longStkCode.get(i);
 				SetComps(recList, rs, stkCode);
 			}
-			basicHandler.sendEmptyMessage(6);
+			basicHandler.sendEmptyMessage(FILL_CONTENT);
 			return;
 		} else {
 			// The new code is stored only on exactly one matching record. After 1000 ms,

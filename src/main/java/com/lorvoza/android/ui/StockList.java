@@ -463,7 +463,7 @@ public class StockList extends AutoRefreshActivity implements OnScrollListener, 
 
 			return;
 		}
-		basicHandler.sendEmptyMessage(6);
+		basicHandler.sendEmptyMessage(FILL_CONTENT);
 	}
 
 }
