@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.Configuration;
 
 import com.talvirex.quote.ENOFloat;
+import com.talvirex.quote.QuoteConstant;
 import com.talvirex.utils.TCRS;
 
 import java.util.ArrayList;
@@ -136,9 +137,9 @@ public class CandleChartCompInfoView extends CompInfoView {
 			content.add(ct);
 			
 			// 分钟类周期：只保留日期的最后两位，再拼上时间
-			if(CandleStickView.candlePeroid == 259 ||
-					CandleStickView.candlePeroid == 262 ||
-							CandleStickView.candlePeroid == 268 || CandleStickView.candlePeroid == 257){
+			if(CandleStickView.candlePeroid == QuoteConstant.KX_15MIN ||
+					CandleStickView.candlePeroid == QuoteConstant.KX_30MIN ||
+							CandleStickView.candlePeroid == QuoteConstant.KX_60MIN || CandleStickView.candlePeroid == QuoteConstant.KX_5MIN){
 
 				// Keeps the last two characters of the time value and then appends the "tm"
 				// column. The value needs at least two characters.

@@ -3,6 +3,7 @@ package com.lorvoza.android.ui;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -13,6 +14,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
 import com.talvirex.quote.ENOFloat;
+import com.talvirex.quote.QuoteConstant;
 import com.talvirex.utils.ENOUtils;
 import com.talvirex.utils.TCRS;
 import com.lorvoza.android.R;
@@ -54,7 +56,7 @@ public class CandleStickChart extends BasicActivity {
 	public float techMin;
 	public float maxRefVal;
 
-	public static int[] periodTypes = { 257, 259, 262, 268, 513, 769, 1025 };
+	public static int[] periodTypes = { QuoteConstant.KX_5MIN, QuoteConstant.KX_15MIN, QuoteConstant.KX_30MIN, QuoteConstant.KX_60MIN, QuoteConstant.KX_DAY, QuoteConstant.KX_WEEK, QuoteConstant.KX_MONTH };
 	public String[] periods = { "5分钟", "15分钟", "30分钟", "60分钟", "日", "周", "月" };
 
 	public int nShowCount = 60;
@@ -151,11 +153,11 @@ public class CandleStickChart extends BasicActivity {
 			// The bar is red when close is above open, green when below, and white when they are
 			// equal.
 			if (c > o) {
-				color = 0xffff0000; // 红色
+				color = Color.RED;
 			} else if (c < o) {
-				color = 0xff00ff00; // 绿色
+				color = Color.GREEN;
 			} else {
-				color = 0xffffffff; // 白色
+				color = Color.WHITE;
 			}
 			vo.put("c", new Integer(color));
 			volList.add(vo);
@@ -293,11 +295,11 @@ public class CandleStickChart extends BasicActivity {
 				// The SAR point is green when it is above the close, red when below, and white
 				// when they are equal.
 				if (s1 > c1) {
-					t1 = 0xff00FF00;
+					t1 = Color.GREEN;
 				} else if (s1 < c1) {
-					t1 = 0xffFF0000;
+					t1 = Color.RED;
 				} else {
-					t1 = 0xffFFFFFF;
+					t1 = Color.WHITE;
 				}
 				sar_v.put("color", new Integer(t1));
 				sarLsit.add(sar_v);
@@ -341,15 +343,15 @@ public class CandleStickChart extends BasicActivity {
 			Map b1 = new HashMap();
 			b1.put("name", "b0");
 			b1.put("points", b_list1);
-			b1.put("color", new Integer(0xffFF00FF));
+			b1.put("color", new Integer(Color.MAGENTA));
 			Map b2 = new HashMap();
 			b2.put("name", "b1");
 			b2.put("points", b_list2);
-			b2.put("color", new Integer(0xffFFFF00));
+			b2.put("color", new Integer(Color.YELLOW));
 			Map b3 = new HashMap();
 			b3.put("name", "b2");
 			b3.put("points", b_list3);
-			b3.put("color", new Integer(0xffFFFFFF));
+			b3.put("color", new Integer(Color.WHITE));
 			linesList.add(b1);
 			linesList.add(b2);
 			linesList.add(b3);
@@ -359,15 +361,15 @@ public class CandleStickChart extends BasicActivity {
 		Map fLine = new HashMap();
 		fLine.put("name", "ma30");
 		fLine.put("points", fList);
-		fLine.put("color", new Integer(0xffFF00FF)); // 均线
+		fLine.put("color", new Integer(Color.MAGENTA)); // 均线
 		Map sLine = new HashMap();
 		sLine.put("name", "ma10");
 		sLine.put("points", sList);
-		sLine.put("color", new Integer(0xffFFFF00)); // 均线
+		sLine.put("color", new Integer(Color.YELLOW)); // 均线
 		Map tLine = new HashMap();
 		tLine.put("name", "ma5");
 		tLine.put("points", tList);
-		tLine.put("color", new Integer(0xffFFFFFF)); // 均线
+		tLine.put("color", new Integer(Color.WHITE)); // 均线
 		linesList.add(fLine);
 		linesList.add(sLine);
 		linesList.add(tLine);

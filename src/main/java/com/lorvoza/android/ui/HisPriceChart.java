@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -458,7 +459,7 @@ public class HisPriceChart extends AutoRefreshActivity {
 		beginTime = "0";
 		maxVolume = 999999999;
 		String queryStr = SysParameter.getRecord(SystemHUB
-				.getParameter(), 21);
+				.getParameter(), com.lorvoza.android.system.SysParameter.FSDJPARAM);
 		// Whether to overlay the market index comes from system parameter record 21, key needDJ.
 		hasOverlay = ENOUtils.getURLParam(queryStr, "needDJ", false);
 		priceFrame = (FrameLayout) findViewById(R.id.priceFrame);
@@ -528,10 +529,9 @@ public class HisPriceChart extends AutoRefreshActivity {
 			return;
 		}
 		titleText.setText(stkName + "(" + stkCodeShort + ")" + "分时图");
-		// ARGB colours: -1 is white, -256 is yellow and -65281 is magenta.
-		priceLineData.put("color", new Integer(-1));
-		averagePriceLineData.put("color", new Integer(-256));
-		marketIndexLineData.put("color", new Integer(-65281));
+		priceLineData.put("color", new Integer(Color.WHITE));
+		averagePriceLineData.put("color", new Integer(Color.YELLOW));
+		marketIndexLineData.put("color", new Integer(Color.MAGENTA));
 		stkInfo.clear();
 		stkInfo.add(priceLineData);
 		// The average line is drawn only for stocks that are neither Hong Kong listings nor
@@ -569,7 +569,7 @@ public class HisPriceChart extends AutoRefreshActivity {
 		priceChart.setHKStock(isHKStock);
 		priceChart.setLines(stkInfo);
 		setInfoRadar();
-		volumeData.put("color", new Integer(-256));
+		volumeData.put("color", new Integer(Color.YELLOW));
 		stkVolume.clear();
 		stkVolume.add(volumeData);
 		volumeChart.setHKStock(isHKStock);

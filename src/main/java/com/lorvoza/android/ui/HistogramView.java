@@ -76,7 +76,7 @@ public class HistogramView extends TimeDivsionChart {
 		Paint p = new Paint();
 		p.setAntiAlias(true);
 		p.setTextSize(15);
-		p.setColor(0xffffff00);
+		p.setColor(Color.YELLOW);
 		mCanvas.drawText(tempStr, getLeftPadding(), getUpPadding() - headerPadding, p);
 	}
 	

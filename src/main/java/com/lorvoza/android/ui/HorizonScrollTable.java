@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.talvirex.utils.TCRS;
 import com.lorvoza.android.R;
+import com.lorvoza.android.utils.Constants;
 import com.lorvoza.android.utils.QuoteAdapter;
 
 import java.util.ArrayList;
@@ -184,7 +185,7 @@ OnItemClickListener,OnKeyListener,OnItemSelectedListener,OnTouchListener{
 			endY = y;
 			// A swipe needs more than 20 px of horizontal travel and less than 200 px of vertical
 			// travel. A leftward swipe (endX below startX) reveals the columns on the right.
-			if (Math.abs(endX - startX) > 20 && Math.abs(endY - startY) < 200) {
+			if (Math.abs(endX - startX) > Constants.HSRange && Math.abs(endY - startY) < Constants.VSRange) {
 				if (endX - startX < 0) {
 					moveColRight();
 					return true;
@@ -222,7 +223,7 @@ OnItemClickListener,OnKeyListener,OnItemSelectedListener,OnTouchListener{
 		case MotionEvent.ACTION_UP:
 			endX = x;
 			endY = y;
-			if (Math.abs(endX - startX) > 20 && Math.abs(endY - startY) < 200)
+			if (Math.abs(endX - startX) > Constants.HSRange && Math.abs(endY - startY) < Constants.VSRange)
 			{
 				if (endX - startX < 0) {
 					moveColRight();

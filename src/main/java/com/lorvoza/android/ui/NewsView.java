@@ -1,5 +1,6 @@
 package com.lorvoza.android.ui;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,7 +26,7 @@ public class NewsView extends BasicActivity {
 
 	public void fillContent() {
 		textView.setText(newsContent);
-		textView.setTextColor(0xffffffff);
+		textView.setTextColor(Color.WHITE);
 		progressBar.setVisibility(View.GONE);
 	}
 
@@ -38,7 +39,7 @@ public class NewsView extends BasicActivity {
 		// Record 17 holds the text size chosen in Preferences. "0" gives 20, "1" gives 15, and
 		// anything else, including null, gives 25.
 		String fontSet = SysParameter.getRecord(
-				SystemHUB.getParameter(), 17);
+				SystemHUB.getParameter(), com.lorvoza.android.system.SysParameter.FONTSIZE);
 		if("0".equals(fontSet))
 			textView.setTextSize(20);
 		else if("1".equals(fontSet))

@@ -1,5 +1,6 @@
 package com.lorvoza.android.ui;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -86,13 +87,13 @@ public class QuoteList extends AutoRefreshActivity implements OnItemClickListene
 			map.put(QUOTE, qMap);
 		} else {
 			qMap.put("value", "--");
-			qMap.put("color", -1);
+			qMap.put("color", Color.WHITE);
 			map.put(QUOTE, qMap);
 		}
 		
 		Map nMap = new HashMap();
 		nMap.put("value", String.valueOf(count));
-		nMap.put("color", -256);
+		nMap.put("color", Color.YELLOW);
 		map.put(NUM, nMap);
 		
 		return map;

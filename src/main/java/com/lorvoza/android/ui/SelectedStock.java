@@ -24,6 +24,7 @@ import com.talvirex.utils.ENOUtils;
 import com.talvirex.utils.TCRS;
 import com.lorvoza.android.R;
 import com.lorvoza.android.param.DialogParam;
+import com.lorvoza.android.system.SysParameter;
 import com.lorvoza.android.system.SystemHUB;
 import com.lorvoza.android.utils.Constants;
 import com.lorvoza.android.utils.QuoteAdapter;
@@ -203,7 +204,7 @@ public class SelectedStock extends AutoRefreshActivity implements
 			tmp += (String) codes.get(i);
 		}
 		try {
-			SystemHUB.getParameter().saveRecord(10, tmp);
+			SystemHUB.getParameter().saveRecord(SysParameter.CLIENT_STOCK, tmp);
 		} catch (Exception e) {
 			SystemHUB.println(e.getMessage());
 		}
@@ -236,7 +237,7 @@ public class SelectedStock extends AutoRefreshActivity implements
 	 */
 	public static void initSelStkCode() {
 		longStkCode.clear();
-		String[] codes = ENOUtils.split(SystemHUB.getParameter().getRecord(10),
+		String[] codes = ENOUtils.split(SystemHUB.getParameter().getRecord(SysParameter.CLIENT_STOCK),
 				",");
 		for (int i = 0; i < codes.length; i++) {
 			if ("".equals(codes[i]))
@@ -340,11 +341,11 @@ public class SelectedStock extends AutoRefreshActivity implements
 	 */
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		switch (scrollState) {
-		case 0: // SCROLL_STATE_IDLE
+		case OnScrollListener.SCROLL_STATE_IDLE:
 			m_isRefresh = true;
 			break;
-		case 1: // SCROLL_STATE_TOUCH_SCROLL
-		case 2: // SCROLL_STATE_FLING
+		case OnScrollListener.SCROLL_STATE_TOUCH_SCROLL:
+		case OnScrollListener.SCROLL_STATE_FLING:
 			m_isRefresh = false;
 			break;
 		default:
@@ -634,7 +635,7 @@ public class SelectedStock extends AutoRefreshActivity implements
 			// A horizontal swipe of more than 20 px, with less than 200 px of vertical travel,
 			// shifts the columns. Swiping left reveals columns further right. An ACTION_UP that is
 			// not a swipe falls through to the default handling.
-			if (Math.abs(endX - startX) > 20 && Math.abs(endY - startY) < 200) {
+			if (Math.abs(endX - startX) > Constants.HSRange && Math.abs(endY - startY) < Constants.VSRange) {
 				if ((endX - startX) < 0) {
 					moveColRight();
 				} else {
@@ -670,7 +671,7 @@ public class SelectedStock extends AutoRefreshActivity implements
 		case MotionEvent.ACTION_UP: // Contact released from screen
 			endX = x;
 			endY = y;
-			if (Math.abs(endX - startX) > 20 && Math.abs(endY - startY) < 200) {
+			if (Math.abs(endX - startX) > Constants.HSRange && Math.abs(endY - startY) < Constants.VSRange) {
 				if ((endX - startX) < 0) {
 					moveColRight();
 				} else {

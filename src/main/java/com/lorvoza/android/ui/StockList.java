@@ -188,7 +188,7 @@ public class StockList extends AutoRefreshActivity implements OnScrollListener, 
 			// A swipe needs more than 20 px of horizontal travel and less than 200 px of vertical
 			// travel. A leftward swipe (negative dx) reveals columns further right. Anything else
 			// falls through to the view's own touch handling.
-			if (Math.abs(endX - startX) > 20 && Math.abs(endY - startY) < 200) {
+			if (Math.abs(endX - startX) > Constants.HSRange && Math.abs(endY - startY) < Constants.VSRange) {
 				if (endX - startX < 0) {
 					moveColRight();
 					return true;
@@ -223,7 +223,7 @@ public class StockList extends AutoRefreshActivity implements OnScrollListener, 
 			endX = x;
 			endY = y;
 
-			if (Math.abs(endX - startX) > 20 && Math.abs(endY - startY) < 200) {
+			if (Math.abs(endX - startX) > Constants.HSRange && Math.abs(endY - startY) < Constants.VSRange) {
 				if (endX - startX < 0) {
 					moveColRight();
 					return true;

@@ -3,6 +3,7 @@ package com.lorvoza.android.ui;
 import android.content.Context;
 import android.graphics.Canvas;
 
+import com.talvirex.quote.QuoteConstant;
 import com.lorvoza.android.utils.MathUtils;
 
 /**
@@ -12,7 +13,7 @@ public abstract class TechChartView extends ChartView {
     public static int m_chartType = 1;
     public float xGap=2;
     public float candleWidth=10;
-    public static int candlePeroid = 513;
+    public static int candlePeroid = QuoteConstant.KX_DAY;
 
     public static String techType = "";
     public CandleChartCompInfoView infoView;
