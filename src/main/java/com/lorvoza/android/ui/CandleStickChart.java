@@ -713,12 +713,12 @@ public class CandleStickChart extends BasicActivity {
 				// The full code carries the exchange id after a dot; stkCodeShort keeps the bare
 				// code for the company-news request.
 				this.stkCode = ixretix.com.eno.utils.TCRS.toString(main, "code") + "." + main.getShortInt("exchid");// 交易所代码
-				int ntype = (int) main.getShortInt(0);
+				int ntype = main.getShortInt(0);
 				if (ntype == 3) {
 					// 基金
 
 				} else {
-					int istkType = (int) main.getShortInt(1);
+					int istkType = main.getShortInt(1);
 				}
 			}
 		}

@@ -143,7 +143,7 @@ public class CandleStickView extends TechChartView {
 		float refLine = (Float) (((Map) ((List) ((Map) lines.get(0))
 				.get("points")).get(getCursorScaleNum()))).get(CANDLE_CLOSE);
 		// The cursor x uses xScaleUnit, while candles are spaced by candleWidth + xGap.
-		float x = (float) xScaleUnit * (float) getCursorScaleNum();
+		float x = xScaleUnit * getCursorScaleNum();
 		mPaint.setStyle(Style.STROKE);
 		mPaint.setColor(Color.WHITE);
 		cordMoveTo(0, getScaledValue(refLine));
@@ -167,14 +167,14 @@ public class CandleStickView extends TechChartView {
 				String label = labels[i];
 
 				pp.setColor(Color.WHITE);
-				mCanvas.drawText(label, x, (float) this.getUpPadding()
+				mCanvas.drawText(label, x, this.getUpPadding()
 						- headerPadding, pp);
 				x += pp.measureText(label);
 
 				String value = MathUtils.getFormatNum(getOriValByPercent((Float) data
 						.get("p")));
 				pp.setColor(refColors[i]);
-				mCanvas.drawText(value, x, (float) this.getUpPadding()
+				mCanvas.drawText(value, x, this.getUpPadding()
 						- headerPadding, pp);
 
 				x += 10 + pp.measureText(value);
@@ -185,14 +185,14 @@ public class CandleStickView extends TechChartView {
 			Map data = getPointData(1, cursorScaledNum);
 
 			pp.setColor(Color.WHITE);
-			mCanvas.drawText(label, x, (float) this.getUpPadding()
+			mCanvas.drawText(label, x, this.getUpPadding()
 					- headerPadding, pp);
 			x += pp.measureText(label);
 
 			String value = MathUtils.getFormatNum(getOriValByPercent((Float) data.get("p")));
 			// The SAR value is drawn with the paint still white.
 			mCanvas.drawText(value, x,
-					(float) this.getUpPadding() - headerPadding, pp);
+					this.getUpPadding() - headerPadding, pp);
 
 		} else {
 
@@ -206,14 +206,14 @@ public class CandleStickView extends TechChartView {
 				String label = labels[i];
 
 				pp.setColor(Color.WHITE);
-				mCanvas.drawText(label, x, (float) this.getUpPadding()
+				mCanvas.drawText(label, x, this.getUpPadding()
 						- headerPadding, pp);
 				x += pp.measureText(label);
 
 				String value = MathUtils.getFormatNum(getOriValByPercent((Float) data
 						.get("p")));
 				pp.setColor(refColors[i]);
-				mCanvas.drawText(value, x, (float) this.getUpPadding()
+				mCanvas.drawText(value, x, this.getUpPadding()
 						- headerPadding, pp);
 
 				x += 10 + pp.measureText(value);
@@ -280,11 +280,10 @@ public class CandleStickView extends TechChartView {
 	public RectF getCandleBody(Float y1, Float y2) {
 		float width = this.candleWidth;
 		// Edges are rounded and shifted by half a pixel so 1px strokes fall on pixel centres.
-		RectF rf = new RectF(MathUtils.rint(getTranslatedX(0)) - 0.5f,
+		return new RectF(MathUtils.rint(getTranslatedX(0)) - 0.5f,
 				MathUtils.rint(getTranslatedY(y1)) - 0.5f,
 				MathUtils.rint(getTranslatedX(width)) - 0.5f,
 				MathUtils.rint(getTranslatedY(y2)) - 0.5f);
-		return rf;
 	}
 
 	// type = percent

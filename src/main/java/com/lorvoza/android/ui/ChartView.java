@@ -706,7 +706,7 @@ public abstract class ChartView extends View {
 	 * @param maxAbsValue
 	 */
 	public void setMaxAbsValue(float maxAbsValue) {
-		this.maxAbsValue = (float) Math.abs(maxAbsValue);
+		this.maxAbsValue = Math.abs(maxAbsValue);
 	}
 	
 	public void setRowNum(int rowNum) {

@@ -611,8 +611,7 @@ public class HisPriceChart extends AutoRefreshActivity {
 
 	// 首字母查询
 	public Object buildRequestDataPY() {
-		String requestData = "type=2&pattern=" + stkCode;
-		return requestData;
+		return "type=2&pattern=" + stkCode;
 	}
 
 	// 代码查询
@@ -842,12 +841,10 @@ public class HisPriceChart extends AutoRefreshActivity {
         		int itemIndex = getIndexByTime(ixretix.com.eno.utils.TCRS.toString(xxlddata, "time"));
         		if (infoHas.containsKey(String.valueOf(itemIndex))){
         			String tempString = (String)infoHas.get(String.valueOf(itemIndex));
-        			String tempString2 = ixretix.com.eno.utils.TCRS.toString(xxlddata, "id");
-        			tempString = tempString+","+tempString2;
+        			tempString = tempString+","+ixretix.com.eno.utils.TCRS.toString(xxlddata, "id");
         			infoHas.put(String.valueOf(itemIndex),tempString);
         		}else{
-        			String tempString = ixretix.com.eno.utils.TCRS.toString(xxlddata, "id");
-        			infoHas.put(String.valueOf(itemIndex),tempString);
+        			infoHas.put(String.valueOf(itemIndex),ixretix.com.eno.utils.TCRS.toString(xxlddata, "id"));
         		}
         		ixretix.com.eno.utils.TCRS.moveNext(xxlddata);
         	}

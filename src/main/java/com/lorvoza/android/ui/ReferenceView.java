@@ -29,7 +29,7 @@ public class ReferenceView extends TechChartView {
 				String lineName = (String) line.get("name");
 				if ("v".equals(lineName)) {
 					drawVolumeChart(line);
-				} else if ("h".equals((String) line.get("type"))) {
+				} else if ("h".equals(line.get("type"))) {
 					drawHistogramChart(line);
 				} else {
 					drawLineChart(line);
@@ -129,15 +129,15 @@ public class ReferenceView extends TechChartView {
 			curScaledVal = getScaledValue(curScaledVal);
 			// The rectangle is built at slot 0 and then shifted. Edges are rounded and moved back
 			// half a pixel so one-pixel strokes land on pixel centres.
-			RectF rect = new RectF((float) MathUtils
-					.rint((getTranslatedX(0))) - 0.5f, (float) MathUtils
-					.rint(getTranslatedY(curScaledVal)) - 0.5f, (float) MathUtils
-					.rint((getTranslatedX(candleWidth))) - 0.5f, (float) MathUtils
+			RectF rect = new RectF(MathUtils
+					.rint((getTranslatedX(0))) - 0.5f, MathUtils
+					.rint(getTranslatedY(curScaledVal)) - 0.5f, MathUtils
+					.rint((getTranslatedX(candleWidth))) - 0.5f, MathUtils
 					.rint(getTranslatedY(1)) - 0.5f);
 
 			// The offset is rounded per bar, so fractional spacing does not make bar widths
 			// uneven.
-			rect.offset((float) MathUtils.rint((i) * (candleWidth + xGap)), 0F);
+			rect.offset(MathUtils.rint((i) * (candleWidth + xGap)), 0F);
 			mPaint.setColor(color);
 
 			// 绿色实心，其余空心
