@@ -291,17 +291,17 @@ public class CandleStickChart extends BasicActivity {
 				float s1 = Float.parseFloat(sar.toString());
 				Map sar_v = new HashMap();
 				sar_v.put("p", new Float(this.getPercent(s1)));
-				int t1 = 0;
+				int color = 0;
 				// The SAR point is green when it is above the close, red when below, and white
 				// when they are equal.
 				if (s1 > c1) {
-					t1 = Color.GREEN;
+					color = Color.GREEN;
 				} else if (s1 < c1) {
-					t1 = Color.RED;
+					color = Color.RED;
 				} else {
-					t1 = Color.WHITE;
+					color = Color.WHITE;
 				}
-				sar_v.put("color", new Integer(t1));
+				sar_v.put("color", new Integer(color));
 				sarLsit.add(sar_v);
 			}
 

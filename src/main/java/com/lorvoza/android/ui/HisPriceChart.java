@@ -157,7 +157,7 @@ public class HisPriceChart extends AutoRefreshActivity {
 			}
 			caculaLessData();
 			ndata = getDetailsSize();
-			List djlineList = new ArrayList();
+			List avgLineList = new ArrayList();
 			List lmdata = new ArrayList();
 			List cjlList = new ArrayList();
 			List djmalList = new ArrayList();
@@ -168,10 +168,10 @@ public class HisPriceChart extends AutoRefreshActivity {
 				lmList.put("p", new Float((price - m_priceLast) / m_priceLast));
 				lmdata.add(lmList);
 
-				Map lmList1 = new HashMap();
+				Map avgMap = new HashMap();
 				float avgPrice = Float.parseFloat(this.getDetailsFloat(3, i).toString());
-				lmList1.put("p", new Float((avgPrice - m_priceLast) / m_priceLast));
-				djlineList.add(lmList1);
+				avgMap.put("p", new Float((avgPrice - m_priceLast) / m_priceLast));
+				avgLineList.add(avgMap);
 
 				Map cjlMap = new HashMap();
 				float cjValue = this.getDetailsFloat(1, i).getMoneyValue();
@@ -193,7 +193,7 @@ public class HisPriceChart extends AutoRefreshActivity {
                 }
 			}
 			priceLineData.put("points", lmdata);
-			averagePriceLineData.put("points", djlineList);
+			averagePriceLineData.put("points", avgLineList);
 			marketIndexLineData.put("points", djmalList);
 			volumeData.put("points", cjlList);
 		}

@@ -166,11 +166,11 @@ OnItemClickListener,OnKeyListener,OnItemSelectedListener,OnTouchListener{
 
 	}
 
-	public boolean onTouch(View arg0, MotionEvent arg1) {
-		float x = arg1.getX();
-		float y = arg1.getY();
+	public boolean onTouch(View v, MotionEvent event) {
+		float x = event.getX();
+		float y = event.getY();
 		
-		switch(arg1.getAction()){
+		switch(event.getAction()){
 		case MotionEvent.ACTION_DOWN:{
 			startX = x;
 			startY = y;
@@ -199,7 +199,7 @@ OnItemClickListener,OnKeyListener,OnItemSelectedListener,OnTouchListener{
 	}	
 	// Anything that is not a swipe goes to the list's own handler, so taps and vertical scrolling
 	// still work.
-	return arg0.onTouchEvent(arg1);
+	return v.onTouchEvent(event);
 
 }
 	@Override

@@ -65,14 +65,14 @@ public class NewsList extends BasicActivity implements ENOBodyBuilder, ENOBodyPa
 	 * 
 	 * @param data
 	 *            服务器返回的数据
-	 * @param fClosed
-	 *            连接是否关闭
+	 * @param isError
+	 *            请求是否出错
 	 */
-	public void info_parseRequestData(byte[] data, boolean fClosed) {
+	public void info_parseRequestData(byte[] data, boolean isError) {
 		// The old items are dropped first, even when an error follows. The error paths send no
 		// message 6, so the list view is not rebuilt.
 		contentList.clear();
-		if ( fClosed ) {
+		if ( isError ) {
 			param = new DialogParam();
 			param.clear();
 			param.setActivity(0);
@@ -152,12 +152,12 @@ public class NewsList extends BasicActivity implements ENOBodyBuilder, ENOBodyPa
 	 * 处理服务器返回的数据
 	 * 
 	 * @param data
-	 * @param fClosed
+	 * @param isError
 	 */
 	@Override
-	public void parseRequestData(byte[] data, boolean fClosed) {
+	public void parseRequestData(byte[] data, boolean isError) {
 		// The base handling runs first, then the list is filled from the same data.
-		super.parseRequestData(data, fClosed);
-		info_parseRequestData(data, fClosed);
+		super.parseRequestData(data, isError);
+		info_parseRequestData(data, isError);
 	}
 }

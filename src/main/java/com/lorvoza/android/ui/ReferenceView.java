@@ -71,13 +71,13 @@ public class ReferenceView extends TechChartView {
 		List points = (List) line.get("points");
 		// This is where the value zero falls in the min..max range. For example, min -2 and max 6
 		// give 2 / 8 = 0.25. Bars below it are green and the rest red.
-		float firstPrice = -1 * minVal / (maxVal - minVal);
+		float zeroLine = -1 * minVal / (maxVal - minVal);
 		for (int i = 0; i < points.size(); i++) {
 			Map curData = (Map) points.get(i);
 			float curScaledVal = (Float) curData.get("p");
 			int color = 0;
 
-			if (curScaledVal < firstPrice) {
+			if (curScaledVal < zeroLine) {
 				color = Color.GREEN;
 			} else {
 				color = Color.RED;
@@ -87,7 +87,7 @@ public class ReferenceView extends TechChartView {
 			// Each bar is drawn from the zero line to its value, at the candle centre i *
 			// (candleWidth + xGap) + candleWidth / 2.
 			cordMoveTo(((i) * (candleWidth + xGap)) + candleWidth / 2.0F,
-					getScaledValue(firstPrice));
+					getScaledValue(zeroLine));
 			cordLineTo(((i) * (candleWidth + xGap)) + candleWidth / 2.0F,
 					getScaledValue(curScaledVal));
 

@@ -81,9 +81,9 @@ public class SectorList extends BasicActivity {
 		 
 	}
 	@Override
-	public void parseRequestData(byte[] data, boolean compressed) {
-		super.parseRequestData(data, compressed) ; 
-		if(compressed)
+	public void parseRequestData(byte[] data, boolean isError) {
+		super.parseRequestData(data, isError) ; 
+		if(isError)
 		{
 			DialogParam msg = new DialogParam() ; 
 			msg.clear() ; 

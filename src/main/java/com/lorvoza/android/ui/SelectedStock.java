@@ -269,12 +269,11 @@ public class SelectedStock extends AutoRefreshActivity implements
 		return reqStrBuf.toString();
 	}
 
-	public void parseRequestData(byte[] data, boolean fromCache) {
-		super.parseRequestData(data, fromCache);
+	public void parseRequestData(byte[] data, boolean isError) {
+		super.parseRequestData(data, isError);
 		m_isRefresh = true;
-		// A cached reply is treated as a failed exchange: the comm error message is shown and no
-		// rows change.
-		if (fromCache) {
+		// An error reply is reported with the comm service's error message and no rows change.
+		if (isError) {
 			param = new DialogParam();
 			param.clear();
 			param.setActivity(0);

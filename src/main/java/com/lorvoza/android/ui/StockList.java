@@ -332,7 +332,7 @@ public class StockList extends AutoRefreshActivity implements OnScrollListener, 
 
 			trsResp.moveTo(i);
 
-			ENOFloat s1 = trsResp.getENOFloat(2);
+			ENOFloat preClose = trsResp.getENOFloat(2);
 			ENOFloat zf = trsResp.getENOFloat(3);
 			ENOFloat zj = trsResp.getENOFloat(4);
 			ENOFloat zg = trsResp.getENOFloat(5);
@@ -349,7 +349,7 @@ public class StockList extends AutoRefreshActivity implements OnScrollListener, 
 				Map mapSJ = new HashMap();
 
 				mapSJ.put("value", sj);
-				mapSJ.put("fiducial", s1);
+				mapSJ.put("fiducial", preClose);
 
 				map.put(Constants.fieldNames[1], mapSJ);
 				Map mapZF = new HashMap();
@@ -373,7 +373,7 @@ public class StockList extends AutoRefreshActivity implements OnScrollListener, 
 
 			Map mapDiff = new HashMap();
 			// The diff is computed even when sj is not positive, unlike the price cell.
-			mapDiff.put("value", ENOFloat.sub(sj, s1));
+			mapDiff.put("value", ENOFloat.sub(sj, preClose));
 			mapDiff.put("fiducial", new ENOFloat(0));
 			map.put(Constants.fieldNames[3], mapDiff); // diff
 			map.put(Constants.fieldNames[4], trsResp.getENOFloat(7).toMoney());
@@ -381,19 +381,19 @@ public class StockList extends AutoRefreshActivity implements OnScrollListener, 
 			map.put(Constants.fieldNames[9], ixretix.com.eno.utils.TCRS.toString(trsResp, 0));
 			map.put("fcode", fcode);
 
-			// Fields 6 to 8 (zf, zj, zg against s1) are shown only when zf is positive.
+			// Fields 6 to 8 (zf, zj, zg against preClose) are shown only when zf is positive.
 			if (zf.m_nValue > 0) {
 				Map mapZG = new HashMap();
 				mapZG.put("value", zf);
-				mapZG.put("fiducial", s1);
+				mapZG.put("fiducial", preClose);
 				map.put(Constants.fieldNames[6], mapZG);
 				Map mapZJ = new HashMap();
 				mapZJ.put("value", zj);
-				mapZJ.put("fiducial", s1);
+				mapZJ.put("fiducial", preClose);
 				map.put(Constants.fieldNames[7], mapZJ);
 				Map mapZF = new HashMap();
 				mapZF.put("value", zg);
-				mapZF.put("fiducial", s1);
+				mapZF.put("fiducial", preClose);
 				map.put(Constants.fieldNames[8], mapZF);
 			} else {
 				map.put(Constants.fieldNames[6], "--");
@@ -406,15 +406,14 @@ public class StockList extends AutoRefreshActivity implements OnScrollListener, 
 	}
 
 	@Override
-	public void parseRequestData(byte[] data, boolean isCompressed) {
-		super.parseRequestData(data, isCompressed);
+	public void parseRequestData(byte[] data, boolean isError) {
+		super.parseRequestData(data, isError);
 		// Both flags are set before any error check, so refresh stays enabled even after a failed
 		// response.
 		needRefreshOnStartFlg = true;
 		m_isRefresh = true;
-		// A compressed response is treated as a communication failure and reported with the
-		// service's error message.
-		if (isCompressed) {
+		// An error reply is reported with the comm service's error message.
+		if (isError) {
 			DialogParam param = new DialogParam();
 			param.clear();
 			param.setActivity(0);
