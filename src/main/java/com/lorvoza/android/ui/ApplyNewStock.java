@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.ListView;
 
 import com.talvirex.utils.TCRS;
 import com.lorvoza.android.R;
@@ -48,14 +49,14 @@ public class ApplyNewStock extends HorizonScrollTable
      */
     public void btn0OnClick()
     {
-        showDialog(16);
+        showDialog(CHOICE_APPLY_NEW_STK);
     }
 
     public void btn1OnClick()
     {
         if (applyableStk.size() > 0)
         {
-            showDialog(17);
+            showDialog(CHOOSE_NEW_STK);
         } else
         {
             showMessage("没有当日可申购新股");
@@ -102,15 +103,14 @@ public class ApplyNewStock extends HorizonScrollTable
         this.fieldids = this.ids;
         super.onCreate(savedInstanceState);
         this.bannerFields = this.fieldName;
-        // Choice mode 2 is ListView.CHOICE_MODE_MULTIPLE.
-        this.contentListView.setChoiceMode(2);
+        this.contentListView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
     }
 
     public Dialog onCreateDialog(int id)
     {
         switch (id)
         {
-        case 16: // '\020'
+        case CHOICE_APPLY_NEW_STK:
         {
             return  new AlertDialog.Builder(this)
                     .setTitle(R.string.opt_title)
@@ -122,14 +122,14 @@ public class ApplyNewStock extends HorizonScrollTable
                         }
                     }).create();
         }
-        case 17: // '\021'
+        case CHOOSE_NEW_STK:
         {
 			// Labels are "name(code)" and share positions with applyableStk, so "which" indexes
 			// both.
 			CharSequence[] alter = new CharSequence[applyableStNames.size()];
 			for (int i = 0; i < applyableStNames.size(); i++)
 				alter[i] = (String) applyableStNames.get(i);
-			return new AlertDialog.Builder(this).setTitle(2131165358)
+			return new AlertDialog.Builder(this).setTitle(R.string.choose_new_stk)
 					.setMultiChoiceItems(alter, null,
 							new DialogInterface.OnMultiChoiceClickListener() {
 								public void onClick(DialogInterface dialog,
@@ -174,7 +174,7 @@ public class ApplyNewStock extends HorizonScrollTable
     {
         if (applyableStk.size() > 0)
         {
-            showDialog(17);
+            showDialog(CHOOSE_NEW_STK);
         } else
         {
             showMessage("没有当日可申购新股");
@@ -296,7 +296,7 @@ public class ApplyNewStock extends HorizonScrollTable
 		            recList.add(record);
 		        }
 		
-		        basicHandler.sendEmptyMessage(6);
+		        basicHandler.sendEmptyMessage(FILL_CONTENT);
 	        }
         }
     }

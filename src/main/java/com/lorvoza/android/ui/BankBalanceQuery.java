@@ -316,6 +316,6 @@ public class BankBalanceQuery extends BasicActivity
 			}
 		}
 		// Sent on every call, whatever the state.
-		basicHandler.sendEmptyMessage(6);
+		basicHandler.sendEmptyMessage(FILL_CONTENT);
 	}
 }

@@ -215,7 +215,7 @@ public class BankTransfer extends BasicActivity {
 			reqStatus = 2;
 		}
 		// This is sent for every call, including ones made when reqStatus is not 1.
-		basicHandler.sendEmptyMessage(6);
+		basicHandler.sendEmptyMessage(FILL_CONTENT);
 	}
 
 	public void btn0OnClick() {
@@ -255,7 +255,7 @@ public class BankTransfer extends BasicActivity {
 		    i.putExtra("a",   amount.getText().toString());
 		    i.putExtra("c", currencyCodes[currency.getSelectedItemPosition()]);
 		    i.setClass(this, TransactionConfirm.class);
-		    startActivityForResult(i, 3);
+		    startActivityForResult(i, REDIRECT);
 		}
 	}
 

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import com.talvirex.utils.ENOUtils;
+import com.lorvoza.android.R;
 import com.lorvoza.android.system.SystemHUB;
 
 import java.util.Map;
@@ -69,9 +70,9 @@ public class CapitalQuery extends CommonTradeQuery
 	{
 		switch (id)
 		{
-			case 15:
-				return new AlertDialog.Builder(this).setTitle(2131165307).
-						setItems(2131230726,
+			case CHOICE_MY_STOCK:
+				return new AlertDialog.Builder(this).setTitle(R.string.choose_oper).
+						setItems(R.array.my_stock_oper,
 						new DialogInterface.OnClickListener()
 				        {
 				            public void onClick(DialogInterface dialog, int which)
@@ -90,7 +91,7 @@ public class CapitalQuery extends CommonTradeQuery
 		stkCode = getSelectedStkCode((int)id);
 		stkName = getSelectedStkName((int)id);
 		if (hasMenu)
-			showDialog(15);
+			showDialog(CHOICE_MY_STOCK);
 	}
 	/**
 	 * The which values must follow the order of the dialog's item array. 2 and 3 both call

@@ -83,7 +83,7 @@ public class CashToRepay extends BasicActivity
 	{	
 		m_isEncryptData = true;
 		
-		super.onCreate(icicle, 2130903048);
+		super.onCreate(icicle, R.layout.cashtorepay);
 		
 		currencyTxt = (EditText)findViewById(R.id.trade_Currency);
 		balanceTxt = (EditText)findViewById(R.id.trade_Balance);
@@ -111,7 +111,7 @@ public class CashToRepay extends BasicActivity
 			dp.clear();
 			dp.setActivity(0);
 			dp.setReqCode(0);
-			dp.setTitleId(2131165237);
+			dp.setTitleId(R.string.error);
 			dp.setMsg(SystemHUB.getCommServ().getErrorMessage());
 			dp.setMainThread(false);
 			showAlert(dp);
@@ -126,7 +126,7 @@ public class CashToRepay extends BasicActivity
 			dp.clear();
 			dp.setActivity(0);
 			dp.setReqCode(0);
-			dp.setTitleId(2131165237);
+			dp.setTitleId(R.string.error);
 			dp.setMsg(tcrsData.getErrMsg());
 			dp.setMainThread(false);
 			showAlert(dp);
@@ -140,6 +140,6 @@ public class CashToRepay extends BasicActivity
 			debitAmount = ixretix.com.eno.utils.TCRS.toString(tcrsData, "repay");
 			balance = ixretix.com.eno.utils.TCRS.toString(tcrsData, "mayrepay");
 		}
-		basicHandler.sendEmptyMessage(6);
+		basicHandler.sendEmptyMessage(FILL_CONTENT);
 	}
 }

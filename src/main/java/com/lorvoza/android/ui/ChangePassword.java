@@ -49,7 +49,7 @@ public class ChangePassword extends BasicActivity
 
 		SystemHUB.RequestState = 1;
 		ENOCommServ.setCommand(SystemHUB.getCommServ(), this, this, this, (byte) 36, true);
-		basicHandler.sendEmptyMessage(5);
+		basicHandler.sendEmptyMessage(SHOW_PROGRESS);
 	}
 	
 	public Object buildRequestData()
@@ -77,7 +77,7 @@ public class ChangePassword extends BasicActivity
 	
 	public void onCreate(Bundle icicle) 
 	{
-		super.onCreate(icicle, 2130903049);
+		super.onCreate(icicle, R.layout.changepwd);
 		pwd = (EditText)findViewById(R.id.trade_Pwd);
 		newPwd = (EditText)findViewById(R.id.trade_NewPwd);
 		confirmNewPwd = (EditText)findViewById(R.id.trade_ConfirmNewPwd);
@@ -94,7 +94,7 @@ public class ChangePassword extends BasicActivity
 			dp.clear();
 			dp.setActivity(0);
 			dp.setReqCode(0);
-			dp.setTitleId(2131165237);
+			dp.setTitleId(R.string.error);
 			dp.setMsg(SystemHUB.getCommServ().getErrorMessage());
 			dp.setMainThread(false);
 			showAlert(dp);
@@ -109,7 +109,7 @@ public class ChangePassword extends BasicActivity
 			dp.clear();
 			dp.setActivity(0);
 			dp.setReqCode(0);
-			dp.setTitleId(2131165237);
+			dp.setTitleId(R.string.error);
 			dp.setMsg(tcrsData.getErrMsg());
 			dp.setMainThread(false);
 			showAlert(dp);
@@ -124,7 +124,7 @@ public class ChangePassword extends BasicActivity
 		dp.clear();
 		dp.setActivity(0);
 		dp.setReqCode(0);
-		dp.setTitleId(2131165355);
+		dp.setTitleId(R.string.server_feedback);
 		dp.setMsg(((m_strName == null) ? "" : m_strName) + "修改成功!");
 		dp.setMainThread(false);
 		showAlert(dp);

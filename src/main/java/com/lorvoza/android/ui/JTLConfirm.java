@@ -76,7 +76,7 @@ public class JTLConfirm extends BasicActivity {
 		if(isErrorResp)
 		{
 			// Result 0 means failure. JTLTerminate finishes itself only on result 1.
-			setResult(0);
+			setResult(RESULT_CANCELED);
 			DialogParam dp = new DialogParam();
 			dp.clear();
 			dp.setActivity(-1);
@@ -90,7 +90,7 @@ public class JTLConfirm extends BasicActivity {
 		TCRS rs = new TCRS(data);
 		if(rs.IsError())
 		{
-			setResult(0);
+			setResult(RESULT_CANCELED);
 			DialogParam dp = new DialogParam();
 			dp.clear();
 			dp.setActivity(-1);
@@ -112,7 +112,7 @@ public class JTLConfirm extends BasicActivity {
 			info = "提前终止已提交,请在当日委托中查询！";
 			break;
 		}
-		setResult(1);
+		setResult(RESULT_FIRST_USER);
 		DialogParam dp = new DialogParam();
 		dp.clear();
 		dp.setActivity(-1);
@@ -122,7 +122,7 @@ public class JTLConfirm extends BasicActivity {
 		dp.setMainThread(false);
 		this.showAlert(dp);
 		// Sent only after a successful submission, following the result dialog.
-		basicHandler.sendEmptyMessage(6);
+		basicHandler.sendEmptyMessage(FILL_CONTENT);
 		
 	}
 	

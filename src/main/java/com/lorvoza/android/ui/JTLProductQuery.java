@@ -34,7 +34,7 @@ public class JTLProductQuery extends CommonTradeQuery  {
 	@Override
 	public void btn0OnClick(){	
 		// Dialog 8 is the action menu. Both this button and a row click open it.
-		showDialog(8);
+		showDialog(JTL_OPER);
 	}
 
 	
@@ -42,7 +42,7 @@ public class JTLProductQuery extends CommonTradeQuery  {
 	public Dialog onCreateDialog(int id) {
 		Dialog dialog = null;
 		switch (id) {
-			case 8:
+			case JTL_OPER:
 				dialog = new AlertDialog.Builder(this).setTitle(R.string.select)
 						.setItems(R.array.JTL_SELECT_MENU_ITEMS,
 								new DialogInterface.OnClickListener() {
@@ -61,7 +61,7 @@ public class JTLProductQuery extends CommonTradeQuery  {
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		code = getSelectedRowCode((int)id);
-		showDialog(8);
+		showDialog(JTL_OPER);
 		
 	}
 
@@ -97,7 +97,7 @@ public class JTLProductQuery extends CommonTradeQuery  {
 	public void setBtnsText()
 	{
 		super.setBtnsText() ;
-		btn0.setText(2131165226) ;		
+		btn0.setText(R.string.btn_choice) ;		
 	}
 
 

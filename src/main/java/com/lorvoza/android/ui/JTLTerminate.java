@@ -53,10 +53,9 @@ public class JTLTerminate extends CommonTradeQuery {
 				Intent it = new Intent();
 				it.putExtra("r", strReqUrl);
 				it.putExtra("w", "交易确定");
-				// t=2 is JTLConfirm.CD. Request code 3 comes back through redirect.
-				it.putExtra("t", 2);
+				it.putExtra("t", JTLConfirm.CD);
 				it.setClass(this, JTLConfirm.class);
-				startActivityForResult(it, 3);
+				startActivityForResult(it, REDIRECT);
 			}
 		}
 
@@ -94,7 +93,7 @@ public class JTLTerminate extends CommonTradeQuery {
 	@Override
 	public void redirect(int requestCode, int resultCode, Intent data) {
 		// 1 is what JTLConfirm sets after a successful submission.
-		if(resultCode == 1){
+		if(resultCode == RESULT_FIRST_USER){
 			finish();
 		}
 	}

@@ -139,7 +139,7 @@ public class MarginTradeConfirm extends BasicActivity {
 		// The guard stays true on this path and on the error path below, so this screen cannot
 		// resend the order. A result of 0 tells the caller it failed.
 		if ( fClosed ) {
-			setResult(0);
+			setResult(RESULT_CANCELED);
 			final DialogParam param = new DialogParam();
 			param.clear();
 			param.setActivity(-1);
@@ -153,7 +153,7 @@ public class MarginTradeConfirm extends BasicActivity {
 		}
 		TCRS rs = new TCRS(data);
 		if ( rs.IsError() ) {
-			setResult(0);
+			setResult(RESULT_CANCELED);
 			final DialogParam param = new DialogParam();
 			param.clear();
 			param.setActivity(-1);
@@ -173,7 +173,7 @@ public class MarginTradeConfirm extends BasicActivity {
 			msg = "请务必在当日委托中查询确认";
 		}
 
-		setResult(1);
+		setResult(RESULT_FIRST_USER);
 		final DialogParam param = new DialogParam();
 		param.clear();
 		param.setActivity(-1);

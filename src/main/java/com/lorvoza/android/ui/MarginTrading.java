@@ -236,7 +236,7 @@ public class MarginTrading extends BasicActivity {
           param.setMainThread(false);
           showMessage(param);
       }
-	  MarginTrading.this.basicHandler.sendEmptyMessage(6);
+	  MarginTrading.this.basicHandler.sendEmptyMessage(FILL_CONTENT);
     }
     // 显示焦点
     public void setFocus() {

@@ -5,6 +5,7 @@ import android.widget.TextView;
 
 import com.talvirex.utils.ENOUtils;
 import com.talvirex.utils.TCRS;
+import com.lorvoza.android.R;
 import com.lorvoza.android.param.DialogParam;
 import com.lorvoza.android.system.SystemHUB;
 import com.lorvoza.android.utils.Constants;
@@ -57,7 +58,7 @@ public class PreWarrantConfirm extends BasicActivity {
             param.clear();
             param.setActivity(-1);
             param.setReqCode(0);
-            param.setTitleId(2131165237);
+            param.setTitleId(R.string.error);
             param.setMsg(SystemHUB.getCommServ().getErrorMessage());
             param.setMainThread(false);
             showAlert(param);
@@ -73,11 +74,11 @@ public class PreWarrantConfirm extends BasicActivity {
             param.clear();
             param.setActivity(-1);
             param.setReqCode(0);
-            param.setTitleId(2131165237);
+            param.setTitleId(R.string.error);
             param.setMsg(tRs.getErrMsg());
             param.setMainThread(false);
             showAlert(param);
-            setResult(0);
+            setResult(RESULT_CANCELED);
         } else {
             String msg;
             // A non-empty record set confirms the order was submitted. An empty one only points
@@ -91,11 +92,11 @@ public class PreWarrantConfirm extends BasicActivity {
             param.clear();
             param.setActivity(-1);
             param.setReqCode(0);
-            param.setTitleId(2131165237);
+            param.setTitleId(R.string.error);
             param.setMsg(msg);
             param.setMainThread(false);
             showAlert(param);
-            setResult(1);
+            setResult(RESULT_FIRST_USER);
         }
     }
 

@@ -43,7 +43,7 @@ public class RecordQueryActivity extends HorizonScrollTable {
 				if (m_rs != null) {
 					m_nRows = m_rs.getRecords();
 				}
-				basicHandler.sendEmptyMessage(6);
+				basicHandler.sendEmptyMessage(FILL_CONTENT);
 			} else {
 				DialogParam param = new DialogParam();
 				param.clear();

@@ -142,7 +142,7 @@ public class StockPayment extends MarginTrading {
 			showMessage(param);
 		}
 
-		basicHandler.sendEmptyMessage(6);
+		basicHandler.sendEmptyMessage(FILL_CONTENT);
 	}
 
 	@Override

@@ -95,7 +95,7 @@ public class StockTrading extends BasicActivity {
       intent.putExtra(TradeConfirm.QUREYMETHOD, quoteMethods.getSelectedItem().toString());
       intent.setClass(StockTrading.this, TradeConfirm.class);
       // redirect closes this screen when the confirm screen returns RESULT_FIRST_USER.
-      startActivityForResult(intent, 3);  
+      startActivityForResult(intent, REDIRECT);  
 	}
 	
 	// 刷新取数实现
@@ -419,7 +419,7 @@ public class StockTrading extends BasicActivity {
           param.setMainThread(false);
           showMessage(param);
       }
-	  StockTrading.this.basicHandler.sendEmptyMessage(6);
+	  StockTrading.this.basicHandler.sendEmptyMessage(FILL_CONTENT);
     }    
     // 显示焦点 
     public void setFocus() {

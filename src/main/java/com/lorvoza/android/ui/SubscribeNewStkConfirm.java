@@ -143,7 +143,7 @@ public class SubscribeNewStkConfirm extends BasicActivity {
           // 申购界面取数，等待状态初始化
           m_state = firstOK;
           m_isEncryptData = true;
-          basicHandler.sendEmptyMessage(6);
+          basicHandler.sendEmptyMessage(FILL_CONTENT);
           return;
       } else {
           m_rs = new TCRS(b);

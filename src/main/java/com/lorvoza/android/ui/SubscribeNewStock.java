@@ -113,7 +113,7 @@ public class SubscribeNewStock extends BasicActivity implements OnItemSelectedLi
 			}
 			// View updates are left to the handler message; the alerts in this method are marked
 			// as not on the main thread.
-			basicHandler.sendEmptyMessage(6);
+			basicHandler.sendEmptyMessage(FILL_CONTENT);
 		}
 	}
 
@@ -227,7 +227,7 @@ public class SubscribeNewStock extends BasicActivity implements OnItemSelectedLi
 		intent.putExtra("money", m_money);
 		intent.putExtra("policy", tactic[m_typeId]);
 		// redirect closes this screen when the confirmation returns RESULT_FIRST_USER.
-		startActivityForResult(intent,3);
+		startActivityForResult(intent,REDIRECT);
 	}
 
 	@Override

@@ -26,6 +26,6 @@ public class TradeCancel extends CommonTradeQuery{
         //保存GDDM, 撤单时会用到
         intent.putExtra(TradeConfirm.HOLDER, "market=" + m_rs.getString("market") + "&secuid=" + m_rs.getString("secuid"));
 		intent.setClass(this, TradeConfirm.class);
-		startActivityForResult(intent, 3);
+		startActivityForResult(intent, REDIRECT);
 	}
 }

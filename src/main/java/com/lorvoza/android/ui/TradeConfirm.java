@@ -211,7 +211,7 @@ public class TradeConfirm extends BasicActivity {
 		if (m_fReturn) {
 			SystemHUB.RequestState = 1;
 			ENOCommServ.setCommand(SystemHUB.getCommServ(), this, this, this, (byte) 36, false);
-			basicHandler.sendEmptyMessage(5);
+			basicHandler.sendEmptyMessage(SHOW_PROGRESS);
 		}
 	}
 	

@@ -191,7 +191,7 @@ implements OnScrollListener {
 			recList.add(map);
 		}
 		
-		basicHandler.sendEmptyMessage(6);
+		basicHandler.sendEmptyMessage(FILL_CONTENT);
 		return;
 	}
 

@@ -102,11 +102,11 @@ public class TradeLogin extends BasicActivity {
 		dynCodeTxt  = (TextView)findViewById(R.id.textView4);
 		LinearLayout layout = (LinearLayout)findViewById(R.id.LinearLayout5);
 		view=LayoutInflater.from(this).inflate(R.layout.account_trade_setting_tips, null);
-		textView=(TextView)view.findViewById(2131427329);
+		textView=(TextView)view.findViewById(R.id.TextView01);
 		cellView.setOnClickListener(new OnClickListener(){
 			@Override
 			public void onClick(View v) {
-				TradeLogin.this.showDialog(24);
+				TradeLogin.this.showDialog(SHOW_DYNCOD_INSTR);
 			} 
 		});
 		account.setOnFocusChangeListener(new OnFocusChangeListener(){
@@ -158,7 +158,7 @@ public class TradeLogin extends BasicActivity {
 			return;
 		
 		switch (requestCode) {
-			case 6:
+			case MULTIACC:
 				String accontNum = data.getStringExtra("accnum");
 				String accontType = data.getStringExtra("acctype");
 				String orgId = data.getStringExtra("ctrcode");
@@ -198,7 +198,7 @@ public class TradeLogin extends BasicActivity {
 	@Override
 	public Dialog onCreateDialog(int id) {
 		switch (id) {
-			case 26:
+			case SHOW_ENTER_DYNCOD_WARN:
 				return new AlertDialog.Builder(TradeLogin.this)
 					.setTitle(R.string.notice)
 					.setMessage("确认进入手机令牌操作界面？")
@@ -216,7 +216,7 @@ public class TradeLogin extends BasicActivity {
 						}
 					})
 					.create();
-			case 24://请求手机令牌
+			case SHOW_DYNCOD_INSTR://请求手机令牌
 				// STR0 is static, so once loaded the instructions are reused without another
 				// request.
 				if (Constants.STR0.length() < 1) {
@@ -363,7 +363,7 @@ public class TradeLogin extends BasicActivity {
 				ixretix.com.eno.utils.TCRS.moveNext(tcrs);
 			}
 		}
-		basicHandler.sendEmptyMessage(6);
+		basicHandler.sendEmptyMessage(FILL_CONTENT);
 	}
 	
 	public void parseResponse(byte[] data){
@@ -390,7 +390,7 @@ public class TradeLogin extends BasicActivity {
 				{
 					SystemHUB.getParameter().delDynCodRecordByFieldId(fullAccount);
 					isDynCodeClear = true;
-					basicHandler.sendEmptyMessage(6);
+					basicHandler.sendEmptyMessage(FILL_CONTENT);
 				}
 				return;
 			}
@@ -414,7 +414,7 @@ public class TradeLogin extends BasicActivity {
 				}
 			}
 		}
-		basicHandler.sendEmptyMessage(6);	
+		basicHandler.sendEmptyMessage(FILL_CONTENT);	
 	}
 	
 	@Override
