@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -266,7 +267,7 @@ public class ApplyNewStock extends HorizonScrollTable
 		                applyable = true;
 		            // -1 is the int form of opaque white (0xffffffff). Subscribable rows use the
 		            // opaque ARGB colour below instead.
-		            color = -1;
+		            color = Color.WHITE;
 		            if (applyable)
 		                color = 0xff1e90ff;
 		            stkCodes.add(res[0].getString("stkcode"));

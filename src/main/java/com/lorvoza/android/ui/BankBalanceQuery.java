@@ -81,7 +81,7 @@ public class BankBalanceQuery extends BasicActivity
 	 */
 	public void btn0OnClick()
 	{
-		if (m_State != 2)
+		if (m_State != rtnBankInfo)
 			return;
 		if (m_yhmmFlag == 1 && m_txtPWD.getText().length() == 0)
 		{
@@ -97,9 +97,9 @@ public class BankBalanceQuery extends BasicActivity
 	public Object buildRequestData()
 	{
 		String data = "";
-		if (m_State == 1)
+		if (m_State == reqBankInfo)
 			data = SystemHUB.getTradeReq((byte) 20);
-		else if (m_State == 3)
+		else if (m_State == reqBalance)
 		{
 			// getSelectedItemId is the adapter position, so it indexes currencyCodes and
 			// bankCodes. fundpwd is always empty. bankpwd is filled only when the bank flag is 1.
@@ -141,7 +141,7 @@ public class BankBalanceQuery extends BasicActivity
 	public void makeRequest()
 	{
 		byte cmdno = 0;
-		if (m_State == 0)
+		if (m_State == init)
 		{
 			if (m_isEncryptData)
 				cmdno = 36;
@@ -149,22 +149,22 @@ public class BankBalanceQuery extends BasicActivity
 			// call.
 			if (SystemHUB.YH_data != null)
 			{
-				m_State = 1;
+				m_State = reqBankInfo;
 				parseResponse(SystemHUB.YH_data);
 				return;
 			} else
 			{
-				m_State = 1;
+				m_State = reqBankInfo;
 				showMessage("\u6B63\u5728\u8BF7\u6C42\u94F6\u884C\u4FE1\u606F...");
 				SystemHUB.getCommServ().setCommand(this, this, this, cmdno,
 						true);
 				return;
 			}
 		}
-		if (m_State == 2)
+		if (m_State == rtnBankInfo)
 		{
 			// Moves to state 3 first, because buildRequestData and parseRequestData branch on it.
-			m_State = 3;
+			m_State = reqBalance;
 			super.makeRequest();
 		}
 	}
@@ -234,16 +234,16 @@ public class BankBalanceQuery extends BasicActivity
 			dialogParam.setMainThread(false);
 			showAlert(dialogParam);
 			// Any reply error ends the flow, so btn0 does nothing after it.
-			m_State = -1;
+			m_State = back;
 			return;
 		}
-		if (m_State == 1)
+		if (m_State == reqBankInfo)
 		{
 			// Cached for later instances so the bank list is fetched once.
 			SystemHUB.YH_data = data;
 			parseResponse(data);
 		}
-		if (m_State == 3)
+		if (m_State == reqBalance)
 		{
 			if (!res.IsEof())
 			{
@@ -269,13 +269,13 @@ public class BankBalanceQuery extends BasicActivity
 				dialogParam.setMainThread(false);
 				showAlert(dialogParam);
 			}
-			m_State = -1;
+			m_State = back;
 		}
 	}
 
 	public void parseResponse(byte data[])
 	{
-		if (m_State == 1)
+		if (m_State == reqBankInfo)
 		{
 			TCRS res = new TCRS(data);
 			// Keeps only rows whose column 3 is 4. A code equal to the last kept one is skipped,
@@ -300,7 +300,7 @@ public class BankBalanceQuery extends BasicActivity
 			// No usable bank ends the flow with an error alert.
 			if (m_bankVector.size() < 1)
 			{
-				m_State = -1;
+				m_State = back;
 				DialogParam dialogParam = new DialogParam();
 				dialogParam.clear();
 				dialogParam.setActivity(0);
@@ -312,7 +312,7 @@ public class BankBalanceQuery extends BasicActivity
 				showAlert(dialogParam);
 			} else
 			{
-				m_State = 2;
+				m_State = rtnBankInfo;
 			}
 		}
 		// Sent on every call, whatever the state.

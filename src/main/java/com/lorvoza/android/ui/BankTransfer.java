@@ -222,9 +222,9 @@ public class BankTransfer extends BasicActivity {
 		if (reqStatus > 1) {
 			String s = "";
 			String s1 = "";
-			if (bankAccountFlg == 1 && tranType == 1)
+			if (bankAccountFlg == 1 && tranType == FUNC_BANK_TO_STOCK)
 				s = password.getText().toString();
-			if (stockAccountFlg == 1 && tranType == 2)
+			if (stockAccountFlg == 1 && tranType == FUNC_STOCK_TO_BANK)
 				s1 = password.getText().toString();
 			if (amount.getText().length() == 0
 					|| !SystemHUB.CheckPrice(amount.getText().toString())) {
@@ -232,7 +232,7 @@ public class BankTransfer extends BasicActivity {
 				return;
 			}
 			if (password.getText().length() == 0
-					&& (bankAccountFlg == 1 && tranType == 1 || stockAccountFlg == 1 && tranType == 2)) {
+					&& (bankAccountFlg == 1 && tranType == FUNC_BANK_TO_STOCK || stockAccountFlg == 1 && tranType == FUNC_STOCK_TO_BANK)) {
 				showMessage(R.string.err_inputjin_e);
 				return;
 			}

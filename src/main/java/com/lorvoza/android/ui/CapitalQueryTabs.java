@@ -3,6 +3,7 @@ package com.lorvoza.android.ui;
 import android.app.AlertDialog;
 import android.app.TabActivity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -157,7 +158,7 @@ public class CapitalQueryTabs extends TabActivity implements
 				}
 			}
 		
-			int color = -1;
+			int color = Color.WHITE;
 			String value = null;
 			int recIdx = 0;
 			String[] stkNames = new String[recCount]; // 每条记录的股票名称
@@ -165,7 +166,7 @@ public class CapitalQueryTabs extends TabActivity implements
 			while (!ixretix.com.eno.utils.TCRS.IsEof(tcrsData))
 			{
 				realIdx = 0;
-				color = -1;
+				color = Color.WHITE;
 				
 				// One color covers every cell of the record. getSign 0 gives -1, 1 gives -65536,
 				// and anything else gives -14774017. Without a sign column it stays -1.
@@ -175,11 +176,11 @@ public class CapitalQueryTabs extends TabActivity implements
 					sign = ixretix.com.eno.utils.TCRS.toString(tcrsData, signIdx);
 					color = ENOUtils.getSign(sign);
 					if (color == 0)
-						color = -1;
+						color = Color.WHITE;
 					else if (color == 1)
-						color = -65536;
+						color = Color.RED;
 					else
-						color = -14774017;
+						color = 0xff1e90ff;
 				}
 
 				Map recMap = new HashMap();
@@ -262,7 +263,7 @@ public class CapitalQueryTabs extends TabActivity implements
 			viewString += bannerFields[i] + ": " + tempMap.get("value") + "\n";
 			
 		}
-		viewText.setTextColor(-1);
+		viewText.setTextColor(Color.WHITE);
 		viewText.setTextSize(20.0f);
 		viewText.setText(viewString);
 		return viewText;

@@ -15,7 +15,7 @@ public class CommonTradeQuery extends RecordQueryActivity {
 	    }
     	//先判断要添加的自选基金是否已经存在，存在就不添加
     	boolean bRet = true;
-    	String fundzxAll=SysParameter.getRecord(SystemHUB.getParameter(), 27);
+    	String fundzxAll=SysParameter.getRecord(SystemHUB.getParameter(), com.lorvoza.android.system.SysParameter.MYFUND);
     	String[] fundzx=ENOUtils.split(fundzxAll, ",");
     	for(int j=0; j<fundzx.length; j++)
     	{
@@ -35,7 +35,7 @@ public class CommonTradeQuery extends RecordQueryActivity {
 		fundzxAll+=fundcode;
 		boolean isOk = true;
 		try{
-			SystemHUB.getParameter().saveRecord(27, fundzxAll);
+			SystemHUB.getParameter().saveRecord(com.lorvoza.android.system.SysParameter.MYFUND, fundzxAll);
 		}catch(Exception ex){
 			isOk=false;
 		}

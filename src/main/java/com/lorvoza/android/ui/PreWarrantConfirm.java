@@ -1,5 +1,6 @@
 package com.lorvoza.android.ui;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.widget.TextView;
 
@@ -23,7 +24,7 @@ public class PreWarrantConfirm extends BasicActivity {
     public void onCreate(Bundle icicle) {
         TextView tv = new TextView(this);
         tv.setTextSize(15);
-        tv.setTextColor(0xffffffff);
+        tv.setTextColor(Color.WHITE);
         super.onCreate(icicle, tv);
         m_isFirstShow = false;
         // Makes makeRequest send with command byte 0x24 instead of 0x00.

@@ -1,5 +1,7 @@
 package com.lorvoza.android.ui;
 
+import android.graphics.Color;
+
 import com.talvirex.utils.ENOUtils;
 import com.talvirex.utils.TCRS;
 import com.lorvoza.android.R;
@@ -110,7 +112,7 @@ public class RecordQueryActivity extends HorizonScrollTable {
 
 		// 处理表中数据 //
         int doRow = 0;
-        int color = -1;
+        int color = Color.WHITE;
         while (!ixretix.com.eno.utils.TCRS.IsEof(m_rs)) {
 			if (nSignColumn > -1) {
 				strTemp = ixretix.com.eno.utils.TCRS.toString(m_rs, nSignColumn);
@@ -120,11 +122,11 @@ public class RecordQueryActivity extends HorizonScrollTable {
 				// getSign 0 gives 0xFFFFFFFF, 1 gives 0xFFFF0000, and anything else 0xFF1E90FF.
 				// With no sign column, color stays -1 for every row.
 				if (color == 0) {
-					color = -1;
+					color = Color.WHITE;
 				} else if (color == 1) {
-					color = -65536;
+					color = Color.RED;
 				} else {
-					color = -14774017;
+					color = 0xff1e90ff;
 				}
 			}
 

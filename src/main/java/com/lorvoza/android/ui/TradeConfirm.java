@@ -12,6 +12,7 @@ import com.talvirex.utils.TCRS;
 import com.lorvoza.android.R;
 import com.lorvoza.android.param.DialogParam;
 import com.lorvoza.android.system.SystemHUB;
+import com.lorvoza.android.utils.Constants;
 
 import ixretix.com.eno.kjava.net.ENOCommServ;
 import ixretix.com.lorvoza.android.system.SysParameter;
@@ -51,9 +52,9 @@ public class TradeConfirm extends BasicActivity {
 		String stockList;
 		
 		if (fStock) 
-		   stockList = SysParameter.getRecord(SystemHUB.getParameter(), 27);
+		   stockList = SysParameter.getRecord(SystemHUB.getParameter(), com.lorvoza.android.system.SysParameter.MYFUND);
 		else
-		   stockList = SysParameter.getRecord(SystemHUB.getParameter(), 10);
+		   stockList = SysParameter.getRecord(SystemHUB.getParameter(), com.lorvoza.android.system.SysParameter.CLIENT_STOCK);
 		   
         String[] tmp = ENOUtils.split(stockList, ",");
         
@@ -75,9 +76,9 @@ public class TradeConfirm extends BasicActivity {
 		stockList += strCode;
 		try {
 			if (fStock) 
-			   SystemHUB.getParameter().saveRecord(27, stockList);
+			   SystemHUB.getParameter().saveRecord(com.lorvoza.android.system.SysParameter.MYFUND, stockList);
 			else
-			   SystemHUB.getParameter().saveRecord(10, stockList);
+			   SystemHUB.getParameter().saveRecord(com.lorvoza.android.system.SysParameter.CLIENT_STOCK, stockList);
 		} catch (Exception e) {
 		}
 	}
@@ -141,7 +142,7 @@ public class TradeConfirm extends BasicActivity {
         	color = Color.RED;
         } else if (m_nType == 2) {
         	operType.setText(R.string.trade_sell);
-        	color = 0xff1e90ff;
+        	color = Constants.BLUE_SELL;
         }
         else if (m_nType == 3) {
         	operType.setText(R.string.trade_cancel);

@@ -1,5 +1,6 @@
 package com.lorvoza.android.ui;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.widget.AbsListView;
 import android.widget.AbsListView.OnScrollListener;
@@ -180,13 +181,13 @@ implements OnScrollListener {
 			
 			tempMap = new HashMap();
 			tempMap.put("value", ixretix.com.eno.utils.TCRS.toString(rs, 3));
-			tempMap.put("color", 0xffffff00);
+			tempMap.put("color", Color.YELLOW);
 			map.put(NUM, tempMap);
 			
 			tempMap = new HashMap();
 			tempMap.put("value", act);
 			// Only buys are red. Sells and "-" are green.
-			tempMap.put("color", "B".equals(act) ? 0xffff0000 : 0xff00ff00);
+			tempMap.put("color", "B".equals(act) ? Color.RED : Color.GREEN);
 			map.put(ACT, tempMap);
 			recList.add(map);
 		}

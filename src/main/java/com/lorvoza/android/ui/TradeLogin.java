@@ -85,10 +85,10 @@ public class TradeLogin extends BasicActivity {
 		salesCtrReq = "tc_mfuncno=501&tc_sfuncno=17";
 		m_strReqUrl = "tc_mfuncno=500&tc_sfuncno=1";
 		
-		userAccount = SysParameter.getRecord(SystemHUB.getParameter(), 9);
-		userAccountType = SysParameter.getRecord(SystemHUB.getParameter(), 8);
-		userSalesCtr = SysParameter.getRecord(SystemHUB.getParameter(), 15);
-		userSalesCtrName = SysParameter.getRecord(SystemHUB.getParameter(), 16);
+		userAccount = SysParameter.getRecord(SystemHUB.getParameter(), com.lorvoza.android.system.SysParameter.DEFAULT_ZJZH);
+		userAccountType = SysParameter.getRecord(SystemHUB.getParameter(), com.lorvoza.android.system.SysParameter.DEFAULT_ZHLX);
+		userSalesCtr = SysParameter.getRecord(SystemHUB.getParameter(), com.lorvoza.android.system.SysParameter.DEFAULT_YYB);
+		userSalesCtrName = SysParameter.getRecord(SystemHUB.getParameter(), com.lorvoza.android.system.SysParameter.DEFAULT_YYBNAME);
 		salesCtr = (Spinner)findViewById(R.id.spinner1);
 		accountType = (Spinner)findViewById(R.id.spinner2);
 		account = (EditText)findViewById(R.id.edittext1);
@@ -140,7 +140,7 @@ public class TradeLogin extends BasicActivity {
 		}
         
 		account.setText(userAccount);  
-		isStoreAccount = SysParameter.getRecord(SystemHUB.getParameter(), 25);
+		isStoreAccount = SysParameter.getRecord(SystemHUB.getParameter(), com.lorvoza.android.system.SysParameter.SAVEACCOUNT);
 		if(isStoreAccount.equals("1")){
 			saveAccount.setChecked(true);
 		}
@@ -456,13 +456,13 @@ public class TradeLogin extends BasicActivity {
 			// Records 25, 9 and 8 are saved before addAccount below reads 9 and 8 back. When the
 			// account is not kept, record 9 is already empty at that point.
 			try {
-				SystemHUB.getParameter().saveRecord(25, isStoreAccount);
+				SystemHUB.getParameter().saveRecord(com.lorvoza.android.system.SysParameter.SAVEACCOUNT, isStoreAccount);
 				if(saveAccount.isChecked()){
-					SystemHUB.getParameter().saveRecord(9, account.getText().toString());
+					SystemHUB.getParameter().saveRecord(com.lorvoza.android.system.SysParameter.DEFAULT_ZJZH, account.getText().toString());
 				}else{
-					SystemHUB.getParameter().saveRecord(9, "");
+					SystemHUB.getParameter().saveRecord(com.lorvoza.android.system.SysParameter.DEFAULT_ZJZH, "");
 				}
-				SystemHUB.getParameter().saveRecord(8, accountTypes[(int)accountType.getSelectedItemId()]);
+				SystemHUB.getParameter().saveRecord(com.lorvoza.android.system.SysParameter.DEFAULT_ZHLX, accountTypes[(int)accountType.getSelectedItemId()]);
 				Map map = (Map)selectedCtrList.get((int)salesCtr.getSelectedItemId());
 				SalesCenterSetting.saveDefaultCtr(map);
 				List selectedCtrs = SalesCenterSetting.getSelectedCtr();
@@ -483,10 +483,10 @@ public class TradeLogin extends BasicActivity {
 				tcrs.moveFirst();
 			
 			aMgr.addAccount(tcrs.getString("custname"),
-		    		SysParameter.getRecord(SystemHUB.getParameter(), 9),
+		    		SysParameter.getRecord(SystemHUB.getParameter(), com.lorvoza.android.system.SysParameter.DEFAULT_ZJZH),
 		    		(String)salesCtr.getSelectedItem(),
 		    		tcrs.getString("orgid"),
-		    		SysParameter.getRecord(SystemHUB.getParameter(), 8),
+		    		SysParameter.getRecord(SystemHUB.getParameter(), com.lorvoza.android.system.SysParameter.DEFAULT_ZHLX),
 		    		tcrs.getString("fundid")
 		    				);
 			
