@@ -92,7 +92,7 @@ public class ApplyNewStock extends HorizonScrollTable
     {
         String strStk = "";
         for (int i = 0; i < selectedStks.size(); i++)
-            strStk = strStk + "," + (String) selectedStks.get(i);
+            strStk = strStk + "," + selectedStks.get(i);
         if (!"".equals(strStk))
             strStk = strStk.substring(1);
 

@@ -98,12 +98,12 @@ public class BankBalanceQuery extends BasicActivity
 	{
 		String data = "";
 		if (m_State == reqBankInfo)
-			data = SystemHUB.getTradeReq((byte) 20);
+			data = SystemHUB.getTradeReq(20);
 		else if (m_State == reqBalance)
 		{
 			// getSelectedItemId is the adapter position, so it indexes currencyCodes and
 			// bankCodes. fundpwd is always empty. bankpwd is filled only when the bank flag is 1.
-			data = SystemHUB.getTradeReq((byte) 67) + "&moneytype="
+			data = SystemHUB.getTradeReq(67) + "&moneytype="
 					+ currencyCodes[(int) currency.getSelectedItemId()] + "&fundpwd=" + "&bankcode="
 					+ bankCodes.get((int) bank.getSelectedItemId())
 					+ "&bankpwd=";

@@ -44,9 +44,7 @@ public class CashToRepay extends BasicActivity
 		
 		String fundid = ixretix.com.eno.utils.TCRS.toString(tcrsData, "fundid");
 		
-		String requrl = m_strReqUrl + "&" + SystemHUB.m_tradeInfo + "&fundid=" + fundid;
-		
-		return requrl;
+		return m_strReqUrl + "&" + SystemHUB.m_tradeInfo + "&fundid=" + fundid;
 	}
 	
 	/**

@@ -28,9 +28,8 @@ public class CollateralTransferQuery extends CommonTradeQuery
 		TCRS  rsLoginRes = SystemHUB.getTradeLoginRes();
 		if (ixretix.com.eno.utils.TCRS.IsEof(rsLoginRes))
 			rsLoginRes.moveFirst();
-		String param = m_strReqUrl + "&" + SystemHUB.m_tradeInfo + "&fundid=" + ixretix.com.eno.utils.TCRS.toString(rsLoginRes, "fundid")
+		return m_strReqUrl + "&" + SystemHUB.m_tradeInfo + "&fundid=" + ixretix.com.eno.utils.TCRS.toString(rsLoginRes, "fundid")
 			+ "&poststr=0&count=999&busiflag=" + directionSpinner.getSelectedItemId();
-		return param;
 	}
 	
 	public String getSelectedFieldVal(int nRow, int nCol)

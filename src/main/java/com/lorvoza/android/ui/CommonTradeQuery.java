@@ -68,7 +68,6 @@ public class CommonTradeQuery extends RecordQueryActivity {
 
 	@Override
 	public Object buildRequestData() {
-		String param = m_strReqUrl + "&" + SystemHUB.m_tradeInfo;
-		return param;
+		return m_strReqUrl + "&" + SystemHUB.m_tradeInfo;
 	}
 }

@@ -230,8 +230,7 @@ public class CreditAssetQuery extends TabActivity implements TabHost.TabContentF
 		if(ixretix.com.eno.utils.TCRS.IsEof(tcrs)){
 			tcrs.moveFirst();
 		}
-		String url=m_strReqUrl+"&"+SystemHUB.m_tradeInfo+"&fundid="+ixretix.com.eno.utils.TCRS.toString(tcrs, "fundid");
-		return url;
+		return m_strReqUrl+"&"+SystemHUB.m_tradeInfo+"&fundid="+ixretix.com.eno.utils.TCRS.toString(tcrs, "fundid");
 	}
 
 	public View createTabContent(String tag) {

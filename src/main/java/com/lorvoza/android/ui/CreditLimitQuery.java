@@ -11,8 +11,7 @@ public class CreditLimitQuery extends CommonTradeQuery {
 		if(ixretix.com.eno.utils.TCRS.IsEof(tcrs)){
 			tcrs.moveFirst();
 		}
-		String url=m_strReqUrl+"&"+SystemHUB.m_tradeInfo+"&fundid="+ixretix.com.eno.utils.TCRS.toString(tcrs, "fundid");
-		return url;
+		return m_strReqUrl+"&"+SystemHUB.m_tradeInfo+"&fundid="+ixretix.com.eno.utils.TCRS.toString(tcrs, "fundid");
 	}
 	
 

@@ -66,7 +66,7 @@ public class SubscribeNewStock extends BasicActivity implements OnItemSelectedLi
 				android.R.layout.simple_spinner_item, tactic);
 		aa.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		taticSpinner.setAdapter(aa);
-		taticSpinner.setOnItemSelectedListener((OnItemSelectedListener) this);
+		taticSpinner.setOnItemSelectedListener(this);
 		taticItemContainer = (LinearLayout) findViewById(R.id.tatic_container);
 		recruitment = (TextView) findViewById(R.id.NewStockName);
 	}
