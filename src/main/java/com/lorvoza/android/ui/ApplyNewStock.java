@@ -70,18 +70,18 @@ public class ApplyNewStock extends HorizonScrollTable
      */
     public Object buildRequestData()
     {
-        TCRS localTCRS = SystemHUB.getTradeLoginRes();
-        String str = "";
-        while (!localTCRS.IsEof())
+        TCRS loginRes = SystemHUB.getTradeLoginRes();
+        String markets = "";
+        while (!loginRes.IsEof())
         {
-            str = str + "," + localTCRS.toString("market");
-            localTCRS.moveNext();
+            markets = markets + "," + loginRes.toString("market");
+            loginRes.moveNext();
         }
         // The login result is shared, so rewind it for the next reader.
-        localTCRS.moveFirst();
-        if (!"".equals(str))
-            str = str.substring(1);
-        return this.m_strReqUrl + "&market=" + str;
+        loginRes.moveFirst();
+        if (!"".equals(markets))
+            markets = markets.substring(1);
+        return this.m_strReqUrl + "&market=" + markets;
     }
 
     /**

@@ -144,40 +144,40 @@ public class BankTransfer extends BasicActivity {
 		}
 	}
 
-	public void parseRequestData(byte abyte0[], boolean errorFiald) {
+	public void parseRequestData(byte data[], boolean isError) {
 		SystemHUB.RequestState = 2;
-		if (errorFiald) {
-			DialogParam dialogparam = new DialogParam();
-			dialogparam.clear();
-			dialogparam.setActivity(0);
-			dialogparam.setReqCode(0);
-			dialogparam.setTitleId(R.string.err_title);
-			dialogparam.setMsg(SystemHUB.getCommServ().getErrorMessage());
-			dialogparam.setMainThread(false);
-			showAlert(dialogparam);
+		if (isError) {
+			DialogParam dialogParam = new DialogParam();
+			dialogParam.clear();
+			dialogParam.setActivity(0);
+			dialogParam.setReqCode(0);
+			dialogParam.setTitleId(R.string.err_title);
+			dialogParam.setMsg(SystemHUB.getCommServ().getErrorMessage());
+			dialogParam.setMainThread(false);
+			showAlert(dialogParam);
 		} else {
-			TCRS tcrs = new TCRS(abyte0);
+			TCRS tcrs = new TCRS(data);
 			if (tcrs.IsError()) {
-				DialogParam dialogparam1 = new DialogParam();
-				dialogparam1.clear();
-				dialogparam1.setActivity(0);
-				dialogparam1.setReqCode(0);
-				dialogparam1.setTitleId(R.string.err_title);
-				dialogparam1.setMsg(tcrs.getErrMsg());
-				dialogparam1.setMainThread(false);
-				showAlert(dialogparam1);
+				DialogParam dialogParam = new DialogParam();
+				dialogParam.clear();
+				dialogParam.setActivity(0);
+				dialogParam.setReqCode(0);
+				dialogParam.setTitleId(R.string.err_title);
+				dialogParam.setMsg(tcrs.getErrMsg());
+				dialogParam.setMainThread(false);
+				showAlert(dialogParam);
 				return;
 			}
 			
 			// Only responses without an error are cached.
-			SystemHUB.YH_data = abyte0;
-			parseResponse(abyte0);
+			SystemHUB.YH_data = data;
+			parseResponse(data);
 		}
 	}
 
-	public void parseResponse(byte abyte0[]) {
+	public void parseResponse(byte data[]) {
 		if (reqStatus == 1) {
-			TCRS tcrs = new TCRS(abyte0);
+			TCRS tcrs = new TCRS(data);
 			// An empty result stops here with status 5, and the handler message below is not sent.
 			if (tcrs.getRecords() < 1) {
 				reqStatus = 5;
@@ -220,12 +220,12 @@ public class BankTransfer extends BasicActivity {
 
 	public void btn0OnClick() {
 		if (reqStatus > 1) {
-			String s = "";
-			String s1 = "";
+			String bankPwd = "";
+			String fundPwd = "";
 			if (bankAccountFlg == 1 && tranType == FUNC_BANK_TO_STOCK)
-				s = password.getText().toString();
+				bankPwd = password.getText().toString();
 			if (stockAccountFlg == 1 && tranType == FUNC_STOCK_TO_BANK)
-				s1 = password.getText().toString();
+				fundPwd = password.getText().toString();
 			if (amount.getText().length() == 0
 					|| !SystemHUB.CheckPrice(amount.getText().toString())) {
 				showMessage(R.string.err_inputjin_e);

@@ -94,7 +94,7 @@ public class CreditAssetQuery extends TabActivity implements TabHost.TabContentF
 		
 		// "sign" names the field whose value sets the text color. "unlist" lists hidden fields.
 		// "position" defaults to "poststr".
-		String envendstr=ENOUtils.getURLParam(m_strReqUrl, "sign");
+		String signField=ENOUtils.getURLParam(m_strReqUrl, "sign");
 		String unlistStr=ENOUtils.getURLParam(m_strReqUrl, "unlist");
 		String posStr = ENOUtils.getURLParam(m_strReqUrl,"position");
 		if(posStr==null || "".equals(posStr))posStr="poststr";
@@ -103,14 +103,14 @@ public class CreditAssetQuery extends TabActivity implements TabHost.TabContentF
 		int records=tcrs.getRecords();
 		String[] stknames=new String[records];
 		int fieldNum=0;
-		int envendIndex=-1,posIndex=-1;
+		int signIndex=-1,posIndex=-1;
 		// fields hidden from the display: the position field and those listed in "unlist"
 		boolean[] fieldState=new boolean[fields];
 		for(int i=0;i<fields;i++){
 			String field=tcrs.getFieldName(i);
 			boolean unlist=false;
-			if(envendIndex==-1&&envendstr!=null&&envendstr.equals(field)){
-				envendIndex=i;
+			if(signIndex==-1&&signField!=null&&signField.equals(field)){
+				signIndex=i;
 			}
 			// Only the first field matching position is hidden. An unlist match needs pipes on
 			// both sides, e.g. "|a|b|" hides a and b.
@@ -140,10 +140,10 @@ public class CreditAssetQuery extends TabActivity implements TabHost.TabContentF
 		int row=0;
 		int fgcolor=Color.WHITE;
 		while(!ixretix.com.eno.utils.TCRS.IsEof(tcrs)){
-			if(envendIndex>-1){
-				String envend=ixretix.com.eno.utils.TCRS.toString(tcrs, envendIndex);
+			if(signIndex>-1){
+				String sign=ixretix.com.eno.utils.TCRS.toString(tcrs, signIndex);
 				// Sign 0 gives white, 1 gives red, any other value gives blue.
-				int signValue=ENOUtils.getSign(envend);
+				int signValue=ENOUtils.getSign(sign);
 				if(signValue==0){
 					fgcolor=Color.WHITE;
 				}else if(signValue==1){
@@ -217,10 +217,10 @@ public class CreditAssetQuery extends TabActivity implements TabHost.TabContentF
 	public void onNotify(String strEvent) {
 	}
 	
-	public void parseRequestData(byte []bodyData, boolean islogin) {
+	public void parseRequestData(byte []bodyData, boolean isError) {
 		resData=bodyData;
 		// The second argument is kept as the error flag fillContent checks.
-		isResError=islogin;
+		isResError=isError;
 		basicHandler.sendEmptyMessage(FILL_CONTENT);
 	}
 

@@ -23,11 +23,11 @@ public class MarginOutstandingQuery extends CommonTradeQuery {
 	 * missing.
 	 */
 	public String getSelectedStkCode(int position) {
-		Map records = (Map)recList.get(position);
-		if (records!=null) {
-			Map filed = (Map)records.get(fieldids[6]);
-			if (filed!=null) {
-				return (String)filed.get("value");
+		Map record = (Map)recList.get(position);
+		if (record!=null) {
+			Map field = (Map)record.get(fieldids[6]);
+			if (field!=null) {
+				return (String)field.get("value");
 			}
 		}
 		return null;

@@ -34,11 +34,11 @@ public class MarginStockQuery extends CommonTradeQuery {
 	 * missing.
 	 */
 	public String getSelectedStkCode(int position) {
-		Map records = (Map)recList.get(position);
-		if (records!=null) {
-			Map filed = (Map)records.get(fieldids[0]);
-			if (filed!=null) {
-				return (String)filed.get("value");
+		Map record = (Map)recList.get(position);
+		if (record!=null) {
+			Map field = (Map)record.get(fieldids[0]);
+			if (field!=null) {
+				return (String)field.get("value");
 			}
 		}
 		return null;

@@ -131,14 +131,14 @@ public class MarginTradeConfirm extends BasicActivity {
 	 * 显示委托单号
 	 * 
 	 * @param data
-	 * @param fClosed
+	 * @param isError
 	 */
 	@Override
-	public void parseRequestData(byte[] data, boolean fClosed) {
-		super.parseRequestData(data, fClosed);
+	public void parseRequestData(byte[] data, boolean isError) {
+		super.parseRequestData(data, isError);
 		// The guard stays true on this path and on the error path below, so this screen cannot
 		// resend the order. A result of 0 tells the caller it failed.
-		if ( fClosed ) {
+		if ( isError ) {
 			setResult(RESULT_CANCELED);
 			final DialogParam param = new DialogParam();
 			param.clear();

@@ -111,19 +111,19 @@ public class MarginTrading extends BasicActivity {
         methodsLine = (LinearLayout) findViewById(R.id.methods_line);
         needRefreshOnStartFlg = false;
 
-    	TCRS m_rs = SystemHUB.getTradeLoginRes();
-        for (m_rs.moveFirst(); !m_rs.IsEof(); m_rs.moveNext()) {
-            String market = m_rs.toString("market");
-        	String tmarket = m_rs.toString("~market");
-            String secu = m_rs.toString("secuid");
+    	TCRS loginRes = SystemHUB.getTradeLoginRes();
+        for (loginRes.moveFirst(); !loginRes.IsEof(); loginRes.moveNext()) {
+            String market = loginRes.toString("market");
+        	String tmarket = loginRes.toString("~market");
+            String secu = loginRes.toString("secuid");
 
             // The label is the ~market text followed by secuid. The param is
             // "market=..&secuid=..&fundid=..".
             stkHolderCodes.add(tmarket + secu);
-            String param = "market=" + market + "&secuid=" + secu + "&fundid=" + m_rs.toString("fundid");
+            String param = "market=" + market + "&secuid=" + secu + "&fundid=" + loginRes.toString("fundid");
             stkHolderParam.add(param);
           }
-        m_rs.moveFirst();
+        loginRes.moveFirst();
 
     	// 设置股东代码
     	ArrayAdapter holderAdapter = new ArrayAdapter(MarginTrading.this, android.R.layout.simple_spinner_item, stkHolderCodes);
@@ -177,24 +177,24 @@ public class MarginTrading extends BasicActivity {
     public int getGddmIndex(String market){
         int result = -1;
         int n = 0;
-        TCRS m_rs = SystemHUB.getTradeLoginRes();
-        while (result == -1 && !m_rs.IsEof()){
-            if (m_rs.toString("market").equals(market)) {
+        TCRS loginRes = SystemHUB.getTradeLoginRes();
+        while (result == -1 && !loginRes.IsEof()){
+            if (loginRes.toString("market").equals(market)) {
                 result = n;
                 break;
             }
             n++;
-            m_rs.moveNext();
+            loginRes.moveNext();
         }
         // Rewinds the shared login record set so later readers start at the first record.
-        m_rs.moveFirst();
+        loginRes.moveFirst();
 
         return result == -1 ? 0 : result;
     }
 
     // 取数后解析数据
-    public void parseRequestData(byte[] b, boolean bIsError) {
-      super.parseRequestData(b, bIsError);
+    public void parseRequestData(byte[] data, boolean bIsError) {
+      super.parseRequestData(data, bIsError);
       // StockPayment reads its replies (stock and repay amount) itself after this call.
       if (this instanceof StockPayment)
           return;
@@ -209,7 +209,7 @@ public class MarginTrading extends BasicActivity {
           showAlert(param);
           return;
       }
-      TCRS crs = new TCRS(b);
+      TCRS crs = new TCRS(data);
       if (crs.IsError()) {
           DialogParam param = new DialogParam();
           param.clear();

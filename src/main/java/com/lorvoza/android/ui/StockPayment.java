@@ -91,9 +91,9 @@ public class StockPayment extends MarginTrading {
 	}
 
 	@Override
-	public void parseRequestData(byte[] data, boolean isCompressed) {
-		super.parseRequestData(data, isCompressed);
-		if (isCompressed) {
+	public void parseRequestData(byte[] data, boolean isError) {
+		super.parseRequestData(data, isError);
+		if (isError) {
 			DialogParam param = new DialogParam();
 			param.clear();
 			param.setActivity(0);

@@ -301,10 +301,10 @@ public class StockTrading extends BasicActivity {
     }
     
     // 提示控件设置
-    public void setAvailableNumber(TextView p_available, int p_number, String p_numberValue){
+    public void setAvailableNumber(TextView p_available, int p_tipResId, String p_numberValue){
     	// The tip resource holds a "?" placeholder. For example, "?" with "500" gives the tip
     	// showing 500.
-    	p_available.setText(getString(p_number).replace("?", p_numberValue));
+    	p_available.setText(getString(p_tipResId).replace("?", p_numberValue));
     }
     
     /**
@@ -314,17 +314,17 @@ public class StockTrading extends BasicActivity {
     public int getGddmIndex(String market){
         int result = -1;
         int n = 0;
-        TCRS m_rs = SystemHUB.getTradeLoginRes();
-        while (result == -1 && !m_rs.IsEof()){
-            if (m_rs.toString("market").equals(market)) {
+        TCRS loginRes = SystemHUB.getTradeLoginRes();
+        while (result == -1 && !loginRes.IsEof()){
+            if (loginRes.toString("market").equals(market)) {
                 result = n;
                 break;
             }
             n++;
-            m_rs.moveNext();
+            loginRes.moveNext();
         }
         // Rewinds the shared login record set so later readers start at the first record.
-        m_rs.moveFirst();
+        loginRes.moveFirst();
         
         return result == -1 ? 0 : result;
     }
@@ -332,11 +332,11 @@ public class StockTrading extends BasicActivity {
     public boolean initVar(final int p_nUID, String p_strReqUrl) {
       boolean bIsSuccess = true; 
       m_nType = ENOUtils.getURLParam(p_strReqUrl, "MMLB", 0) + 1;
-    	TCRS m_rs = SystemHUB.getTradeLoginRes();
-        for (m_rs.moveFirst(); !m_rs.IsEof(); m_rs.moveNext()) {
-            String market = m_rs.toString("market");
-        	String tmarket = m_rs.toString("~market");
-            String secu = m_rs.toString("secuid");
+    	TCRS loginRes = SystemHUB.getTradeLoginRes();
+        for (loginRes.moveFirst(); !loginRes.IsEof(); loginRes.moveNext()) {
+            String market = loginRes.toString("market");
+        	String tmarket = loginRes.toString("~market");
+            String secu = loginRes.toString("secuid");
             
             // The label is the ~market text followed by secuid. The param is
             // "market=..&secuid=..".
@@ -344,7 +344,7 @@ public class StockTrading extends BasicActivity {
             String param = "market=" + market + "&secuid=" + secu;
             stkHolderParam.add(param);
           }
-        m_rs.moveFirst();
+        loginRes.moveFirst();
 		    	
     	// 设置股东代码
     	ArrayAdapter holderAdapter = new ArrayAdapter(StockTrading.this, android.R.layout.simple_spinner_item, stkHolderCodes);
@@ -376,8 +376,8 @@ public class StockTrading extends BasicActivity {
 	    return bIsSuccess;
 	  }
     // 取数后解析数据
-    public void parseRequestData(byte[] b, boolean bIsError) {
-      super.parseRequestData(b, bIsError);
+    public void parseRequestData(byte[] data, boolean bIsError) {
+      super.parseRequestData(data, bIsError);
       if (bIsError) {
           DialogParam param = new DialogParam();
           param.clear();
@@ -389,7 +389,7 @@ public class StockTrading extends BasicActivity {
           showAlert(param);
           return;
       }
-      TCRS crs = new TCRS(b);
+      TCRS crs = new TCRS(data);
       if (crs.IsError()) {
           DialogParam param = new DialogParam();
           param.clear();
@@ -434,7 +434,7 @@ public class StockTrading extends BasicActivity {
     }
 
     // 重定向结果处理
-    public void redirect(int mReqCode, int resultCode, Intent data) {
+    public void redirect(int requestCode, int resultCode, Intent data) {
         // RESULT_FIRST_USER from a child screen closes this screen too.
         if (resultCode == RESULT_FIRST_USER) {
             this.finish();

@@ -70,8 +70,8 @@ public class SubscribeNewStkConfirm extends BasicActivity {
     }
   
     // 取数解析数据
-    public void parseRequestData(byte[] b, boolean bIsError) {
-      super.parseRequestData(b, bIsError);
+    public void parseRequestData(byte[] data, boolean bIsError) {
+      super.parseRequestData(data, bIsError);
       if (bIsError) {
           DialogParam param = new DialogParam();
           param.clear();
@@ -88,7 +88,7 @@ public class SubscribeNewStkConfirm extends BasicActivity {
       if (m_state == init){
           str_info = "可用资金：" + m_money +" 元\n";
           str_info += "申购策略：" + tatic + "\n";
-          m_rs = new TCRS(b);
+          m_rs = new TCRS(data);
           if (m_rs.IsError()) {
           	setResult(RESULT_CANCELED);
               DialogParam param = new DialogParam();
@@ -146,7 +146,7 @@ public class SubscribeNewStkConfirm extends BasicActivity {
           basicHandler.sendEmptyMessage(FILL_CONTENT);
           return;
       } else {
-          m_rs = new TCRS(b);
+          m_rs = new TCRS(data);
           if (m_rs.IsError()) {
           	setResult(RESULT_CANCELED);
               DialogParam param = new DialogParam();
@@ -207,20 +207,20 @@ public class SubscribeNewStkConfirm extends BasicActivity {
         TCRS markRs = SystemHUB.getTradeLoginRes();
         String tmp = new String("");
         String funds = new String("");
-        String market_fund = new String("");
+        String markets = new String("");
         String secu = new String("");
-        String price = new String("");
-        String bs = new String("");
-        String tactics = new String("");
+        String prices = new String("");
+        String qtys = new String("");
+        String codes = new String("");
         boolean isFind = false;
         
         // Builds comma-joined parallel lists, each with a leading comma that substring(1) drops.
         // For example, markets {"0","1"} gives ",0,1" and then "0,1".
         for (int i = 0; i < stocks.length; i ++){
-            tactics += "," + stocks[i];
-            market_fund += "," + market[i];
-            price += "," + this.price[i];
-            bs += "," + nums[i];
+            codes += "," + stocks[i];
+            markets += "," + market[i];
+            prices += "," + this.price[i];
+            qtys += "," + nums[i];
             
             isFind = false;
             // Each stock takes secuid and fundid from the first login record with the same market.
@@ -245,8 +245,8 @@ public class SubscribeNewStkConfirm extends BasicActivity {
             markRs.moveFirst();
         }
 
-        return "tc_mfuncno=100&tc_sfuncno=20&"+SystemHUB.m_tradeInfo+"&fundids="+funds.substring(1)+"&trdpwd="+pwd+"&price="+price.substring(1)+
-        	"&markets="+market_fund.substring(1)+"&secuids="+secu.substring(1)+"&qty="+bs.substring(1)+"&codes="+tactics.substring(1);
+        return "tc_mfuncno=100&tc_sfuncno=20&"+SystemHUB.m_tradeInfo+"&fundids="+funds.substring(1)+"&trdpwd="+pwd+"&price="+prices.substring(1)+
+        	"&markets="+markets.substring(1)+"&secuids="+secu.substring(1)+"&qty="+qtys.substring(1)+"&codes="+codes.substring(1);
         }
   
 }

@@ -117,12 +117,12 @@ public class SubscribeNewStock extends BasicActivity implements OnItemSelectedLi
 		}
 	}
 
-	public void onItemSelected(AdapterView adapterView, View view, int i,
-			long l) {
+	public void onItemSelected(AdapterView adapterView, View view, int position,
+			long id) {
 		// With an ArrayAdapter the id equals the position, so it indexes tactic directly. The
 		// first selection fires before the data arrives, and genTaticItem then stops after setting
 		// the hint.
-		m_typeId = (int) l;
+		m_typeId = (int) id;
 		genTaticItem();
 	}
 

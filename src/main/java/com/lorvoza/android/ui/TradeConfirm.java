@@ -99,7 +99,7 @@ public class TradeConfirm extends BasicActivity {
 	public void btn1OnClick() {
 	}
 
-	public void onCreate(Bundle arg0) {
+	public void onCreate(Bundle savedInstanceState) {
 
 		m_isEncryptData = true;
 		m_fReturn = false;
@@ -116,7 +116,7 @@ public class TradeConfirm extends BasicActivity {
 		this.bsflag = bundle.getString(BSFLAG);
 		this.queryMethod = bundle.getString(QUREYMETHOD);
 		
-		super.onCreate(arg0, R.layout.trade_confirm);
+		super.onCreate(savedInstanceState, R.layout.trade_confirm);
         // Views can only be looked up after super.onCreate has been given the layout.
         operType = (TextView)findViewById(R.id.oper_type);
         stkName = (TextView)findViewById(R.id.stk_name);
@@ -216,15 +216,15 @@ public class TradeConfirm extends BasicActivity {
 		}
 	}
 	
-	public void parseRequestData(byte[] data, boolean isEncrypt) {
-		super.parseRequestData(data, isEncrypt);
+	public void parseRequestData(byte[] data, boolean isError) {
+		super.parseRequestData(data, isError);
 
 		String msg = null;
 		int ret = 0;
 		
-		// An encrypted reply is treated as a transport failure. The result is 0 and m_fReturn
-		// stays true, so the buttons stay disabled.
-		if (isEncrypt) {
+		// An error reply (the request's error flag) shows the comm service's message. The result is
+		// 0 and m_fReturn stays true, so the buttons stay disabled.
+		if (isError) {
 			ret = 0;
 			setResult(ret);
 			DialogParam param = new DialogParam();

@@ -48,8 +48,8 @@ implements OnScrollListener {
 								showFields, viewIds));
 	}
 		
-	public void onCreate(Bundle arg0) {
-		super.onCreate(arg0, R.layout.trade_details);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState, R.layout.trade_details);
 		tradeDetails = (ListView)findViewById(R.id.trade_details);
 		tradeDetails.setOnScrollListener(this);
 		
@@ -108,13 +108,13 @@ implements OnScrollListener {
 		}
 	}
 	
-	public void parseRequestData(byte[] fields, boolean isEncrpted) {
-		super.parseRequestData(fields, isEncrpted);
+	public void parseRequestData(byte[] data, boolean isError) {
+		super.parseRequestData(data, isError);
 		m_isRefresh = true;
 		// Cleared before any error check, so a failed reply leaves no rows.
 		recList.clear();
 		
-		if (isEncrpted) {
+		if (isError) {
 			DialogParam param = new DialogParam();
 			param.clear();
 			param.setActivity(0);
@@ -128,7 +128,7 @@ implements OnScrollListener {
 		
         // Set 0 supplies zrsp, the reference price each row's price is compared with. If it
         // errors, a default ENOFloat is used. Set 1 holds the trades.
-        TCRS[] mrs = TCRS.buildMRS(fields, 0);
+        TCRS[] mrs = TCRS.buildMRS(data, 0);
         ENOFloat zrsp = null;
         if (!mrs[0].IsError()) {
             mrs[0].moveTo(0);
@@ -167,13 +167,13 @@ implements OnScrollListener {
 				
 			// The time is an hhmm integer: 930 becomes "0930" and then "09:30", and 1455 becomes
 			// "14:55".
-			String t = rs.getShortInt(1)+"";
-			if(t.length()==3){
-				t = "0" +t;
+			String time = rs.getShortInt(1)+"";
+			if(time.length()==3){
+				time = "0" +time;
 			}
-			t = t.substring(0,2) +":" +t.substring(2);
+			time = time.substring(0,2) +":" +time.substring(2);
 			
-			map.put(TIME, t);
+			map.put(TIME, time);
 			Map tempMap = new HashMap();
 			tempMap.put("value", rs.getENOFloat(2));
 			tempMap.put("fiducial", zrsp);

@@ -502,10 +502,10 @@ public class TradeLogin extends BasicActivity {
 	/**
 	 * 设置手机令牌标示
 	 */
-	public void setCellView(String obj) {
+	public void setCellView(String acc) {
 		// A seed record for the account switches the form to token mode and disables the key
 		// field.
-		isDynCodeReady = checkDynCode(obj);
+		isDynCodeReady = checkDynCode(acc);
 		if (isDynCodeReady) {
 			cellView.setImageResource(R.drawable.icon_key);
 			infoText.setText("您已开通手机令牌模式，无需认证口令");
@@ -513,7 +513,7 @@ public class TradeLogin extends BasicActivity {
 			dynCodeTxt.setVisibility(View.VISIBLE);
 			key.setEnabled(false);
 			
-			Cursor bCursor = SystemHUB.getParameter().getAccSeedFactor(getFullAccount(obj));
+			Cursor bCursor = SystemHUB.getParameter().getAccSeedFactor(getFullAccount(acc));
 			bCursor.moveToFirst();
 			String code = SystemHUB.genDynCode(bCursor.getString(0),
 					  bCursor.getBlob(1), bCursor.getInt(2), 
