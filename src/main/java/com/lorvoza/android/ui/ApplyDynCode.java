@@ -109,7 +109,7 @@ public class ApplyDynCode extends BasicActivity {
 	@Override
 	public Dialog onCreateDialog(int id) {
 		switch (id) {
-		case 22:
+		case SHOW_DYNCOD_WARN:
 			return new AlertDialog.Builder(this)
 					.setTitle("手机令牌说明")
 					.setMessage(Constants.STR1)
@@ -121,7 +121,7 @@ public class ApplyDynCode extends BasicActivity {
 									dialog.dismiss();
 									// Accepting the explanation opens the usage dialog (24);
 									// rejecting it closes the screen.
-									showDialog(24);
+									showDialog(SHOW_DYNCOD_INSTR);
 								}
 							})
 					.setNegativeButton(R.string.rejr,
@@ -133,7 +133,7 @@ public class ApplyDynCode extends BasicActivity {
 									finish();
 								}
 							}).create();
-		case 23:
+		case SHOW_DYNCOD_APP_SUCCESS:
 			return new AlertDialog.Builder(this)
 					.setTitle("完成")
 					.setMessage("手机动态令牌申请成功！")
@@ -146,7 +146,7 @@ public class ApplyDynCode extends BasicActivity {
 								}
 							})
 					.create();
-		case 24:
+		case SHOW_DYNCOD_INSTR:
 
 			/* inflate the layout */
 			LayoutInflater inflater = LayoutInflater.from(this);
@@ -201,7 +201,7 @@ public class ApplyDynCode extends BasicActivity {
 
 	@Override
 	public void onStart() {
-		showDialog(22);
+		showDialog(SHOW_DYNCOD_WARN);
 		super.onStart();
 		// Status 0 is left after the first start, so later makeRequest calls check the form and
 		// send the token request instead of the sales-center query.
@@ -340,7 +340,7 @@ public class ApplyDynCode extends BasicActivity {
 				}
 			}
 			// Sent whether or not the list parsed without error.
-			basicHandler.sendEmptyMessage(6);
+			basicHandler.sendEmptyMessage(FILL_CONTENT);
 		}
 	}
 

@@ -360,7 +360,7 @@ public class BasicActivity extends Activity implements ENOBodyBuilder,
 			if (SystemHUB.RequestState >= Time * 3) {
 				// Message 5 is SHOW_PROGRESS; it goes through the handler because this method runs
 				// on the Timer thread, not the UI thread.
-				basicHandler.sendEmptyMessage(5);
+				basicHandler.sendEmptyMessage(SHOW_PROGRESS);
 				makeRequest();
 			} else {
 				SystemHUB.RequestState++;
@@ -418,7 +418,7 @@ public class BasicActivity extends Activity implements ENOBodyBuilder,
 	public void onPrepareDialog(int id, Dialog dialog) {
 		switch (id) {
 		// Id -1 (QUIT_APP) gets the quit confirmation text each time it is shown.
-		case -1:
+		case QUIT_APP:
 			((AlertDialog) dialog).setTitle(R.string.str_hint);
 			((AlertDialog) dialog).setMessage(getString(R.string.str_quit_hint));
 

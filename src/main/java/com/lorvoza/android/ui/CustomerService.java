@@ -221,7 +221,7 @@ public class CustomerService extends BasicActivity{
                         index = queryAdd.length();
                     }
                     queryAdd = queryAdd.substring(0, index);
-                    showDialog(18);
+                    showDialog(CHOICE_LOCATION_QUERY);
                     
                 }
             });
@@ -312,7 +312,7 @@ public class CustomerService extends BasicActivity{
                     SystemHUB.println("空结果集");
                 }
                 // Sent only on the success path, after every row has been stored in itemInfo.
-                basicHandler.sendEmptyMessage(6);
+                basicHandler.sendEmptyMessage(FILL_CONTENT);
             }
         }
     }
@@ -324,7 +324,7 @@ public class CustomerService extends BasicActivity{
     public Dialog onCreateDialog(int id) {
         switch(id)
         {
-            case 18: //地图菜单
+            case CHOICE_LOCATION_QUERY: //地图菜单
                 return new AlertDialog.Builder(this)
                     .setTitle(R.string.initmenu)
                     .setItems(R.array.gpsitem2, new DialogInterface.OnClickListener(){
@@ -333,7 +333,7 @@ public class CustomerService extends BasicActivity{
                         }
                     })
                     .create();
-            case 20: //路径查看
+            case INPUT_LOCATION: //路径查看
                 {
                 	LayoutInflater factory = LayoutInflater.from(CustomerService.this);
                     final View view = factory.inflate(R.layout.input, null);
@@ -381,7 +381,7 @@ public class CustomerService extends BasicActivity{
                 break;
 
             case 1:
-                showDialog(20);
+                showDialog(INPUT_LOCATION);
                 break;
         }
     }

@@ -233,13 +233,13 @@ public class DividendSetting extends BasicActivity {
 			ENOCommServ.setCommand(SystemHUB.getCommServ(), this, this,
 					this, (byte) 36, true);
 			SystemHUB.RequestState = 1;
-			basicHandler.sendEmptyMessage(5);
+			basicHandler.sendEmptyMessage(SHOW_PROGRESS);
 		}
 		else if(m_nState == this.fundReqOk) {
 				m_nState = this.HQReq;
 				ENOCommServ.setCommand(SystemHUB.getCommServ(), this, this, this, (byte) 0, true);
 				SystemHUB.RequestState = 1;
-				basicHandler.sendEmptyMessage(5);
+				basicHandler.sendEmptyMessage(SHOW_PROGRESS);
 				return;
 		}
 			
@@ -324,6 +324,6 @@ public class DividendSetting extends BasicActivity {
 			return;
 		}
 
-		basicHandler.sendEmptyMessage(6);
+		basicHandler.sendEmptyMessage(FILL_CONTENT);
 	}
 }

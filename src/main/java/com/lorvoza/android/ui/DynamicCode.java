@@ -121,7 +121,7 @@ public class DynamicCode extends BasicActivity {
 	public Dialog onCreateDialog(int id) {
 		
 		switch(id){
-		case 24:
+		case SHOW_DYNCOD_INSTR:
 			// Android builds a dialog once per id and then reuses it, so this sets only the first
 			// text; fillContent keeps textView current afterwards.
 			textView.setText( Constants.STR0 );
@@ -139,7 +139,7 @@ public class DynamicCode extends BasicActivity {
 			return dialog;
 			
 		
-			case 25:
+			case SHOW_DYNCOD_GEN_INSTR:
 				return new AlertDialog.Builder(this)
 					.setIcon(R.drawable.ic_dialog_alert)
 					.setTitle("重要提示")
@@ -173,7 +173,7 @@ public class DynamicCode extends BasicActivity {
 	@Override
 	public void btn0OnClick() {
 		Intent intent = SystemHUB.genIntent("appdyncode", 0, "申请手机令牌", "", this );
-		this.startActivityForResult(intent, 3);
+		this.startActivityForResult(intent, REDIRECT);
 
 	}
 
@@ -182,7 +182,7 @@ public class DynamicCode extends BasicActivity {
 		// No dialog until the instruction text has been loaded.
 		if( Constants.STR0.length() < 1 ) return;
 
-		showDialog(24);
+		showDialog(SHOW_DYNCOD_INSTR);
 	}
 	
 	@Override
@@ -229,7 +229,7 @@ public class DynamicCode extends BasicActivity {
 			}
 		}
 		
-		basicHandler.sendEmptyMessage(6);
+		basicHandler.sendEmptyMessage(FILL_CONTENT);
 	}
 	
 }

@@ -29,14 +29,14 @@ public class FundCancel extends FundCommonQuery {
 		
 		String content = SystemHUB.getTradeReq(37) + "&ofcode=" + m_rs.getString("ofcode") + "&fundname=" + m_rs.getUniString("ofname") + "&sno=" + m_rs.getString("sno");
 		Intent intent = SystemHUB.genIntent("fundconfirm", -1, "交易确认", content, this );
-		intent.putExtra("act", 5);
-		startActivityForResult(intent, 3);
+		intent.putExtra("act", FundOperationConfirm.CD);
+		startActivityForResult(intent, REDIRECT);
 	}
 
 	@Override
 	public void redirect(int requestCode, int resultCode, Intent data) {
 		// Result code 1 from the confirm screen closes this list too.
-		if (resultCode == 1) {
+		if (resultCode == RESULT_FIRST_USER) {
 			this.finish();
 		}
 	}	

@@ -162,7 +162,7 @@ public class FundOperationConfirm extends BasicActivity {
 			// getErrMsg().
 			if (errMsg.contains("-88001")) {
 				// risk level check failed: ask the user to confirm
-				basicHandler.sendEmptyMessage(21);
+				basicHandler.sendEmptyMessage(SHOW_CHOICE);
 				return;
 			} else {
 				setResult(RESULT_CANCELED);

@@ -149,6 +149,6 @@ public class FundQuery extends BasicActivity {
 		}
 		
 		// The list is complete before message 6 is posted. An empty result still posts it.
-		basicHandler.sendEmptyMessage(6);
+		basicHandler.sendEmptyMessage(FILL_CONTENT);
 	}
 }

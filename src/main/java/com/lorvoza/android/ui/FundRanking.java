@@ -58,7 +58,7 @@ public class FundRanking extends CommonTradeQuery {
 	public String lastStrUrl = "";
 	@Override
 	public void btn0OnClick() {
-		showDialog(11);
+		showDialog(CHOICE_FUND_RANK);
 	}
 	
 	@Override
@@ -159,7 +159,7 @@ public class FundRanking extends CommonTradeQuery {
 	public Dialog onCreateDialog(int id) {
 		Dialog dialog = null;
 		switch (id) {
-		case 11:
+		case CHOICE_FUND_RANK:
 			dialog = new AlertDialog.Builder(this)
 			.setTitle(R.string.menu_dlg_title)
 			.setItems(R.array.fundrank_menu, new DialogInterface.OnClickListener() {			
@@ -171,7 +171,7 @@ public class FundRanking extends CommonTradeQuery {
 			})
 			.create();
 			break;
-		case 12:
+		case CHOICE_FUND_RANK_ITEM:
 			dialog = new AlertDialog.Builder(this)
 			.setTitle(R.string.menu_dlg_title)
 			.setItems(R.array.fundrankitem_menu, new DialogInterface.OnClickListener() {			
@@ -196,7 +196,7 @@ public class FundRanking extends CommonTradeQuery {
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		fundCode = getSelectedRowCode((int)id);
-		showDialog(12);
+		showDialog(CHOICE_FUND_RANK_ITEM);
 
 	}
 	
@@ -255,7 +255,7 @@ public class FundRanking extends CommonTradeQuery {
 	public void parseRequestData(byte[] result, boolean isError) {
 		recList.clear();
 		m_isRefresh = false;
-		basicHandler.sendEmptyMessage(4);
+		basicHandler.sendEmptyMessage(HIDE_PROGRESS);
 		SystemHUB.RequestState = 2;
 		
 		if (isError) {

@@ -69,8 +69,8 @@ public class FundRedemption extends BasicActivity {
 				+ fundNames.get(fundNameSpinner.getSelectedItemPosition()), this);
 		// The confirm screen is started with request code 3. redirect closes this screen when it
 		// returns result code 1.
-		i.putExtra("act", 3);
-		startActivityForResult(i, 3);
+		i.putExtra("act", FundOperationConfirm.SH);
+		startActivityForResult(i, REDIRECT);
 	}
 
 	public void btn1OnClick() {
@@ -285,11 +285,11 @@ public class FundRedemption extends BasicActivity {
 
 			getNetValue(fundCode);
 		}
-		basicHandler.sendEmptyMessage(6);
+		basicHandler.sendEmptyMessage(FILL_CONTENT);
 	}
 
 	public void redirect(int requestCode, int resultCode, Intent data) {
-		if (resultCode == 1) {
+		if (resultCode == RESULT_FIRST_USER) {
 			finish();
 		}
 	}

@@ -120,7 +120,7 @@ public class FundSelected extends CommonTradeQuery {
 	public Dialog onCreateDialog(int id) {
 		switch (id) {
 		// Dialog 9 is opened by btn0, 10 by a row click, and 13 by item 0 of dialog 9.
-		case 9: {
+		case CHOICE_FUND_SELECTED: {
 			return new AlertDialog.Builder(this).setTitle(R.string.list_menu_title).setItems(
 					R.array.stk_list_menu_title_arr, new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int whichButton) {
@@ -128,7 +128,7 @@ public class FundSelected extends CommonTradeQuery {
 						}
 					}).create();
 		}
-		case 10: {
+		case CHOICE_FUND_SELECTED_ITEM: {
 			return new AlertDialog.Builder(this).setTitle(R.string.list_menu_title).setItems(R.array.fund_selected_menu,
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int whichButton) {
@@ -139,7 +139,7 @@ public class FundSelected extends CommonTradeQuery {
 		/**
 		 * 添加基金代码
 		 */
-		case 13:
+		case FUND_CODE_INPUT:
 			return createFundCodeInputDialog();
 		}
 		return super.onCreateDialog(id);
@@ -194,7 +194,7 @@ public class FundSelected extends CommonTradeQuery {
 	public void onMenuItemClick(DialogInterface dialog, int whichButton) {
 		switch (whichButton) {
 		case 0:
-			showDialog(13);
+			showDialog(FUND_CODE_INPUT);
 			break;
 		}
 	}
@@ -270,7 +270,7 @@ public class FundSelected extends CommonTradeQuery {
 			showMessage("自选基金列表为空！");
 			return;
 		}
-		basicHandler.sendEmptyMessage(5);
+		basicHandler.sendEmptyMessage(SHOW_PROGRESS);
 		SystemHUB.RequestState = 1;
 		SystemHUB.TempWidth = 0;
 		ENOCommServ.setCommand(SystemHUB.getCommServ(), this, this, this);
@@ -279,7 +279,7 @@ public class FundSelected extends CommonTradeQuery {
 	@Override
 	public void onItemClick(AdapterView parent, View v, int position, long id) {
 		fundCode = getSelectedRowCode((int) id);
-		showDialog(10);
+		showDialog(CHOICE_FUND_SELECTED_ITEM);
 	}
 
 	/**
@@ -310,6 +310,6 @@ public class FundSelected extends CommonTradeQuery {
 	 * 按钮0的事件(选则)
 	 */
 	public void btn0OnClick() {
-		showDialog(9);
+		showDialog(CHOICE_FUND_SELECTED);
 	}
 }

@@ -169,7 +169,7 @@ public class ListMenu extends BasicActivity implements AdapterView.OnItemClickLi
 		if("1".equals(intent.getExtras().getString("l"))){
 			if(!SystemHUB.isTradeLogin()){
 				startActivityForResult(
-						SystemHUB.genIntent("tradelogin", 0, "交易登录", "",this), 0);
+						SystemHUB.genIntent("tradelogin", 0, "交易登录", "",this), TRADE_LOGIN);
 				return;
 			}
 		}
@@ -268,7 +268,7 @@ public class ListMenu extends BasicActivity implements AdapterView.OnItemClickLi
 		// before message 6 is sent.
 		super.parseRequestData(res, fromCache);
 		parseActiveMenu(res);
-		basicHandler.sendEmptyMessage(6);
+		basicHandler.sendEmptyMessage(FILL_CONTENT);
 	}
 	
 	public void parseActiveMenu(byte[] res){

@@ -158,7 +158,7 @@ public class LorvozaLogon extends BasicActivity implements TimeoutNotify {
 			param.clear();
 			param.setActivity(0);
 			param.setReqCode(0);
-			param.setTitleId(2131165236);
+			param.setTitleId(R.string.login_failed);
 			param.setMsg(SystemHUB.getCommServ().getErrorMessage());
 			
 			param.setMainThread(false);
@@ -304,7 +304,7 @@ public class LorvozaLogon extends BasicActivity implements TimeoutNotify {
 	{
 		switch(id)
 		{
-		case 27:
+		case NO_INTERNET_CONNECTION:
 			return new AlertDialog.Builder(this).setTitle("没有网络连接")
 			        .setMessage("没检测到可用网络连接，是否转到网络设置界面？")
 			        .setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {

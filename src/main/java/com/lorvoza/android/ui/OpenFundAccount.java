@@ -86,7 +86,7 @@ public class OpenFundAccount extends BasicActivity {
 				}
 			}						
 		}
-		super.onCreate(icicle, 2130903080);
+		super.onCreate(icicle, R.layout.openfundaccount);
 		fundCompanySpinner = (Spinner) findViewById(R.id.fundCompany);
 		creditialTypeSpinner = (Spinner) findViewById(R.id.creditialType);
 		nameText = (EditText) findViewById(R.id.name);
@@ -142,7 +142,7 @@ public class OpenFundAccount extends BasicActivity {
 		SystemHUB.RequestState = 1;
 		Message msg = new Message();
 		// 发送消息 传递action值
-		msg.what = 5;
+		msg.what = SHOW_PROGRESS;
 		basicHandler.sendMessage(msg);
 	}
 
@@ -203,7 +203,7 @@ public class OpenFundAccount extends BasicActivity {
 				param.clear();
 				param.setActivity(0);
 				param.setReqCode(0);
-				param.setTitleId(2131165237);
+				param.setTitleId(R.string.error);
 				param.setMsg(tRs.getErrMsg());
 				param.setMainThread(false);
 				showAlert(param);
@@ -251,7 +251,7 @@ public class OpenFundAccount extends BasicActivity {
 					param.clear();
 					param.setActivity(0);
 					param.setReqCode(0);
-					param.setTitleId(2131165355);
+					param.setTitleId(R.string.server_feedback);
 					param.setMsg("基金开户申请已提交，等待确认!");
 					param.setMainThread(false);
 					showAlert(param);
@@ -259,7 +259,7 @@ public class OpenFundAccount extends BasicActivity {
 				}
 				
 				Message msg = new Message();
-				msg.what = 6;
+				msg.what = FILL_CONTENT;
 				basicHandler.sendMessage(msg);				
 				return;
 			}
@@ -268,7 +268,7 @@ public class OpenFundAccount extends BasicActivity {
 			param.clear();
 			param.setActivity(0);
 			param.setReqCode(0);
-			param.setTitleId(2131165237);
+			param.setTitleId(R.string.error);
 			param.setMsg(SystemHUB.getCommServ().getErrorMessage());
 			param.setMainThread(false);
 			// 弹出错误信息提示框

@@ -36,10 +36,10 @@ public class Preferences extends PreferenceActivity implements OnPreferenceChang
 		// title layout can only be set after that.
 		requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
 		super.onCreate(savedInstanceState);
-		addPreferencesFromResource(2131034112);
-		getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, 2130903053);
+		addPreferencesFromResource(R.xml.preferences);
+		getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.custom_title_1);
 				
-		((TextView)findViewById(R.id.TitleText)).setText(2131165283);
+		((TextView)findViewById(R.id.TitleText)).setText(R.string.pref);
 		
 		findPreference("pref_net");
 		textSize = (ListPreference)getPreferenceScreen().findPreference("pref_txt_size");

@@ -99,7 +99,7 @@ public class ProvinceCenterList extends BasicActivity{
 					// before the dialog opens; it is the GPS tag followed by "(name)".
 					queryAdd = ((String)arg0.getTag())+"("+name+")";
 					// Must match the case handled in onCreateDialog.
-					showDialog(18);
+					showDialog(CHOICE_LOCATION_QUERY);
 				}				
 			});
 
@@ -229,7 +229,7 @@ public class ProvinceCenterList extends BasicActivity{
    	public Dialog onCreateDialog(int id) {
    		Dialog dialog=null;
    		switch (id) {
-       	case 18:									// 选择查询方式
+       	case CHOICE_LOCATION_QUERY:									// 选择查询方式
        		dialog = new AlertDialog.Builder(this)
        			.setTitle(R.string.str_choice)
        			.setItems(R.array.ctr_map_items, new DialogInterface.OnClickListener(){
@@ -298,6 +298,6 @@ public class ProvinceCenterList extends BasicActivity{
 			}
 		}
 		
-		basicHandler.sendEmptyMessage(6);
+		basicHandler.sendEmptyMessage(FILL_CONTENT);
 	}
 }

@@ -1,5 +1,6 @@
 package com.lorvoza.android.ui;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -116,7 +117,7 @@ public class SalesCenterList extends BasicActivity {
 						ixretix.com.eno.utils.TCRS.moveNext(rs);
 					}
 				}
-				basicHandler.sendEmptyMessage(6);
+				basicHandler.sendEmptyMessage(FILL_CONTENT);
 			}
 		}
 	}
@@ -149,7 +150,7 @@ public class SalesCenterList extends BasicActivity {
 
 				TextView tiem = new TextView(SalesCenterList.this);
 				tiem.setText((String) item.get(PROVINCE));
-				tiem.setTextColor(0xffffffff);
+				tiem.setTextColor(Color.WHITE);
 				tiem.setTextSize(18);
 				tiem.setPadding(0, 5, 10, 5);
 				// The tag carries the id string passed to "ctrlist".

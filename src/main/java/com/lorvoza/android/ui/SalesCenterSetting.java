@@ -277,7 +277,7 @@ public class SalesCenterSetting extends BasicActivity
 		else
 		{
 			parseResponse(data);
-			basicHandler.sendEmptyMessage(6);
+			basicHandler.sendEmptyMessage(FILL_CONTENT);
 		}
     }
     
@@ -319,7 +319,7 @@ public class SalesCenterSetting extends BasicActivity
 		if(m_nStatus == 0 && salesCtrReq != null && !salesCtrReq.equals(""))
 		{
 			ENOCommServ.setCommand(SystemHUB.getCommServ(), this, this, this);
-			basicHandler.sendEmptyMessage(5);
+			basicHandler.sendEmptyMessage(SHOW_PROGRESS);
 		}
 	}
     
