@@ -76,10 +76,10 @@ public class ApplyDynCode extends BasicActivity {
 		m_nStatus = 0;
 		salesCtrReq = "tc_mfuncno=501&tc_sfuncno=17";
 		m_strReqUrl = "tc_mfuncno=500&tc_sfuncno=69";
-		userAccount = SysParameter.getRecord(SystemHUB.getParameter(), 9);
-		userAccountType = SysParameter.getRecord(SystemHUB.getParameter(), 8);
-		userSalesCtr = SysParameter.getRecord(SystemHUB.getParameter(), 15);
-		userSalesCtrName = SysParameter.getRecord(SystemHUB.getParameter(), 16);
+		userAccount = SysParameter.getRecord(SystemHUB.getParameter(), com.lorvoza.android.system.SysParameter.DEFAULT_ZJZH);
+		userAccountType = SysParameter.getRecord(SystemHUB.getParameter(), com.lorvoza.android.system.SysParameter.DEFAULT_ZHLX);
+		userSalesCtr = SysParameter.getRecord(SystemHUB.getParameter(), com.lorvoza.android.system.SysParameter.DEFAULT_YYB);
+		userSalesCtrName = SysParameter.getRecord(SystemHUB.getParameter(), com.lorvoza.android.system.SysParameter.DEFAULT_YYBNAME);
 		salesCtr = (Spinner) findViewById(R.id.applydyncode_spinner_salesctr);
 		accountType = (Spinner) findViewById(R.id.applydyncode_spinner_accounttype);
 		account = (EditText) findViewById(R.id.applydyncode_edittext_account);
@@ -261,7 +261,7 @@ public class ApplyDynCode extends BasicActivity {
 		String strRet = m_strReqUrl + "&inputtype=" + account_type
 				+ "&inputid=" + account_num + "&trdpwd=" + pwd.getText()
 				+ "&mobileno="
-				+ SysParameter.getRecord(SystemHUB.getParameter(), 19);
+				+ SysParameter.getRecord(SystemHUB.getParameter(), com.lorvoza.android.system.SysParameter.PHONENUM);
 		return strRet;
 	}
 

@@ -343,9 +343,9 @@ public class BasicActivity extends Activity implements ENOBodyBuilder,
 	public void makeRefresh() {
 
 		String isAutoRefresh = SysParameter.getRecord(
-				SystemHUB.getParameter(), 11);
+				SystemHUB.getParameter(), com.lorvoza.android.system.SysParameter.AUTO_REFRESH);
 		String refreshTime = SysParameter.getRecord(SystemHUB.getParameter(),
-				12);
+				com.lorvoza.android.system.SysParameter.REFRESH_WAIT);
 		// Record 12 must hold a decimal integer; parseInt throws on anything else, and this runs
 		// on the Timer thread.
 		int Time = Integer.parseInt(refreshTime);

@@ -144,7 +144,7 @@ public class CustomerService extends BasicActivity{
             // Record 19 gates the dial request. The number is sent only when that record is
             // non-empty, e.g. "tc_mfuncno=100&tc_sfuncno=21&too=12345". Otherwise "too" is sent
             // empty.
-            String firstpwd = SysParameter.getRecord(SystemHUB.getParameter(), 19);
+            String firstpwd = SysParameter.getRecord(SystemHUB.getParameter(), com.lorvoza.android.system.SysParameter.PHONENUM);
             String oprComId = "";
             if(firstpwd != null && !firstpwd.equals(""))
                 oprComId = "&too=" + PhoneNumber;
@@ -157,7 +157,7 @@ public class CustomerService extends BasicActivity{
             m_strReqUrl = "tc_mfuncno=504&tc_sfuncno=31";
             // The contact query sends record 19 itself as the mobile value, or an empty value when
             // it is null or empty.
-            String firstpwd = SysParameter.getRecord(SystemHUB.getParameter(), 19);
+            String firstpwd = SysParameter.getRecord(SystemHUB.getParameter(), com.lorvoza.android.system.SysParameter.PHONENUM);
             String oprComId = "";
             if(firstpwd != null && !firstpwd.equals(""))
                 oprComId = "&ipaddr=&packageid=&mobile="+firstpwd;

@@ -67,7 +67,7 @@ public class DynamicCode extends BasicActivity {
 			new Date();
 			if( cursorCodeAccs.getCount() > 1 ) {
 				infoText.setText(R.string.dynamic_code_hasReg);
-				phoneNumText.setText("令牌绑定手机号为："+ SysParameter.getRecord(SystemHUB.getParameter(), 19));
+				phoneNumText.setText("令牌绑定手机号为："+ SysParameter.getRecord(SystemHUB.getParameter(), com.lorvoza.android.system.SysParameter.PHONENUM));
 				SimpleCursorAdapter accAdapter=new SimpleCursorAdapter(this, android.R.layout.simple_spinner_item, 
 						cursorCodeAccs, new String[]{ "account" }, new int[]{ android.R.id.text1 });
 				accAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -91,7 +91,7 @@ public class DynamicCode extends BasicActivity {
 				infoText.setText("账号："+cursorCodeAccs.getString(1));
 				selectedAccount=cursorCodeAccs.getString(1);
 				cursorCodeAccs.close();
-				phoneNumText.setText("令牌绑定手机号为："+ SysParameter.getRecord(SystemHUB.getParameter(), 19));
+				phoneNumText.setText("令牌绑定手机号为："+ SysParameter.getRecord(SystemHUB.getParameter(), com.lorvoza.android.system.SysParameter.PHONENUM));
 			} else {
 				infoText.setText( R.string.dynamic_code_notReg );
 				dynAccountsSpinner.setVisibility(View.GONE);

@@ -47,7 +47,7 @@ public class FundSelected extends CommonTradeQuery {
 		m_zxStkCodeVt.clear();
 		// Parameter record 27 holds the codes joined by commas. Empty pieces are skipped, so
 		// "000001,,110022" yields two codes.
-		String[] value = ENOUtils.split(SysParameter.getRecord(SystemHUB.getParameter(), 27), ",");
+		String[] value = ENOUtils.split(SysParameter.getRecord(SystemHUB.getParameter(), com.lorvoza.android.system.SysParameter.MYFUND), ",");
 		for (int i = 0; i < value.length; i++) {
 			if ("".equals(value[i])) {
 				continue;
@@ -111,7 +111,7 @@ public class FundSelected extends CommonTradeQuery {
 			value += (String) strs.get(i);
 		}
 		try {
-			SystemHUB.getParameter().saveRecord(27, value);
+			SystemHUB.getParameter().saveRecord(com.lorvoza.android.system.SysParameter.MYFUND, value);
 		} catch (Exception e) {
 
 		}

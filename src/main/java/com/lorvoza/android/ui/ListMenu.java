@@ -131,12 +131,12 @@ public class ListMenu extends BasicActivity implements AdapterView.OnItemClickLi
 		// Extra "a" is handled before the login checks on "l", so these items never ask for a
 		// trade login.
 		if("bbxx".equals(intent.getStringExtra("a"))){
-			showMessage("当前版本号:" + SysParameter.getRecord(SystemHUB.getParameter(), 13));
+			showMessage("当前版本号:" + SysParameter.getRecord(SystemHUB.getParameter(), com.lorvoza.android.system.SysParameter.CONT_VERSION));
 			return;
 		}
 		if("update".equals(intent.getStringExtra("a"))){
 			try{
-				if(LorvozaLogon.lastVer.compareTo(SysParameter.getRecord(SystemHUB.getParameter(), 13))==0)
+				if(LorvozaLogon.lastVer.compareTo(SysParameter.getRecord(SystemHUB.getParameter(), com.lorvoza.android.system.SysParameter.CONT_VERSION))==0)
 				{
 					showMessage("您已是最新版本！");
 					return;

@@ -76,7 +76,7 @@ public class LorvozaLogon extends BasicActivity implements TimeoutNotify {
         }else{
         	m_REGISTED = false;
         }
-        if(SysParameter.getRecord(SystemHUB.getParameter(),3).compareTo("0") == 0){
+        if(SysParameter.getRecord(SystemHUB.getParameter(),com.lorvoza.android.system.SysParameter.CONNECT_TYPE).compareTo("0") == 0){
         	param=new DialogParam();
     		param.clear();
     		param.setActivity(0);
@@ -115,7 +115,7 @@ public class LorvozaLogon extends BasicActivity implements TimeoutNotify {
 			}
 		}
 		else if(m_nState == _state_login_reqOK) {
-			String tmpstr = SysParameter.getRecord(SystemHUB.getParameter(), 13);// no stored version yet: send the system version instead of an empty one
+			String tmpstr = SysParameter.getRecord(SystemHUB.getParameter(), com.lorvoza.android.system.SysParameter.CONT_VERSION);// no stored version yet: send the system version instead of an empty one
 			if("".equals(tmpstr))
 			{
 				tmpstr = SysConfig.getSysVer();
@@ -134,9 +134,9 @@ public class LorvozaLogon extends BasicActivity implements TimeoutNotify {
 			if(!body[i].IsError()) {
 				byte[] mrsData = body[i].getData();
 				int dataType;
-				if(body[i].getRecordInfo().equals("sys.menu"))dataType=1;
-				else if(body[i].getRecordInfo().equals("sys.conf"))dataType=3;
-				else dataType=2;
+				if(body[i].getRecordInfo().equals("sys.menu"))dataType=com.lorvoza.android.system.SysParameter.menus;
+				else if(body[i].getRecordInfo().equals("sys.conf"))dataType=com.lorvoza.android.system.SysParameter.configs;
+				else dataType=com.lorvoza.android.system.SysParameter.pages;
 				SystemHUB.getParameter().saveSystemData(dataType,mrsData);
 			}else{
 				SystemHUB.println(body[i].getErrMsg());
@@ -144,8 +144,8 @@ public class LorvozaLogon extends BasicActivity implements TimeoutNotify {
 			}
 		}
 		if(ret) {
-			if(SysConfig.isDebug())SystemHUB.getParameter().saveRecord(13,SysConfig.getSysVer());
-			else SystemHUB.getParameter().saveRecord(13,lastVer);
+			if(SysConfig.isDebug())SystemHUB.getParameter().saveRecord(com.lorvoza.android.system.SysParameter.CONT_VERSION,SysConfig.getSysVer());
+			else SystemHUB.getParameter().saveRecord(com.lorvoza.android.system.SysParameter.CONT_VERSION,lastVer);
 		}
 		return ret;
 	}

@@ -28,8 +28,8 @@ public class NetworkTraffic extends BasicActivity {
 		setContentView(R.layout.network_traffic);
 
 		// Parameter record 22 is shown as the traffic total and record 23 as the last reset date.
-		networkTraffic = SysParameter.getRecord(SystemHUB.getParameter(), 22);
-		lastResetDate = SysParameter.getRecord(SystemHUB.getParameter(), 23);
+		networkTraffic = SysParameter.getRecord(SystemHUB.getParameter(), com.lorvoza.android.system.SysParameter.FLUX);
+		lastResetDate = SysParameter.getRecord(SystemHUB.getParameter(), com.lorvoza.android.system.SysParameter.REFLUX_DATE);
 
 		curNetworkTraffic = (TextView) findViewById(R.id.curNetworkTraffic);
 		curNetworkTraffic.setText(networkTraffic);
@@ -49,7 +49,7 @@ public class NetworkTraffic extends BasicActivity {
 				if ( SystemHUB.reFlux() ) {
 					// 更新界面
 					curNetworkTraffic.setText("0");
-					lastReset.setText(SysParameter.getRecord(SystemHUB.getParameter(), 23));
+					lastReset.setText(SysParameter.getRecord(SystemHUB.getParameter(), com.lorvoza.android.system.SysParameter.REFLUX_DATE));
 				} else { // 重置失败
 				    showMessage(R.string.network_traffic_reset_failed);
 				}

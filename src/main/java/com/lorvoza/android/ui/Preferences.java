@@ -56,22 +56,22 @@ public class Preferences extends PreferenceActivity implements OnPreferenceChang
 		
 		// Each control is loaded from the record that onPreferenceChange writes: 17 text size, 21
 		// overlay, 26 compression, 11 auto refresh, 12 interval.
-		String fontSet = SysParameter.getRecord(SystemHUB.getParameter(), 17);
+		String fontSet = SysParameter.getRecord(SystemHUB.getParameter(), com.lorvoza.android.system.SysParameter.FONTSIZE);
 		textSize.setValue(fontSet);
 		
-		overlaySetting = SysParameter.getRecord(SystemHUB.getParameter(), 21);
+		overlaySetting = SysParameter.getRecord(SystemHUB.getParameter(), com.lorvoza.android.system.SysParameter.FSDJPARAM);
 		// Record 21 is a parameter string. needDJ is false when it is missing.
 		boolean needDJ = ENOUtils.getURLParam(overlaySetting, "needDJ", false);
 		indexOverlay.setChecked(needDJ);		
 		
-		String compress = SysParameter.getRecord(SystemHUB.getParameter(), 26);
+		String compress = SysParameter.getRecord(SystemHUB.getParameter(), com.lorvoza.android.system.SysParameter.SUPCOMPRESS);
 		// Only "1" means on; any other value, including null, shows the box unchecked.
 		netCompress.setChecked("1".equals(compress));		
 		
-		String refresh = SysParameter.getRecord(SystemHUB.getParameter(), 11);
+		String refresh = SysParameter.getRecord(SystemHUB.getParameter(), com.lorvoza.android.system.SysParameter.AUTO_REFRESH);
 		autoRefresh.setChecked("1".equals(refresh));
 		
-		String interval = SysParameter.getRecord(SystemHUB.getParameter(), 12);
+		String interval = SysParameter.getRecord(SystemHUB.getParameter(), com.lorvoza.android.system.SysParameter.REFRESH_WAIT);
 		refreshInterval.setText(interval);		
 	}
 
@@ -79,10 +79,10 @@ public class Preferences extends PreferenceActivity implements OnPreferenceChang
 	public boolean onPreferenceChange(Preference preference, Object newValue) {
 		String key = preference.getKey();
 		if(PREF_TXT_SIZE.equals(key)){
-			SystemHUB.getParameter().saveRecord(17, (String) newValue);
+			SystemHUB.getParameter().saveRecord(com.lorvoza.android.system.SysParameter.FONTSIZE, (String) newValue);
 		}else if(PREF_NET_COMPRESS.equals(key)){
 			SystemHUB.getParameter().saveRecord(
-					26,
+					com.lorvoza.android.system.SysParameter.SUPCOMPRESS,
 					Boolean.TRUE.equals(newValue) ? "1" : "0"
 				);
 		}else if(PREF_NET_OVERLAY.equals(key)){
@@ -96,9 +96,9 @@ public class Preferences extends PreferenceActivity implements OnPreferenceChang
 			else
 				overlaySetting = ENOUtils.replaceParam(overlaySetting, "needDJ", "false");
 			
-			SystemHUB.getParameter().saveRecord(21, overlaySetting);
+			SystemHUB.getParameter().saveRecord(com.lorvoza.android.system.SysParameter.FSDJPARAM, overlaySetting);
 		}else if(PREF_NET_REFRESH.equals(key)){
-			SystemHUB.getParameter().saveRecord(11,
+			SystemHUB.getParameter().saveRecord(com.lorvoza.android.system.SysParameter.AUTO_REFRESH,
 					Boolean.TRUE.equals(newValue) ? "1" : "0");
 		}
 		else if(PREF_NET_REFRESH_INTERVAL.equals(key)){
@@ -117,7 +117,7 @@ public class Preferences extends PreferenceActivity implements OnPreferenceChang
 				Toast.makeText(this, "请输入数字！", Toast.LENGTH_SHORT).show();
 				return false;
 			}
-			SystemHUB.getParameter().saveRecord(12, newText);
+			SystemHUB.getParameter().saveRecord(com.lorvoza.android.system.SysParameter.REFRESH_WAIT, newText);
 		}
 		// True lets the preference keep the new value.
 		return true;

@@ -123,7 +123,7 @@ public class ProvinceCenterList extends BasicActivity{
 		// the number is sent at all.
 		if (m_isPhone) {
 			m_strReqUrl = "tc_mfuncno=100&tc_sfuncno=21";	
-			str = SysParameter.getRecord(SystemHUB.getParameter(), 19);
+			str = SysParameter.getRecord(SystemHUB.getParameter(), com.lorvoza.android.system.SysParameter.PHONENUM);
 			if (str==null || str.equals("")) {
 				str = "&too=";
 			}else{
@@ -135,7 +135,7 @@ public class ProvinceCenterList extends BasicActivity{
 		// "tc_mfuncno=504&tc_sfuncno=13&provinceid=3&ipaddr=&packageid=&mobile=".
 		m_strReqUrl = "tc_mfuncno=504&tc_sfuncno=13&provinceid=" + provinceid;	
 		
-		str = SysParameter.getRecord(SystemHUB.getParameter(), 19);
+		str = SysParameter.getRecord(SystemHUB.getParameter(), com.lorvoza.android.system.SysParameter.PHONENUM);
 		if (str==null || str.equals("")) {
 			str ="&ipaddr=&packageid=&mobile=";
 		}else{

@@ -37,7 +37,7 @@ public class SalesCenterList extends BasicActivity {
 		if (m_isPhone) {
 			m_strReqUrl = "tc_mfuncno=100&tc_sfuncno=21";
 			String m_phonenum = SysParameter.getRecord(
-					SystemHUB.getParameter(), 19);
+					SystemHUB.getParameter(), com.lorvoza.android.system.SysParameter.PHONENUM);
 			// The key is always appended, and it is empty when no phone number is stored.
 			return m_strReqUrl + ((m_phonenum != null && !m_phonenum.equals("")) ? "&too="
 					+ PhoneNumber
@@ -46,7 +46,7 @@ public class SalesCenterList extends BasicActivity {
 
 		m_strReqUrl = "tc_mfuncno=504&tc_sfuncno=32";
 		String m_phonenum = SysParameter.getRecord(
-				SystemHUB.getParameter(), 19);
+				SystemHUB.getParameter(), com.lorvoza.android.system.SysParameter.PHONENUM);
 		return m_strReqUrl + ((m_phonenum != null && !m_phonenum.equals("")) ? 
 				"&ipaddr=&packageid=&mobile=" + m_phonenum
 				: "&ipaddr=&packageid=&mobile=");

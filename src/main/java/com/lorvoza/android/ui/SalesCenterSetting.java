@@ -65,8 +65,8 @@ public class SalesCenterSetting extends BasicActivity
 		List selectedCtrList = new ArrayList();
 		// Record 29 holds the codes and 28 the names, both comma-separated and in matching order,
 		// as written by saveSelectedCtr.
-		String codes = SysParameter.getRecord(SystemHUB.getParameter(), 29);
-		String names = SysParameter.getRecord(SystemHUB.getParameter(), 28);
+		String codes = SysParameter.getRecord(SystemHUB.getParameter(), com.lorvoza.android.system.SysParameter.SELECTED_CTR_CODE);
+		String names = SysParameter.getRecord(SystemHUB.getParameter(), com.lorvoza.android.system.SysParameter.SELECTED_CTR_NAME);
 		// Blank or missing codes give an empty list. names is split by the same index, so it needs
 		// at least as many parts as codes.
 		if (codes != null && !codes.trim().equals(""))
@@ -101,8 +101,8 @@ public class SalesCenterSetting extends BasicActivity
 		}
 		try
 		{
-			SystemHUB.getParameter().saveRecord(29, code);
-			SystemHUB.getParameter().saveRecord(28, name);
+			SystemHUB.getParameter().saveRecord(com.lorvoza.android.system.SysParameter.SELECTED_CTR_CODE, code);
+			SystemHUB.getParameter().saveRecord(com.lorvoza.android.system.SysParameter.SELECTED_CTR_NAME, name);
 		}
 		catch(Exception e)
 		{
@@ -131,9 +131,9 @@ public class SalesCenterSetting extends BasicActivity
 	 */
 	public static void saveDefaultCtr(Map ctr)
 	{
-		SystemHUB.getParameter().saveRecord(15,
+		SystemHUB.getParameter().saveRecord(com.lorvoza.android.system.SysParameter.DEFAULT_YYB,
 				(String)ctr.get(SalesCenterSetting.CTR_CODE));
-		SystemHUB.getParameter().saveRecord(16,
+		SystemHUB.getParameter().saveRecord(com.lorvoza.android.system.SysParameter.DEFAULT_YYBNAME,
 				(String)ctr.get(SalesCenterSetting.CTR_NAME));
 	}
 	
@@ -155,8 +155,8 @@ public class SalesCenterSetting extends BasicActivity
     	salesCtrReq = "tc_mfuncno=501&tc_sfuncno=17";
     	m_nStatus = 0;
     	// Read before the layout is built so setSelectedCtr below can mark the stored default.
-    	salesCtrCode = SysParameter.getRecord(SystemHUB.getParameter(), 15);
-    	salesCtrName = SysParameter.getRecord(SystemHUB.getParameter(), 16);
+    	salesCtrCode = SysParameter.getRecord(SystemHUB.getParameter(), com.lorvoza.android.system.SysParameter.DEFAULT_YYB);
+    	salesCtrName = SysParameter.getRecord(SystemHUB.getParameter(), com.lorvoza.android.system.SysParameter.DEFAULT_YYBNAME);
     	
         super.onCreate(savedInstanceState, R.layout.salescenter_set);
         allCtr = (Spinner)findViewById(R.id.spinnerAllCtr);
@@ -241,7 +241,7 @@ public class SalesCenterSetting extends BasicActivity
 						showMessage(R.string.delCtrFailed);
 					}
 					// 看看删除的是不是默认的，如果是就把默认切换到列表第一项
-					String systemCtrCode = SysParameter.getRecord(SystemHUB.getParameter(), 15);
+					String systemCtrCode = SysParameter.getRecord(SystemHUB.getParameter(), com.lorvoza.android.system.SysParameter.DEFAULT_YYB);
 					if (systemCtrCode.equals((String) ctr.get(SalesCenterSetting.CTR_CODE)))
 					{
 						// The size guard above leaves at least one entry after removal, so index 0

@@ -37,11 +37,11 @@ public class SysPreferences extends BasicActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		// Read before the layout is set. Integer.valueOf throws if record 17 is not numeric.
-		textSize = Integer.valueOf(SysParameter.getRecord(SystemHUB.getParameter(), 17));
-		interval = SysParameter.getRecord(SystemHUB.getParameter(), 12);
-		boolean overlap = ENOUtils.getURLParam(SysParameter.getRecord(SystemHUB.getParameter(), 21), "needDJ", false);
-		String auto_refresh = SysParameter.getRecord(SystemHUB.getParameter(), 26);
-		String isIntervalSet = SysParameter.getRecord(SystemHUB.getParameter(), 11);
+		textSize = Integer.valueOf(SysParameter.getRecord(SystemHUB.getParameter(), com.lorvoza.android.system.SysParameter.FONTSIZE));
+		interval = SysParameter.getRecord(SystemHUB.getParameter(), com.lorvoza.android.system.SysParameter.REFRESH_WAIT);
+		boolean overlap = ENOUtils.getURLParam(SysParameter.getRecord(SystemHUB.getParameter(), com.lorvoza.android.system.SysParameter.FSDJPARAM), "needDJ", false);
+		String auto_refresh = SysParameter.getRecord(SystemHUB.getParameter(), com.lorvoza.android.system.SysParameter.SUPCOMPRESS);
+		String isIntervalSet = SysParameter.getRecord(SystemHUB.getParameter(), com.lorvoza.android.system.SysParameter.AUTO_REFRESH);
 		String serverAddr = SystemHUB.getCommServ().getServerAdrress();
 		super.onCreate(savedInstanceState, R.layout.syssetting);
 		LinearLayout globalTextSize     = (LinearLayout)findViewById(R.id.sys_perf_text_size);
@@ -97,7 +97,7 @@ public class SysPreferences extends BasicActivity {
 				if(isChecked){
 					stat = "1";
 				}
-				SystemHUB.getParameter().saveRecord(26, stat);
+				SystemHUB.getParameter().saveRecord(com.lorvoza.android.system.SysParameter.SUPCOMPRESS, stat);
 
 				
 			}});
@@ -116,7 +116,7 @@ public class SysPreferences extends BasicActivity {
 				}else{
 					intervalSetContent.setVisibility(View.GONE);
 				}
-				SystemHUB.getParameter().saveRecord(11, stat);
+				SystemHUB.getParameter().saveRecord(com.lorvoza.android.system.SysParameter.AUTO_REFRESH, stat);
 			}
 		});
 		
@@ -197,7 +197,7 @@ public class SysPreferences extends BasicActivity {
 	}
 	
 	public void setTextSize(int textSize) {
-		SystemHUB.getParameter().saveRecord(17, String.valueOf(textSize));
+		SystemHUB.getParameter().saveRecord(com.lorvoza.android.system.SysParameter.FONTSIZE, String.valueOf(textSize));
 	}
 	
 	/**
@@ -216,7 +216,7 @@ public class SysPreferences extends BasicActivity {
 			Toast.makeText(this, "刷新间隔至少10秒！", Toast.LENGTH_SHORT).show();
 			return ;
 		}
-		SystemHUB.getParameter().saveRecord(12, timess);
+		SystemHUB.getParameter().saveRecord(com.lorvoza.android.system.SysParameter.REFRESH_WAIT, timess);
 
 	}
 	
@@ -235,6 +235,6 @@ public class SysPreferences extends BasicActivity {
 			overlaySetting = ENOUtils.replaceParam(overlaySetting, "needDJ", "false");
 		}
 		
-		SystemHUB.getParameter().saveRecord(21, overlaySetting);
+		SystemHUB.getParameter().saveRecord(com.lorvoza.android.system.SysParameter.FSDJPARAM, overlaySetting);
 	}
 }
