@@ -250,19 +250,17 @@ public class ApplyDynCode extends BasicActivity {
 		// "010100001234". Accounts of 8 to 11 characters are only prefixed; 12 or more are sent
 		// unchanged.
 		if (account_type.equals("Z")) {// 账号补足8位，不足12位时加营业部代码前缀
-			String tmpCtr = salesCtrNo;
 			String tmpAcc = "00000000" + account_num;
 			if (account_num.length() < 8)
 				account_num = tmpAcc.substring(tmpAcc.length() - 8);
 			if (account_num.length() < 12) {
-				account_num = tmpCtr + account_num;
+				account_num = salesCtrNo + account_num;
 			}
 		}
-		String strRet = m_strReqUrl + "&inputtype=" + account_type
+		return m_strReqUrl + "&inputtype=" + account_type
 				+ "&inputid=" + account_num + "&trdpwd=" + pwd.getText()
 				+ "&mobileno="
 				+ SysParameter.getRecord(SystemHUB.getParameter(), com.lorvoza.android.system.SysParameter.PHONENUM);
-		return strRet;
 	}
 
 	@Override

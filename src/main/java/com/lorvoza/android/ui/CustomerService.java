@@ -192,7 +192,7 @@ public class CustomerService extends BasicActivity{
         Map item = (Map)itemInfo.get(T1);
         if(item != null)
         {
-            managerName.setText((String)item.get(NAME) + "  ");
+            managerName.setText(item.get(NAME) + "  ");
             managerTel.setText((String)item.get(TEL));
             itemManager.setVisibility(View.VISIBLE);
         }
@@ -200,14 +200,14 @@ public class CustomerService extends BasicActivity{
         item = (Map)itemInfo.get(T2);
         if(item != null)
         {
-            hotlineInfo.setText((String)item.get(NAME) + "  " + (String)item.get(TEL));
+            hotlineInfo.setText(item.get(NAME) + "  " + item.get(TEL));
             itemHotline.setVisibility(View.VISIBLE);
         }
         
         item = (Map)itemInfo.get(T3);
         if(item != null)
         {
-            salesCenterInfo.setText((String)item.get(NAME) + "  " + (String)item.get(TEL) + "\n" + (String)item.get(ADD));
+            salesCenterInfo.setText(item.get(NAME) + "  " + item.get(TEL) + "\n" + item.get(ADD));
             salesCenterInfo.setOnClickListener(new OnClickListener(){
                 public void onClick(View v) {
                     // The search text is built from the whole displayed text (name, phone,
@@ -231,7 +231,7 @@ public class CustomerService extends BasicActivity{
         item = (Map)itemInfo.get(T4);
         if(item != null)
         {
-            districtCenterInfo.setText((String)item.get(NAME) + "  " + (String)item.get(TEL) + "\n" + (String)item.get(ADD));
+            districtCenterInfo.setText(item.get(NAME) + "  " + item.get(TEL) + "\n" + item.get(ADD));
             itemDistrictCenter.setVisibility(View.VISIBLE);
         }
     }

@@ -44,10 +44,8 @@ public class DynamicCode extends BasicActivity {
 		m_isEncryptData = true;
 		super.onCreate(savedInstanceState, R.layout.dynamic_code);
 		
-		String str1 = "100";
-		String str2 = "5";
 		// Yields "tc_mfuncno=100&tc_sfuncno=5".
-		this.m_strReqUrl = "tc_mfuncno=" + str1 + "&tc_sfuncno=" + str2;
+		this.m_strReqUrl = "tc_mfuncno=100&tc_sfuncno=5";
 
 		// Inflated once for the instructions dialog. textView lives in this view, while infoText,
 		// with the same id, comes from the activity layout.

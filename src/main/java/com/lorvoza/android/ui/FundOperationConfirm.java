@@ -38,10 +38,10 @@ public class FundOperationConfirm extends BasicActivity {
 	 */
 	@Override
 	public void btn0OnClick() {
-		(btn0).setEnabled(false);
-		(btn1).setEnabled(false);
-		(btn2).setEnabled(false);
-		(btn3).setEnabled(false);
+		btn0.setEnabled(false);
+		btn1.setEnabled(false);
+		btn2.setEnabled(false);
+		btn3.setEnabled(false);
 		makeRequest();
 	}
 

@@ -108,7 +108,7 @@ public class FundSelected extends CommonTradeQuery {
 			if (value.length() > 0) {
 				value += ",";
 			}
-			value += (String) strs.get(i);
+			value += strs.get(i);
 		}
 		try {
 			SystemHUB.getParameter().saveRecord(com.lorvoza.android.system.SysParameter.MYFUND, value);
@@ -251,7 +251,7 @@ public class FundSelected extends CommonTradeQuery {
 			if (i > 0) {
 				url += ",";
 			}
-			url += (String) m_zxStkCodeVt.get(i);
+			url += m_zxStkCodeVt.get(i);
 		}
 		return url;
 	}

@@ -57,7 +57,6 @@ public class ListMenu extends BasicActivity implements AdapterView.OnItemClickLi
 		listView.setOnItemClickListener(this);
 		
 		//处理动态菜单
-		Integer integer = new Integer(m_nWndID);
 		// Replaces the list built from nUID above with the children of the m_nWndID node, even
 		// when that list is empty.
 		activeMenuLoaded = addActiveMenu();

@@ -97,7 +97,7 @@ public class ProvinceCenterList extends BasicActivity{
 
 					// Both map options in the choice dialog read queryAdd, so it must be set
 					// before the dialog opens; it is the GPS tag followed by "(name)".
-					queryAdd = ((String)arg0.getTag())+"("+name+")";
+					queryAdd = arg0.getTag()+"("+name+")";
 					// Must match the case handled in onCreateDialog.
 					showDialog(CHOICE_LOCATION_QUERY);
 				}				
@@ -181,8 +181,8 @@ public class ProvinceCenterList extends BasicActivity{
         if (code == 0) {
             // Coordinates arrive as integers in millionths of a degree, e.g. 22543096 gives
             // 22.543096.
-            double latitude = (double) dataIn.readInt() / 1000000D;
-            double longitude = (double) dataIn.readInt() / 1000000D;
+            double latitude = dataIn.readInt() / 1000000D;
+            double longitude = dataIn.readInt() / 1000000D;
             // The trailing fields are read only to consume the rest of the record.
             dataIn.readInt(); dataIn.readInt(); dataIn.readUTF();
             String loaction = latitude+","+longitude;  

@@ -53,7 +53,7 @@ public class SalesCenterSetting extends BasicActivity
 		for (int i=0; i<countryList.size(); i++)
 		{
 			Map ctr = (Map)countryList.get(i);
-			nameList.add((String) ctr.get(CTR_NAME));
+			nameList.add(ctr.get(CTR_NAME));
 		}
 		ArrayAdapter adapter = new ArrayAdapter(context, android.R.layout.simple_spinner_item, nameList);
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -95,9 +95,9 @@ public class SalesCenterSetting extends BasicActivity
 		{
 			Map ctr = (Map)ctrList.get(i);
 			if (code.length() > 0) code += ",";
-			code += (String)ctr.get(CTR_CODE);
+			code += ctr.get(CTR_CODE);
 			if (name.length() > 0) name += ",";
-			name += (String)ctr.get(CTR_NAME);
+			name += ctr.get(CTR_NAME);
 		}
 		try
 		{
@@ -142,7 +142,7 @@ public class SalesCenterSetting extends BasicActivity
 		for (int i=0; i<salesCtrList.size(); i++)
 		{
 			Map ctr = (Map)salesCtrList.get(i);
-			if (ctrCode.equals((String)ctr.get(CTR_CODE))) return i;
+			if (ctrCode.equals(ctr.get(CTR_CODE))) return i;
 		}
 		// Also returned before the response arrives, while salesCtrList is still empty.
 		return -1;
@@ -242,7 +242,7 @@ public class SalesCenterSetting extends BasicActivity
 					}
 					// 看看删除的是不是默认的，如果是就把默认切换到列表第一项
 					String systemCtrCode = SysParameter.getRecord(SystemHUB.getParameter(), com.lorvoza.android.system.SysParameter.DEFAULT_YYB);
-					if (systemCtrCode.equals((String) ctr.get(SalesCenterSetting.CTR_CODE)))
+					if (systemCtrCode.equals(ctr.get(SalesCenterSetting.CTR_CODE)))
 					{
 						// The size guard above leaves at least one entry after removal, so index 0
 						// exists.
