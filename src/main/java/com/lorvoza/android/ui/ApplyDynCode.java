@@ -345,11 +345,11 @@ public class ApplyDynCode extends BasicActivity {
 	/**
 	 * 保存动态令牌
 	 */
-	public boolean saveDynCode(String acctype0, String acctype1, String dynCode) {
+	public boolean saveDynCode(String accountNo, String fundIds, String dynCode) {
 		// The seed is encrypted with Constants.keyBytes before storing; getBytes uses the platform
 		// default charset.
-		boolean suc = SystemHUB.getParameter().saveAccountSeed(acctype0,
-				acctype1, Utils.encryptMode(Constants.keyBytes, dynCode.getBytes()));
+		boolean suc = SystemHUB.getParameter().saveAccountSeed(accountNo,
+				fundIds, Utils.encryptMode(Constants.keyBytes, dynCode.getBytes()));
 		if (suc) {
 			SystemHUB.println("saved");
 		}

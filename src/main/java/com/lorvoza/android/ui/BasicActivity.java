@@ -627,7 +627,7 @@ public class BasicActivity extends Activity implements ENOBodyBuilder,
 	 * 子类要重写这个方法
 	 */
 	@Override
-	public void parseRequestData(byte[] data, boolean isRefresh) {
+	public void parseRequestData(byte[] data, boolean isError) {
 		// When the exit flag is set it is consumed and the reply ignored, leaving the progress
 		// indicator and RequestState untouched.
 		if(Constants.isExitApp){
@@ -680,12 +680,12 @@ public class BasicActivity extends Activity implements ENOBodyBuilder,
 		titleProgress = (ProgressBar) findViewById(R.id.win_title_progress);
 		Intent it = this.getIntent();
 		this.m_strReqUrl = it.getStringExtra(REQ_URL);
-		String tmp = it.getStringExtra(WIN_TITLE);
+		String title = it.getStringExtra(WIN_TITLE);
 		this.nUID = it.getIntExtra(UID, 0);
 		// The window id comes from the UID extra, 0 when absent.
 		this.m_nWndID = this.nUID;
-		if (tmp != null) {
-			titleText.setText(tmp);
+		if (title != null) {
+			titleText.setText(title);
 		}
 			btnBar = (LinearLayout) this.findViewById(R.id.win_btn_bar);
 			 

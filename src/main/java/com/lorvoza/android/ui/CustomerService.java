@@ -144,27 +144,27 @@ public class CustomerService extends BasicActivity{
             // Record 19 gates the dial request. The number is sent only when that record is
             // non-empty, e.g. "tc_mfuncno=100&tc_sfuncno=21&too=12345". Otherwise "too" is sent
             // empty.
-            String firstpwd = SysParameter.getRecord(SystemHUB.getParameter(), com.lorvoza.android.system.SysParameter.PHONENUM);
-            String oprComId = "";
-            if(firstpwd != null && !firstpwd.equals(""))
-                oprComId = "&too=" + PhoneNumber;
+            String mobileNo = SysParameter.getRecord(SystemHUB.getParameter(), com.lorvoza.android.system.SysParameter.PHONENUM);
+            String params = "";
+            if(mobileNo != null && !mobileNo.equals(""))
+                params = "&too=" + PhoneNumber;
             else
-                oprComId = "&too=";
-            return m_strReqUrl + oprComId;
+                params = "&too=";
+            return m_strReqUrl + params;
         }
         else
         {
             m_strReqUrl = "tc_mfuncno=504&tc_sfuncno=31";
             // The contact query sends record 19 itself as the mobile value, or an empty value when
             // it is null or empty.
-            String firstpwd = SysParameter.getRecord(SystemHUB.getParameter(), com.lorvoza.android.system.SysParameter.PHONENUM);
-            String oprComId = "";
-            if(firstpwd != null && !firstpwd.equals(""))
-                oprComId = "&ipaddr=&packageid=&mobile="+firstpwd;
+            String mobileNo = SysParameter.getRecord(SystemHUB.getParameter(), com.lorvoza.android.system.SysParameter.PHONENUM);
+            String params = "";
+            if(mobileNo != null && !mobileNo.equals(""))
+                params = "&ipaddr=&packageid=&mobile="+mobileNo;
             else
-                oprComId = "&ipaddr=&packageid=&mobile=";
+                params = "&ipaddr=&packageid=&mobile=";
     
-            return m_strReqUrl + oprComId;
+            return m_strReqUrl + params;
         }
         
     }
@@ -237,16 +237,16 @@ public class CustomerService extends BasicActivity{
     }
     
     @Override
-    public void parseRequestData(byte[] content, boolean isTmrsCode) {
+    public void parseRequestData(byte[] content, boolean isError) {
         // The base class handles the reply first. Replies to the dial request need no further
         // handling here.
-        super.parseRequestData(content, isTmrsCode);
+        super.parseRequestData(content, isError);
         if(m_isPhone)
             return;
             
         // Covers a communication-level failure, whose message comes from the comm service rather
         // than from the result set.
-        if(isTmrsCode)
+        if(isError)
         {
             //请求错误
             DialogParam param = new DialogParam();

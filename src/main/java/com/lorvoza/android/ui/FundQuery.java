@@ -62,9 +62,9 @@ public class FundQuery extends BasicActivity {
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		String ss = getIntent().getStringExtra("r");
+		String reqUrl = getIntent().getStringExtra("r");
 		// A missing tc_sfuncno yields -1, which takes the list branch.
-		tc_sfuncno = ENOUtils.getURLParam(ss, "tc_sfuncno", -1);
+		tc_sfuncno = ENOUtils.getURLParam(reqUrl, "tc_sfuncno", -1);
 		if (tc_sfuncno == 24) {
 			super.onCreate(savedInstanceState, R.layout.activity_fundfast);
 			queryContent = (EditText) findViewById(R.id.FundName);

@@ -63,14 +63,14 @@ public class FundRedemption extends BasicActivity {
 		}
 		// The methodSpinner position indexes methodCodes, so the adapter entries must stay in
 		// methodCodes order. The fund name is read from fundNames at the fundNameSpinner position.
-		Intent i = SystemHUB.genIntent("fundconfirm", -1, "交易确认", SystemHUB.getTradeReq(36) + "&ofcode="
+		Intent intent = SystemHUB.genIntent("fundconfirm", -1, "交易确认", SystemHUB.getTradeReq(36) + "&ofcode="
 				+ fundCodeText.getText() + "&tacode=" + "&orderqty=" + redemptionText.getText() + "&redeemtype="
 				+ methodCodes[methodSpinner.getSelectedItemPosition()] + "&fundname="
 				+ fundNames.get(fundNameSpinner.getSelectedItemPosition()), this);
 		// The confirm screen is started with request code 3. redirect closes this screen when it
 		// returns result code 1.
-		i.putExtra("act", FundOperationConfirm.SH);
-		startActivityForResult(i, REDIRECT);
+		intent.putExtra("act", FundOperationConfirm.SH);
+		startActivityForResult(intent, REDIRECT);
 	}
 
 	public void btn1OnClick() {
@@ -124,9 +124,9 @@ public class FundRedemption extends BasicActivity {
 
 	}
 
-	public void getNetValue(String position) {
+	public void getNetValue(String ofCode) {
 		// 获得基金净值
-		if (position == null || "".equals(position) || m_tFundHq == null) {
+		if (ofCode == null || "".equals(ofCode) || m_tFundHq == null) {
 			return;
 		}
 		// m_tFundHq is shared through SystemHUB, so the cursor is rewound before and after the
@@ -134,7 +134,7 @@ public class FundRedemption extends BasicActivity {
 		netValue = fundState = "";
 		m_tFundHq.moveFirst();
 		while (!TCRS.IsEof(m_tFundHq)) {
-			if (position.equals(TCRS.toString(m_tFundHq, "TradingCode"))) {
+			if (ofCode.equals(TCRS.toString(m_tFundHq, "TradingCode"))) {
 				netValue = TCRS.toString(m_tFundHq, "UnitNetValue");
 				fundState = TCRS.toString(m_tFundHq, "FundStatus");
 				break;

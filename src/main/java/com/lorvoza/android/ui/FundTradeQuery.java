@@ -121,10 +121,10 @@ public class FundTradeQuery extends CommonTradeQuery {
 			addSelectedFund(fundCode);
 			break;
 		case 2:										// open the fund news column
-			int colID2 = ListMenu.getColIDByAlias("\u57fa\u91d1\u8d44\u8baf");
-	    	ENOTreeNode addTN2 = SystemHUB.m_colTree.getTreeNode(colID2);
-	    	WebCol addWC2 = (WebCol)(addTN2.obj);
-	    	SystemHUB.switchToWnd(addWC2.m_strPageName, addTN2.nUID, addWC2.m_strWCName, addWC2.m_strPageParam + "&ofcode=" + fundCode, this);
+			int colID = ListMenu.getColIDByAlias("\u57fa\u91d1\u8d44\u8baf");
+	    	ENOTreeNode node = SystemHUB.m_colTree.getTreeNode(colID);
+	    	WebCol webCol = (WebCol)(node.obj);
+	    	SystemHUB.switchToWnd(webCol.m_strPageName, node.nUID, webCol.m_strWCName, webCol.m_strPageParam + "&ofcode=" + fundCode, this);
 	    	break;
 		}
 	}
@@ -141,10 +141,10 @@ public class FundTradeQuery extends CommonTradeQuery {
 			addSelectedFund(fundCode);
 			break;
 		case 3:										// open the fund news column
-			int colID2 = ListMenu.getColIDByAlias("\u57fa\u91d1\u8d44\u8baf");
-	    	ENOTreeNode addTN2 = SystemHUB.m_colTree.getTreeNode(colID2);
-	    	WebCol addWC2 = (WebCol)(addTN2.obj);
-	    	SystemHUB.switchToWnd(addWC2.m_strPageName, addTN2.nUID, addWC2.m_strWCName, addWC2.m_strPageParam + "&ofcode=" + fundCode, this);
+			int colID = ListMenu.getColIDByAlias("\u57fa\u91d1\u8d44\u8baf");
+	    	ENOTreeNode node = SystemHUB.m_colTree.getTreeNode(colID);
+	    	WebCol webCol = (WebCol)(node.obj);
+	    	SystemHUB.switchToWnd(webCol.m_strPageName, node.nUID, webCol.m_strWCName, webCol.m_strPageParam + "&ofcode=" + fundCode, this);
 	    	break;
 		}
 	}
@@ -178,7 +178,7 @@ public class FundTradeQuery extends CommonTradeQuery {
 		int firstVisibleItem = view.getFirstVisiblePosition();
 		// This holds the last visible position, not a count. Against reqNum - 1 = 19, it means the
 		// last row of a full 20-row page is showing.
-		int visibleItemCount = view.getLastVisiblePosition();
+		int lastVisibleItem = view.getLastVisiblePosition();
 		boolean request = false;
 		if (firstVisibleItem == 0) {
 			// At the top of the first page there is no earlier page to load.
@@ -192,7 +192,7 @@ public class FundTradeQuery extends CommonTradeQuery {
 			request = true;
 		}
 		else
-			if(visibleItemCount == reqNum - 1) {
+			if(lastVisibleItem == reqNum - 1) {
 				// Going forward needs an entry at curPage + 1 in m_vPostion, or Vector.get throws.
 				m_strPostionLast = (String)m_vPostion.get(++curPage);
 				request = true;

@@ -194,10 +194,10 @@ public class ListMenu extends BasicActivity implements AdapterView.OnItemClickLi
 	}
 	
 	public void addItem(List data, ENOTreeNode node , Intent intent){
-		Map temp_map = new HashMap();
-		temp_map.put("title",((WebCol)node.obj).m_strWCName);
-		temp_map.put("intent", intent);
-		data.add(temp_map);
+		Map row = new HashMap();
+		row.put("title",((WebCol)node.obj).m_strWCName);
+		row.put("intent", intent);
+		data.add(row);
 	}
 	
 	/**
@@ -221,15 +221,15 @@ public class ListMenu extends BasicActivity implements AdapterView.OnItemClickLi
 	
 	
 	public boolean addActiveMenu(){	
-		List localContentList=getData(SystemHUB.m_colTree.getTreeNode(m_nWndID));
-		if(localContentList!=null){
-			contentList = localContentList;
+		List items=getData(SystemHUB.m_colTree.getTreeNode(m_nWndID));
+		if(items!=null){
+			contentList = items;
 			SimpleAdapter adapter = new SimpleAdapter(this, contentList,
 					R.layout.list,new String[]{"title"},new int[]{R.id.list_title});
 			//设置adapter
 			listView.setAdapter(adapter);
 			// The adapter is set even for an empty list, but an empty list counts as not loaded.
-			if(localContentList.size()<1) return false;
+			if(items.size()<1) return false;
 			return true;
 		}
 		return false;
@@ -243,13 +243,13 @@ public class ListMenu extends BasicActivity implements AdapterView.OnItemClickLi
 		Integer key = new Integer(m_nWndID);
 		ENOTree activeMenu = (ENOTree)SystemHUB.m_activeMenu.get(key);
 		if (activeMenu!=null) {
-			List localContentList=getData(activeMenu.getRootNode());
-			if(localContentList!=null){
+			List items=getData(activeMenu.getRootNode());
+			if(items!=null){
 				if(contentList==null){
-					contentList =  localContentList;
+					contentList =  items;
 				}else{
-					localContentList.addAll(contentList); 
-					contentList=localContentList;
+					items.addAll(contentList); 
+					contentList=items;
 				}
 				SimpleAdapter adapter = new SimpleAdapter(this, contentList,
 						R.layout.list,new String[]{"title"},new int[]{R.id.list_title});
@@ -262,10 +262,10 @@ public class ListMenu extends BasicActivity implements AdapterView.OnItemClickLi
 	}
 	
 	@Override
-	public void parseRequestData(byte[] res, boolean fromCache) {
+	public void parseRequestData(byte[] res, boolean isError) {
 		// Base parsing runs first, then the dynamic items are merged into the shared column tree
 		// before message 6 is sent.
-		super.parseRequestData(res, fromCache);
+		super.parseRequestData(res, isError);
 		parseActiveMenu(res);
 		basicHandler.sendEmptyMessage(FILL_CONTENT);
 	}

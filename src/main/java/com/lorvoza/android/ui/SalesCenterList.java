@@ -103,16 +103,16 @@ public class SalesCenterList extends BasicActivity {
 								+ rs.getUniString(2));
 						// The district is trimmed because fillContent groups entries by exact
 						// string equality.
-						String d = rs.getUniString(1).trim();
+						String district = rs.getUniString(1).trim();
 
-						String p = rs.getUniString(2);
+						String province = rs.getUniString(2);
 						// The id is kept as a string and parsed back with Integer.valueOf when an
 						// item is clicked.
-						String v = String.valueOf(rs.getInt(0));
+						String provinceId = String.valueOf(rs.getInt(0));
 						Map provinceItem = new HashMap();
-						provinceItem.put(DISTRICT, d);
-						provinceItem.put(PROVINCE, p);
-						provinceItem.put(VALUE, v);
+						provinceItem.put(DISTRICT, district);
+						provinceItem.put(PROVINCE, province);
+						provinceItem.put(VALUE, provinceId);
 						provinceList.add(provinceItem);
 						ixretix.com.eno.utils.TCRS.moveNext(rs);
 					}
@@ -148,14 +148,14 @@ public class SalesCenterList extends BasicActivity {
 					preMunicipalityid = (String) item.get(DISTRICT);
 				}
 
-				TextView tiem = new TextView(SalesCenterList.this);
-				tiem.setText((String) item.get(PROVINCE));
-				tiem.setTextColor(Color.WHITE);
-				tiem.setTextSize(18);
-				tiem.setPadding(0, 5, 10, 5);
+				TextView provinceText = new TextView(SalesCenterList.this);
+				provinceText.setText((String) item.get(PROVINCE));
+				provinceText.setTextColor(Color.WHITE);
+				provinceText.setTextSize(18);
+				provinceText.setPadding(0, 5, 10, 5);
 				// The tag carries the id string passed to "ctrlist".
-				tiem.setTag(item.get(VALUE));
-				tiem.setOnClickListener(new View.OnClickListener() {
+				provinceText.setTag(item.get(VALUE));
+				provinceText.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
 						SystemHUB.switchToWnd("ctrlist",
 								Integer.valueOf((String) v.getTag()), "营业部列表",
@@ -164,7 +164,7 @@ public class SalesCenterList extends BasicActivity {
 				});
 				((LinearLayout) mLLayout
 						.findViewById(R.id.salescenter_district_item_options))
-						.addView(tiem);
+						.addView(provinceText);
 			}
 
 		}

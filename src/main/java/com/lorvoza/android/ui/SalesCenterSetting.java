@@ -47,12 +47,12 @@ public class SalesCenterSetting extends BasicActivity
 	 * Shows display names only. Adapter positions match list positions, which the click handlers
 	 * rely on when they index the list by the selected id.
 	 */
-	public static ArrayAdapter getAdapter(List countryList, Context context)
+	public static ArrayAdapter getAdapter(List ctrList, Context context)
 	{
 		List nameList = new ArrayList();
-		for (int i=0; i<countryList.size(); i++)
+		for (int i=0; i<ctrList.size(); i++)
 		{
-			Map ctr = (Map)countryList.get(i);
+			Map ctr = (Map)ctrList.get(i);
 			nameList.add(ctr.get(CTR_NAME));
 		}
 		ArrayAdapter adapter = new ArrayAdapter(context, android.R.layout.simple_spinner_item, nameList);
@@ -259,11 +259,11 @@ public class SalesCenterSetting extends BasicActivity
     }
     
     @Override
-    public void parseRequestData(byte[] data, boolean compressed) 
+    public void parseRequestData(byte[] data, boolean isError) 
     {
-    	super.parseRequestData(data, compressed);
+    	super.parseRequestData(data, isError);
 		SystemHUB.RequestState = 2;
-		if (compressed)
+		if (isError)
 		{
 			DialogParam msg = new DialogParam();
 			msg.clear();
@@ -284,12 +284,12 @@ public class SalesCenterSetting extends BasicActivity
 	@Override
 	public Object buildRequestData()
 	{
-		String obj = "";
+		String request = "";
 		if(m_nStatus == 0)
 		{
-			obj = salesCtrReq;
+			request = salesCtrReq;
 		}
-		return obj;
+		return request;
 	}
     
 	public void parseResponse(byte[] response)

@@ -40,7 +40,7 @@ public class SysPreferences extends BasicActivity {
 		textSize = Integer.valueOf(SysParameter.getRecord(SystemHUB.getParameter(), com.lorvoza.android.system.SysParameter.FONTSIZE));
 		interval = SysParameter.getRecord(SystemHUB.getParameter(), com.lorvoza.android.system.SysParameter.REFRESH_WAIT);
 		boolean overlap = ENOUtils.getURLParam(SysParameter.getRecord(SystemHUB.getParameter(), com.lorvoza.android.system.SysParameter.FSDJPARAM), "needDJ", false);
-		String auto_refresh = SysParameter.getRecord(SystemHUB.getParameter(), com.lorvoza.android.system.SysParameter.SUPCOMPRESS);
+		String compress = SysParameter.getRecord(SystemHUB.getParameter(), com.lorvoza.android.system.SysParameter.SUPCOMPRESS);
 		String isIntervalSet = SysParameter.getRecord(SystemHUB.getParameter(), com.lorvoza.android.system.SysParameter.AUTO_REFRESH);
 		String serverAddr = SystemHUB.getCommServ().getServerAdrress();
 		super.onCreate(savedInstanceState, R.layout.syssetting);
@@ -77,7 +77,7 @@ public class SysPreferences extends BasicActivity {
 		
 		// The states are set before any listener is attached, so these calls write nothing back.
 		overlapBox.setChecked(overlap);
-		needDJBox.setChecked("1".equals(auto_refresh));
+		needDJBox.setChecked("1".equals(compress));
 		isIntervalSetBox.setChecked("1".equals(isIntervalSet));
 		
 		// The interval row is visible only while the switch is on; the listener below keeps it in
@@ -204,10 +204,10 @@ public class SysPreferences extends BasicActivity {
 	 * Non-numeric input and anything below 10 seconds is refused with a toast. The text is saved
 	 * as typed, so "030" is stored as "030".
 	 */
-	public void setInterval(String timess){
+	public void setInterval(String intervalText){
 		int times;
 		try {
-			times = Integer.valueOf(timess);
+			times = Integer.valueOf(intervalText);
 		} catch (NumberFormatException e) {
 			// 非数字输入按不足10秒处理
 			times = 0;
@@ -216,7 +216,7 @@ public class SysPreferences extends BasicActivity {
 			Toast.makeText(this, "刷新间隔至少10秒！", Toast.LENGTH_SHORT).show();
 			return ;
 		}
-		SystemHUB.getParameter().saveRecord(com.lorvoza.android.system.SysParameter.REFRESH_WAIT, timess);
+		SystemHUB.getParameter().saveRecord(com.lorvoza.android.system.SysParameter.REFRESH_WAIT, intervalText);
 
 	}
 	
